@@ -185,21 +185,21 @@ public class SelectInBlockAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Unchecks the phone and its owning user in the loader's shared map, then drops
                 // the phone from the checked map.
-                if (BlockContacts.checkedPhnMap.containsKey(item.getId())) {
-                    Phone phoneTemp = BlockContacts.checkedPhnMap.get(item.getId());
+                if (BlockContacts.checkedPhnMap.containsKey(Integer.valueOf(item.getId()))) {
+                    Phone phoneTemp = BlockContacts.checkedPhnMap.get(Integer.valueOf(item.getId()));
                     phoneTemp.setPhnChecked(false);
 
                     if (ContactsLoaderDB.userDetailsMap.containsKey(phoneTemp.getUserId())) {
                         ContactsLoaderDB.userDetailsMap.get(phoneTemp.getUserId()).setChecked(false);
                     }
-                    BlockContacts.checkedPhnMap.remove(item.getId());
+                    BlockContacts.checkedPhnMap.remove(Integer.valueOf(item.getId()));
 
                 }
                 // Removes by id from mp and the copy map, and by the captured position from the
                 // list. The refresh re-binds rows with updated positions.
-                mp.remove(item.getId());
+                mp.remove(Integer.valueOf(item.getId()));
                 menuItems.remove(position);
-                SelectedForUnBlock.copyContactMap.remove(item.getId());
+                SelectedForUnBlock.copyContactMap.remove(Integer.valueOf(item.getId()));
                 notifyDataSetChanged();
             }
         });

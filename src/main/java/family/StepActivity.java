@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -171,9 +172,13 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
                                        IBinder service) {
             // Bound to TrackerService: cast the IBinder and get the service instance
             TrackerService.LocalBinder binder = (TrackerService.LocalBinder) service;
-            trackerService = binder.getService();
-            bound = true;
-            trackerService.setCallbacksSteps(StepActivity.this);
+            try {
+                trackerService = binder.getService();
+                bound = true;
+                trackerService.setCallbacksSteps(StepActivity.this);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

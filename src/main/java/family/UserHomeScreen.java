@@ -1466,7 +1466,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
         }
 
         protected String requestDistance(String... params) {
-            String url = "https://maps.googleapis.com/maps/api/distancematrix/json?&origins=" + originLat + "," + originLng + "&destinations=" + destLat + "," + destLng + "&mode=driving";
+            String url = ApplicationLoader.getGoogleLink() + "maps/api/distancematrix/json?&origins=" + originLat + "," + originLng + "&destinations=" + destLat + "," + destLng + "&mode=driving";
             OkHttpClient.Builder b = new OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES);
 
             OkHttpClient client = new OkHttpClient.Builder()
@@ -1983,7 +1983,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
                     eLatLng = fetchJourneyDetail.getLatitudeEnd() + "," + fetchJourneyDetail.getLongitudeEnd();
                     String startmarker="markers=color:0x00C853FF|label:S|";
                     String endmarker="&markers=color:0xF44336FF|label:E|";
-                    String url_fullreport = "https://maps.googleapis.com/maps/api/staticmap?"+startmarker+sLatLng+ endmarker+eLatLng+"&path=color:0x000c11|weight:5|" + url.toString() + "&size=400x250";
+                    String url_fullreport = ApplicationLoader.getGoogleLink() + "maps/api/staticmap?"+startmarker+sLatLng+ endmarker+eLatLng+"&path=color:0x000c11|weight:5|" + url.toString() + "&size=400x250";
 
 
                     try {

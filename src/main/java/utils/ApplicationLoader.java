@@ -401,8 +401,12 @@ public class ApplicationLoader extends Application {
     }
 
     public static String getLink() {
-        String link = "https://app.example/";
+        String link = System.getProperty("app.link", "https://app.example/");
         return link;
+    }
+
+    public static String getGoogleLink() {
+        return System.getProperty("google.link", "https://maps.googleapis.com/");
     }
 
     /**

@@ -267,7 +267,7 @@ public class BlockContacts extends AppCompatActivity
 
                 if (phone.isChecked())
                 {
-                    checkedPhnMap.put(phone.getId(), phone);
+                    checkedPhnMap.put(Integer.valueOf(phone.getId()), phone);
                     // The row tag is the adapter's ViewHolder; the checkbox is visible only while
                     // the row is checked.
                     viewHolder = ((BlockContactAdapter.ViewHolder) view.getTag());
@@ -275,7 +275,7 @@ public class BlockContacts extends AppCompatActivity
                 }
                 else
                 {
-                    checkedPhnMap.remove(phone.getId());
+                    checkedPhnMap.remove(Integer.valueOf(phone.getId()));
                     viewHolder = ((BlockContactAdapter.ViewHolder) view.getTag());
                     viewHolder.getCheckBox().setVisibility(View.GONE);
                 }
@@ -375,14 +375,14 @@ public class BlockContacts extends AppCompatActivity
                         {
                             if ((phone.getFirstName() + " " + phone.getLastName()).toLowerCase().startsWith(searchString.toLowerCase()))
                             {
-                                tempBlkMap.put(phone.getId(), phone);
+                                tempBlkMap.put(Integer.valueOf(phone.getId()), phone);
                             }
                             else if (ContactsLoaderDB.userDetailsMap.containsKey(phone.getUserId()))
                             {
                                 UserDetails userDetails = ContactsLoaderDB.userDetailsMap.get(phone.getUserId());
                                 if (!userDetails.getLocalContactId().isEmpty() && !userDetails.getDisplayName().isEmpty() && userDetails.getDisplayName().toLowerCase().startsWith(searchString.toLowerCase()))
                                 {
-                                    tempBlkMap.put(phone.getId(), phone);
+                                    tempBlkMap.put(Integer.valueOf(phone.getId()), phone);
                                 }
                             }
                         }
@@ -493,8 +493,8 @@ public class BlockContacts extends AppCompatActivity
                     else
                         name = phone.getPhone();
                 }
-                copyBlkContactMap.put(phone.getId(), phone);
-                sortMap.put(phone.getId(), name);
+                copyBlkContactMap.put(Integer.valueOf(phone.getId()), phone);
+                sortMap.put(Integer.valueOf(phone.getId()), name);
             }
 
             // Order by the chosen name. String.compareTo is case-sensitive, so "Zoe" sorts before

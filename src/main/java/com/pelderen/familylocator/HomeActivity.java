@@ -164,6 +164,7 @@ public class HomeActivity extends AppCompatActivity {
             ContactLoader.loadFrmDB(this);
             ContactLoader.loadUserDataMap();
         }
+        ContactLoader.loadFromPhone(this);
 
         ConstantProvider.addReminder = true;
 

@@ -269,7 +269,7 @@ public class SelectedForUnBlock extends AppCompatActivity {
                             // This is a case-insensitive prefix match on the full shown name. "an"
                             // matches "Anna Lee" but not "Joanna".
                             if (name.toLowerCase().startsWith(searchString.toLowerCase()))
-                                tempMap.put(phone.getId(),phone);
+                                tempMap.put(Integer.valueOf(phone.getId()),phone);
                         }
 
                         calllistdatashow_method(tempMap);

@@ -118,7 +118,7 @@ public class SettingActivity extends AppCompatActivity {
      * Empties every listed local table. It runs on the main thread, from the 200 path of
      * makeRequestDeleteAccount.
      */
-    private void functionToDeleteDatabase() {
+    public static void functionToDeleteDatabase() {
         DBHelper dbHelper = DBHelper.getInstance(ApplicationLoader.getContext());
         dbHelper.deleteUserPhone();
         dbHelper.deleteuser_detailstable();

@@ -136,7 +136,7 @@ public class ShowHighResImage extends AppCompatActivity {
         // because they are not in the local folder.
         if (isGoogle) {
             fl_share.setVisibility(View.GONE);
-            String baseUrl = "https://maps.googleapis.com/maps/api/place/photo?";
+            String baseUrl = ApplicationLoader.getGoogleLink() + "maps/api/place/photo?";
             String maxHeight = "maxheight=720";
             String maxWidth = "maxwidth=720";
             String sensor = "sensor=true";

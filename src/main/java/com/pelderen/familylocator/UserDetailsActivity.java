@@ -1421,7 +1421,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
 
         URL googleMapUrl = null;
         try {
-            googleMapUrl = new URL("http://maps.google.com/maps/api/staticmap?center=" + lati + "," + lng + "&zoom=18&size=600x400&sensor=false");
+            googleMapUrl = new URL(ApplicationLoader.getGoogleLink() + "maps/api/staticmap?center=" + lati + "," + lng + "&zoom=18&size=600x400&sensor=false");
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;

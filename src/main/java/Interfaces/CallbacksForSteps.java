@@ -1,0 +1,8 @@
+package Interfaces;
+
+/**
+ * Tells the steps screen that the step data has changed.
+ */
+public interface CallbacksForSteps {
+    void refreshList();
+}

@@ -1,0 +1,8 @@
+package Interfaces;
+
+/**
+ * Tells a business screen that business images have been downloaded.
+ */
+public interface CallbacksRefreshBusinessImages {
+    void refreshImagePart();
+}

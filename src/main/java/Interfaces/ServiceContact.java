@@ -1,0 +1,8 @@
+package Interfaces;
+
+/**
+ * Tells the contact list that the contacts have changed.
+ */
+public interface ServiceContact {
+    void refreshContact();
+}
