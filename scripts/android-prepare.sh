@@ -3,13 +3,13 @@
 # makes R with Debian's aapt and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 AARS=$T/aars
 GEN=$T/generated-sources/r
-mkdir -p $T/classes $T/test-classes/com/android/tools $GEN
+mkdir -p $T/classes $T/test-classes/com/android/tools $GEN $AARS
 for f in $T/aar-files/*.aar; do
   d=$AARS/$(basename "$f" .aar)
-  [ -d "$d" ] || unzip -qo "$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || [ -f "$d/AndroidManifest.xml" ]
+  [ -d "$d" ] || unzip -qo "$f" -d "$d"
 done
 for d in $AARS/*/; do
   [ -f "$d/classes.jar" ] && { unzip -qqo "$d/classes.jar" -x "META-INF/*" -d $T/classes >/dev/null || [ $? = 11 ]; }
@@ -32,6 +32,6 @@ cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_resources=$root/src/main/res
 android_merged_assets=$root/src/main/assets
-android_resource_apk=$root/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.pelderen.familylocator
 PROPS
