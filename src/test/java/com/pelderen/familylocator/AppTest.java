@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,6 +16,11 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import velveVik.ContactsLoaderDB;
 
 import static org.junit.Assert.fail;
@@ -64,5 +70,26 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Signs another phone in through the stand-in's SDK sign-in path; returns its {uid, appId, ...}. */
+    protected static JSONObject signIn(String phone) throws Exception {
+        return new JSONObject(call("GET", "verify/sdk/phone?a=" + phone.replace("+", "%2B") + "&b=91&token=t", null, null));
+    }
+
+    /** Sends a request to the stand-in as user's phone would (user from signIn, or null); returns the body of a 200. */
+    protected static String call(String method, String path, JSONObject body, JSONObject user) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/" + path)
+                .method(method, body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toString()));
+        if (user != null) {
+            request.addHeader("uid", user.getString("uid")).addHeader("appId", user.getString("appId"));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            String text = response.body().string();
+            if (response.code() != 200) {
+                throw new AssertionError(method + " " + path + " -> " + response.code() + " " + text);
+            }
+            return text;
+        }
     }
 }
