@@ -14,13 +14,13 @@ done
 for d in $AARS/*/; do
   [ -f "$d/classes.jar" ] && { unzip -qqo "$d/classes.jar" -x "META-INF/*" -d $T/classes >/dev/null || [ $? = 11 ]; }
 done
-# The support library and the libraries built on it give their res and R packages; AndroidX ones don't.
+# Each AAR but the AndroidX ones gives its res and R package (AndroidX attributes clash with the support library's).
 res_args=() pkgs=(com.facebook.accountkit com.lid.lib)
 for d in $AARS/*/; do
   m="$d/AndroidManifest.xml"
   [ -f "$m" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)
-  case "$pkg" in androidx.*|com.google.*) continue ;; esac
+  case "$pkg" in androidx.*) continue ;; esac
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   pkgs+=("$pkg")
 done

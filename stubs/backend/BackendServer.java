@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -194,6 +195,9 @@ public class BackendServer {
                 out = obj("error", f.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 // A required field missing from the request, or one of the wrong type.
+                if (!(e instanceof JSONException)) {
+                    e.printStackTrace();
+                }
                 code = 400;
                 out = obj("error", String.valueOf(e.getMessage())).toString().getBytes(StandardCharsets.UTF_8);
             }

@@ -116,16 +116,13 @@ final class Businesses {
         });
         s.route("POST", "business/location/image", this::images);
         s.route("GET", "business/avatar", r -> {
-            for (JSONObject b : businesses.values()) {
-                JSONArray locations = b.getJSONArray("locations");
-                for (int i = 0; i < locations.length(); i++) {
-                    JSONObject photo = find(locations.getJSONObject(i).getJSONArray("photos"), "pid", r.q("pid"));
-                    if (photo != null) {
-                        return obj("avatarHighRes", photo.getString("highImg"));
-                    }
-                }
+            JSONObject b = businesses.get(r.q("bid"));
+            JSONObject location = b == null ? null : find(b.getJSONArray("locations"), "lid", r.q("lid"));
+            JSONObject photo = location == null ? null : find(location.getJSONArray("photos"), "pid", r.q("pid"));
+            if (photo == null) {
+                throw new Fail(404, "No such photo");
             }
-            throw new Fail(404, "No such photo");
+            return obj("avatarHighRes", photo.getString("highImg"));
         });
         s.route("POST", "business/category/search", this::interested);
         s.route("POST", "business/enquiry", this::enquire);
@@ -235,7 +232,7 @@ final class Businesses {
 
     private Object update(Req r) throws Exception {
         JSONObject b = own(r, r.body.getString("bid"));
-        for (String key : new String[]{"name", "category", "subCategory"}) {
+        for (String key : new String[]{"name", "category", "subCategory", "subCategoryIds"}) {
             if (r.body.has(key)) {
                 b.put(key, r.body.get(key));
             }
@@ -251,6 +248,12 @@ final class Businesses {
         }
         String countryCode = r.body.optString("countryCode", r.me.optString("countryCode"));
         for (int i = 0; i < data.length(); i++) {
+            // The edit screen sends the location's address fields; the e-mail and OTP screens don't.
+            for (String key : new String[]{"address", "country", "state", "city", "pincodeStr", "latitude", "longitude"}) {
+                if (data.getJSONObject(i).has(key)) {
+                    location.put(key, data.getJSONObject(i).get(key));
+                }
+            }
             JSONArray emails = data.getJSONObject(i).optJSONArray("emails");
             for (int j = 0; emails != null && j < emails.length(); j++) {
                 if (find(location.getJSONArray("emailInfo"), "email", emails.getString(j)) == null) {
@@ -446,7 +449,7 @@ final class Businesses {
 
     /**
      * A message: to an enquiry (enquiryId), or a new enquiry, from a customer to a business, or
-     * from the owner to a customer (toUid, or "Uid" from the chat screen).
+     * from the owner to a customer (toUid).
      */
     private Object enquire(Req r) throws Exception {
         String msg = r.body.optString("msg").trim();
@@ -464,7 +467,7 @@ final class Businesses {
             if (b == null || b.optInt("isDeleted") == 1 || find(b.getJSONArray("locations"), "lid", r.body.optString("lid")) == null) {
                 throw new Fail(400, "Business not found");
             }
-            String to = r.body.optString("toUid", r.body.optString("Uid"));
+            String to = r.body.optString("toUid");
             String customer = to.isEmpty() ? r.uid : to;
             if (!to.isEmpty() && !b.getString("uid").equals(r.uid) || customer.equals(b.getString("uid")) || !s.users.containsKey(customer)) {
                 throw new Fail(400, "This enquiry can't be sent");

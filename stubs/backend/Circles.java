@@ -330,11 +330,21 @@ final class Circles {
         if (id != 0 && (!reminders.containsKey(id) || !reminders.get(id).getString("alertFrom").equals(r.uid))) {
             throw new Fail(400, "Reminder not found");
         }
+        // An edit sends only the members whose switch changed: the others keep theirs.
+        JSONArray members = id != 0 ? reminders.get(id).getJSONArray("uidData") : new JSONArray();
+        for (int i = 0; uidData != null && i < uidData.length(); i++) {
+            for (int j = members.length() - 1; j >= 0; j--) {
+                if (members.getJSONObject(j).optString("uid").equals(uidData.getJSONObject(i).optString("uid"))) {
+                    members.remove(j);
+                }
+            }
+            members.put(uidData.getJSONObject(i));
+        }
         id = id != 0 ? id : s.nextId();
         reminders.put(id, obj("id", id, "gid", gid, "alertFrom", r.uid, "msg", r.body.getString("msg"),
                 "reminderTime", r.body.optLong("time"), "latitude", r.body.optDouble("latitude", 0),
                 "longitude", r.body.optDouble("longitude", 0), "locationName", r.body.optString("locationName"),
-                "uidData", uidData == null ? new JSONArray() : uidData));
+                "uidData", members));
         return obj("reminderId", id);
     }
 

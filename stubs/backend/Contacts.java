@@ -50,7 +50,7 @@ final class Contacts {
                     list.put(obj("phone", e.getKey(), "spamCount", e.getValue().size()));
                 }
             }
-            return obj("spam", list);
+            return obj("contacts", list);
         });
     }
 

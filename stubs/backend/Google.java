@@ -14,8 +14,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -55,7 +57,7 @@ final class Google {
     String add(String name, double latitude, double longitude, String vicinity, double rating, byte[] photo, String... types) {
         String placeId = "P" + s.randomCode(26, TOKEN_LETTERS);
         JSONObject place = obj("place_id", placeId, "id", s.randomCode(40, "0123456789abcdef"), "reference", placeId,
-                "name", name, "vicinity", vicinity, "rating", rating, "types", BackendServer.array(java.util.Arrays.asList(types)),
+                "name", name, "vicinity", vicinity, "rating", rating, "types", BackendServer.array(Arrays.asList(types)),
                 "geometry", obj("location", obj("lat", latitude, "lng", longitude)));
         if (photo != null) {
             try {
@@ -155,7 +157,7 @@ final class Google {
                 }
                 long metres = Math.round(BackendServer.distance(a[0], a[1], b[0], b[1]));
                 long minutes = Math.round(metres / 1000.0 / speed * 60);
-                String distance = metres < 1000 ? metres + " m" : String.format(java.util.Locale.US, "%.1f km", metres / 1000.0);
+                String distance = metres < 1000 ? metres + " m" : String.format(Locale.US, "%.1f km", metres / 1000.0);
                 String duration = minutes < 60 ? Math.max(1, minutes) + (minutes > 1 ? " mins" : " min")
                         : minutes / 60 + (minutes < 120 ? " hour " : " hours ") + minutes % 60 + " mins";
                 elements.put(obj("status", "OK", "distance", obj("text", distance, "value", metres),

@@ -28,6 +28,8 @@ final class Journeys {
     private final Map<Long, JSONObject> journeys = new HashMap<>();
     /** Step counts by uid: {time, stepCount}, a day's count growing through the day. */
     private final Map<String, List<JSONObject>> steps = new HashMap<>();
+    /** Each circle's step goals by gid, oldest first: a goal holds from its startTime until a newer one; the last is the circle's activity. */
+    private final Map<String, List<JSONObject>> goals = new HashMap<>();
 
     Journeys(BackendServer s) {
         this.s = s;
@@ -66,6 +68,7 @@ final class Journeys {
             Circles.Circle c = s.circles.member(r, r.body.getString("gid"));
             if (c.activity == null || r.body.optBoolean("isNew")) {
                 c.activity = obj("activityId", s.nextId(), "createdBy", r.uid);
+                goals.computeIfAbsent(c.gid, k -> new ArrayList<JSONObject>()).add(c.activity);
             }
             c.activity.put("goal", r.body.getInt("goal")).put("startTime", r.body.getLong("startTime"))
                     .put("activityType", r.body.optInt("activityType", 1));
@@ -178,7 +181,7 @@ final class Journeys {
                 "totalHardBreakingCount", braking, "totalRapidCount", rapid, "totalDistance", distance, "topSpeed", top, "weeklyData", weekly);
     }
 
-    /** Each member's latest step count between startTime and endTime, and the circle's goal. */
+    /** Each member's latest step count between startTime and endTime, and the circle's goal on that day. */
     private Object stepCounts(Req r) throws Exception {
         Circles.Circle c = s.circles.member(r, r.q("gd"));
         JSONArray data = new JSONArray();
@@ -194,11 +197,16 @@ final class Journeys {
                 data.put(obj("uid", uid, "stepCount", latest.getInt("stepCount")));
             }
         }
-        JSONObject out = obj("activityData", data);
-        if (c.activity != null) {
-            long start = c.activity.getLong("startTime");
-            out.put("activityId", c.activity.getLong("activityId")).put("goal", c.activity.getInt("goal"))
-                    .put("createdBy", c.activity.getString("createdBy")).put("startTime", start).put("endTime", start + DAY - 1);
+        JSONObject out = obj("activityData", data), activity = null;
+        for (JSONObject goal : goals.getOrDefault(c.gid, new ArrayList<JSONObject>())) {
+            if (goal.getLong("startTime") <= r.ql("endTime")) {
+                activity = goal;
+            }
+        }
+        if (activity != null) {
+            long start = activity.getLong("startTime");
+            out.put("activityId", activity.getLong("activityId")).put("goal", activity.getInt("goal"))
+                    .put("createdBy", activity.getString("createdBy")).put("startTime", start).put("endTime", start + DAY - 1);
         }
         return out;
     }

@@ -43,8 +43,10 @@ final class Users {
 
     Users(BackendServer s) {
         this.s = s;
-        // Version 3 sends every sign-in through this server's own OTP (otp, verify/phone).
-        s.openRoute("GET", "api/check/otp", r -> obj("otpVersion", 3, "firebaseOnForOutside", false));
+        // Version 3 (the default) sends every sign-in through this server's own OTP (otp,
+        // verify/phone); the settings backend.otpVersion and backend.firebaseOnForOutside change it.
+        s.openRoute("GET", "api/check/otp", r -> obj("otpVersion", Integer.getInteger("backend.otpVersion", 3),
+                "firebaseOnForOutside", Boolean.getBoolean("backend.firebaseOnForOutside")));
         s.openRoute("GET", "otp", this::sendOtp);
         s.openRoute("GET", "verify/phone", this::verify);
         s.openRoute("GET", "verify/sdk/phone", r -> signIn(BackendServer.phone(r.q("a"), r.q("b")), r.q("b"), r.q("token")));
@@ -112,7 +114,8 @@ final class Users {
             if (view == null) {
                 throw new Fail(400, "No such view");
             }
-            return set(view, "checked", r.body.optBoolean("checked", true));
+            view.put("checked", r.body.optBoolean("checked", true));
+            return new JSONObject();
         });
         s.route("GET", "subscription/flag", r -> obj("isSubscribed", subscriptions.containsKey(r.uid), "runningOffer", false, "serverFlag", false));
         s.route("GET", "android/subscription/check", r -> {

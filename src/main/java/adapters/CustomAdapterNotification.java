@@ -442,6 +442,7 @@ public class CustomAdapterNotification extends ArrayAdapter<FetchNotification> {
                             intent.putExtra("enquiryId", finalEnquiryId);
                             intent.putExtra("bid", bid);
                             intent.putExtra("lid", lid);
+                            intent.putExtra("userUid", uid);
                             context.startActivity(intent);
                             Toast.makeText(context, context
                                     .getString(R.string.enquirySendSuccess), Toast.LENGTH_SHORT)
@@ -667,7 +668,7 @@ public class CustomAdapterNotification extends ArrayAdapter<FetchNotification> {
                         FetchDataBusiness fetchDataBusiness = bussinessMap.get(key);
                         if (fetchDataBusiness.arrBussAddrs.size() == 1) {
                             hasOnlyOneBusiness = true;
-                            name = fetchDataBusiness.getName();
+                            name = fetchDataBusiness.getBussName();
                             serverBid = fetchDataBusiness.getBussServerId();
                             busnid = fetchDataBusiness.getBussId();
                             serverLid = fetchDataBusiness.arrBussAddrs.get(0).getLocationServerid();

@@ -119,7 +119,7 @@ public class ImageAdapter extends BaseAdapter {
                 ex.printStackTrace();
             }
             String jsondata = dataJson.toString();
-            body = RequestBody.create(MediaType.parse("application/json; charset=utf-32"), jsondata);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsondata);
             new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS);
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)

@@ -31,8 +31,9 @@ import java.util.List;
 import utils.ApplicationLoader;
 
 /**
- * Shows each member's steps against the goal StepActivity.totalStep. With isFlag set, counts come
- * from StepActivity.stepsMap; otherwise they come from each item's stored count.
+ * Shows each member's steps against a goal. With isFlag set (today), the goal is
+ * StepActivity.totalStep and counts come from StepActivity.stepsMap; otherwise the goal is the
+ * field goal and counts come from each item's stored count.
  */
 public class StepsAdapter extends ArrayAdapter<FetchSteps> {
     private final Context context;
@@ -41,6 +42,7 @@ public class StepsAdapter extends ArrayAdapter<FetchSteps> {
     private boolean isToday;
     private boolean isFlag;
     private SharedPreferences preferences;
+    public int goal;
 
     public StepsAdapter(Context context, List<FetchSteps> menuItems, boolean isFlag, boolean isToday) {
         super(context, R.layout.item_steps);
@@ -144,7 +146,7 @@ public class StepsAdapter extends ArrayAdapter<FetchSteps> {
         progress_1.setProgressBackgroundColor(Color.parseColor("#f4f1f5"));
         // The bar's maximum is the goal and progress is the raw step count, so the bar is full
         // exactly at the goal.
-        progress_1.setMax(StepActivity.totalStep);
+        progress_1.setMax(isFlag ? StepActivity.totalStep : goal);
 
         if (isFlag) {
 
@@ -220,7 +222,7 @@ public class StepsAdapter extends ArrayAdapter<FetchSteps> {
 
             // The zero check uses the stored count, even on today's own row, where the preference
             // count is shown instead.
-            if (StepActivity.totalStep == 0 || user.getStepCount() == 0) {
+            if (goal == 0 || user.getStepCount() == 0) {
                 progress_1.setProgress(0);
                 stepPercent.setText("0%");
                 stepCount.setText("Steps not available");
@@ -245,14 +247,12 @@ public class StepsAdapter extends ArrayAdapter<FetchSteps> {
 
 
                 // Same truncation: 7,499 steps of 10,000 gives 74%.
-                int stepPer = (userStep * 100) / StepActivity.totalStep;
+                int stepPer = (userStep * 100) / goal;
                 progress_1.setProgress(userStep);
                 stepPercent.setText(stepPer + "%");
                 stepCount.setText(userStep + " steps");
 
-                // The goal check uses the stored count, not userStep. On today's own row the
-                // trophy follows the stored figure while the bar and text follow the live one.
-                if (user.getStepCount() >= StepActivity.totalStep) {
+                if (userStep >= goal) {
                     progress_1.setProgressColor(Color.parseColor("#359b03"));
                     iv_tropy.setVisibility(View.VISIBLE);
                     stepPercent.setVisibility(View.GONE);

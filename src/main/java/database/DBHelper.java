@@ -730,12 +730,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		// parameters.
 		String selectQuery = "select * from enquiry_table where enqui_bid = ? and enqui_lid = ? and enqui_enquiryId =" + enquiry_id;
 		Cursor curCount = this.getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(bid), String.valueOf(lid)});
-		if(curCount.getCount()>0){
-			curCount.moveToFirst();
-			// This takes column 0 of the first matching row, or 0 when no row matches. Callers
-			// therefore cannot tell a missing row from one whose first column is 0.
-			id = curCount.getInt(0);
-		}
+		// The number of matching rows; 0 when the enquiry is not stored yet.
+		id = curCount.getCount();
 		curCount.close();
 		return id;
 	}
@@ -1467,7 +1463,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public Cursor getBusinessesBySubCat(int subCat_id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		return db.rawQuery("select * from business_table where p_id = 1 and b_isDeleted = 0"
-                + " and b_id = (select bidLocalId from select_sub_table where catSubId=" + subCat_id + ")", null);
+                + " and b_id IN (select bidLocalId from select_sub_table where catSubId=" + subCat_id + ")", null);
 	}
 
     public Cursor getBusinessesDataByServer(String b_server_id) {

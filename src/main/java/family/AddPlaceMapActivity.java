@@ -174,14 +174,14 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
             latitudeCurrent = bundle.getDouble("latitude");
             longitudeCurrent = bundle.getDouble("longitude");
 
-            // Any "type" from the extras is replaced by the name found for these coordinates in
-            // this group. It becomes "" when none is found, so type is never null after this
+            // A place saved at these coordinates in this group names the suggestion; otherwise
+            // the "type" from the extras stays ("" when absent), so type is never null after this
             // block.
             String place = UserHomeScreen.getPlaceName(latitudeCurrent, longitudeCurrent, gid);
 
             if (place != null && !place.isEmpty()) {
                 type = place;
-            } else {
+            } else if (type == null) {
                 type = "";
             }
         }
@@ -217,15 +217,15 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
             if (type != null && !type.isEmpty()) {
 
                 etPlaceName.setText(type);
-                // Only these exact lowercase names get their own icon. Anything else gets the
+                // Only these names, in any case, get their own icon. Anything else gets the
                 // generic one.
-                if (type.equals("home")) {
+                if (type.equalsIgnoreCase("home")) {
                     image.setBackgroundResource(R.drawable.home_place);
-                } else if (type.equals("gym")) {
+                } else if (type.equalsIgnoreCase("gym")) {
                     image.setBackgroundResource(R.drawable.gym_place);
-                } else if (type.equals("store")) {
+                } else if (type.equalsIgnoreCase("store")) {
                     image.setBackgroundResource(R.drawable.shopping_place);
-                } else if (type.equals("school")) {
+                } else if (type.equalsIgnoreCase("school")) {
                     image.setBackgroundResource(R.drawable.school_place);
                 } else {
                     image.setBackgroundResource(R.drawable.loc_place);

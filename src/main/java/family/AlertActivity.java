@@ -912,27 +912,26 @@ public class AlertActivity extends AppCompatActivity {
                         for (Map.Entry<String, UserAlertData> entry : userInfo.entrySet()) {
                             UserAlertData userAlertData = entry.getValue();
                             if (isDriving) {
-                                // Each mode puts its 0/1 value in its own slot of insertSetting
-                                // (driving, battery, speed, emergency, as used here) and 0 in the
-                                // others. It then sets that one column with the matching update
-                                // call.
-                                mydb.insertSetting(gid, entry.getKey(), userAlertData.isSwitchValue() ? 1 : 0, 0, 0, 0);
+                                // A member's first row holds the defaults loadData shows
+                                // (driving and battery on, speed and emergency off). Each mode
+                                // then sets its one column with the matching update call.
+                                mydb.insertSetting(gid, entry.getKey(), 1, 1, 0, 0);
                                 mydb.updateDriving(gid, entry.getKey(), userAlertData.isSwitchValue() ? 1 : 0);
                                 if (userAlertData.getSwitchCompat() != null)
                                     userAlertData.getSwitchCompat().setChecked(userAlertData.isSwitchValue());
                             }
                             else if (isEmergency) {
-                                mydb.insertSetting(gid, entry.getKey(),  0, 0,0, userAlertData.isSwitchValue()? 1: 0);
+                                mydb.insertSetting(gid, entry.getKey(), 1, 1, 0, 0);
                                 mydb.updateSettingEmergency(gid, entry.getKey(), userAlertData.isSwitchValue() ? 1 : 0);
                                 if (userAlertData.getSwitchCompat() != null)
                                     userAlertData.getSwitchCompat().setChecked(userAlertData.isSwitchValue());
                             } else if (isSpeed) {
-                                mydb.insertSetting(gid, entry.getKey(), 0, 0, userAlertData.isSwitchValue() ? 1 : 0, 0);
+                                mydb.insertSetting(gid, entry.getKey(), 1, 1, 0, 0);
                                 mydb.updateSpeed(gid, entry.getKey(), userAlertData.isSwitchValue() ? 1 : 0);
                                 if (userAlertData.getSwitchCompat() != null)
                                     userAlertData.getSwitchCompat().setChecked(userAlertData.isSwitchValue());
                             } else if (!isReminder) {//This is battery
-                                mydb.insertSetting(gid, entry.getKey(), 0, userAlertData.isSwitchValue() ? 1 : 0, 0, 0);
+                                mydb.insertSetting(gid, entry.getKey(), 1, 1, 0, 0);
                                 mydb.updateBattery(gid, entry.getKey(), userAlertData.isSwitchValue() ? 1 : 0);
                             } else {//Store reminder members
 

@@ -76,6 +76,7 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
     private Date currentDate;
     private ImageView arrorLeft, arrorRight;
     private Map<Date, JSONObject> mapOfServer = new HashMap<>();
+    private int goalOfDay;
     private TrackerService trackerService;
     private boolean bound = false;
     private SharedPreferences preferences;
@@ -193,13 +194,11 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
                 try{
                     JSONObject jsonObject = mapOfServer.get(currentDate);
                     if (!jsonObject.isNull("goal")) {
-                        // The goal is stored in StepActivity's static field, so the goal text
-                        // follows the last day loaded, not this screen alone.
-                        StepActivity.totalStep = jsonObject.getInt("goal");
+                        goalOfDay = jsonObject.getInt("goal");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                goalofday.setText("Goal of day: " + StepActivity.totalStep + " steps");
+                                goalofday.setText("Goal of day: " + goalOfDay + " steps");
                             }
                         });
                     }
@@ -227,6 +226,7 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
         c.close();
         stepsAdapter = null;
         stepsAdapter = new StepsAdapter(this, mList, false, initialLoad);
+        stepsAdapter.goal = goalOfDay;
         listview.setAdapter(stepsAdapter);
     }
 
@@ -261,8 +261,6 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
         toolbar.setNavigationIcon(R.drawable.back_btn);
         toolbar.setTitle(getString(R.string.steps));
         setSupportActionBar(toolbar);
-        // Clears StepActivity's shared map before this screen builds its own list.
-        StepActivity.stepsMap.clear();
         TextView doneBtn = (TextView)toolbar.findViewById(R.id.done);
         doneBtn.setVisibility(View.GONE);
         listview = (ListView) findViewById(R.id.listview);

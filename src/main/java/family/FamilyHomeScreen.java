@@ -3210,6 +3210,24 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                         long placeTime = object.optLong("placeTime");
                         mydb.updateGroupPlaceTime(gid, placeTime);
                     }
+                    // Places are optional, and read before the members so that a member inside one
+                    // is named by it. Missing fields fall back to org.json defaults: "" for
+                    // strings, 0 for ints and NaN for doubles.
+                    if (!object.isNull("places")) {
+                        JSONArray placeArray = object.getJSONArray("places");
+                        for (int i = 0; i < placeArray.length(); i++) {
+                            JSONObject place = placeArray.getJSONObject(i);
+                            String name = place.optString("name");
+                            String address = place.optString("address");
+                            int id1 = place.optInt("id");
+                            double latitude1 = place.optDouble("latitude");
+                            double longitude1 = place.optDouble("longitude");
+                            int zoneRadius = place.optInt("zoneRadius");
+                            String uid = place.optString("uid");
+                            mydb.insertPlace(name, latitude1, longitude1, "", "", zoneRadius, id1, gid, address, uid);
+                        }
+                    }
+
                     JSONArray jArray = object.getJSONArray("members");
                     int memberCount = jArray.length();
                     // Same rule as in loadDataFromDb: the first-run card survives only when the
@@ -3307,23 +3325,6 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                         FetchMemberData ll = new FetchMemberData(mLatitude, mLongitude, uid, url, batteryLevel, batteryState, locName, locationPermission, colorCode, false, 0, 0, locUpdateTime, false, circleOn, mLatitude, mLongitude, movingTypeValue, journeyOff);
                         listData.add(ll);
                         listDataTemp.add(ll);
-                    }
-
-                    // Places are optional. Missing fields fall back to org.json defaults: "" for
-                    // strings, 0 for ints and NaN for doubles.
-                    if (!object.isNull("places")) {
-                        JSONArray placeArray = object.getJSONArray("places");
-                        for (int i = 0; i < placeArray.length(); i++) {
-                            JSONObject place = placeArray.getJSONObject(i);
-                            String name = place.optString("name");
-                            String address = place.optString("address");
-                            int id1 = place.optInt("id");
-                            double latitude1 = place.optDouble("latitude");
-                            double longitude1 = place.optDouble("longitude");
-                            int zoneRadius = place.optInt("zoneRadius");
-                            String uid = place.optString("uid");
-                            mydb.insertPlace(name, latitude1, longitude1, "", "", zoneRadius, id1, gid, address, uid);
-                        }
                     }
 
                     // As in loadDataFromDb, an empty id map is never saved.

@@ -166,7 +166,7 @@ public class SendSafeActivity extends FragmentActivity implements OnMapReadyCall
                 if(ConnectionDetector.isOnline()){
                     String uid = preferences.getString("uid", "");
                     if (uid!=null && !uid.isEmpty()) {
-                        new SendFeedBack(1, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new SendFeedBack(1, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
                 }
                 // A setting of 0 first asks the user to add emergency contacts. Any other value
@@ -187,7 +187,7 @@ public class SendSafeActivity extends FragmentActivity implements OnMapReadyCall
                     if(ConnectionDetector.isOnline()){
                         String uid = preferences.getString("uid", "");
                         if (uid!=null &&  !uid.isEmpty()) {
-                            new SendFeedBack(value, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new SendFeedBack(value, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         }
                     }else{
                         UtilsFunctions.popup(SendSafeActivity.this,getResources().getString(R.string.no_internet));

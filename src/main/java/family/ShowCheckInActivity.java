@@ -70,14 +70,15 @@ public class ShowCheckInActivity extends AppCompatActivity
 
 	/**
 	 * Fills mList from the check-ins stored for the current group and records each id in
-	 * containSet, which the server merge relies on.
+	 * containSet, which the server merge relies on. The stored rows carry no uid: they are this
+	 * phone's user's own, so only that user's list (own) reads them.
 	 */
-	private void loadData()
+	private void loadData(boolean own)
 	{
 		mList = new ArrayList<>();
 		Cursor cursor = mydb.getCheckIn(preferences.getString("groupGid", ""));
 
-		while (cursor.moveToNext())
+		while (own && cursor.moveToNext())
 		{
 			long checkInId = cursor.getLong(cursor.getColumnIndex("checkInId"));
 			String checkInName = cursor.getString(cursor.getColumnIndex("checkInName"));
@@ -169,7 +170,7 @@ public class ShowCheckInActivity extends AppCompatActivity
 		list_showCate=(ListView)  findViewById(R.id.list_showCate);
 		progressBar=(ProgressBar)findViewById(com.facebook.accountkit.R.id.progressBar);
 
-		loadData();
+		loadData(uid.equals(preferences.getString("uid", "")));
 
 		setCheckin=(TextView)findViewById(R.id.setCheckin);
 		setCheckin.setOnClickListener(new View.OnClickListener()

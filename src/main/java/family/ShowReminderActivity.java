@@ -240,8 +240,14 @@ public class ShowReminderActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-
+        // A reminder edited in AlertActivity is listed again from the DB with its new values.
+        if (ConstantProvider.editReminder) {
+            ConstantProvider.editReminder = false;
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ReminderOthers)
+                    ((ReminderOthers) fragment).loadData();
+            }
+        }
     }
 
     public static class ReminderOwn extends Fragment {

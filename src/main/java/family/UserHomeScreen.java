@@ -1066,62 +1066,63 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
                             fetchJourneyDetail1.getmTravelList().add(fetchTravelDetail);
                         }
                     }
-                    // The whole section list is rebuilt on every page from the cumulative
-                    // journeysByDate, so earlier pages reappear and nothing is appended piecemeal.
-                    // The order is Own, then Driving (only once any journey exists), then the date
-                    // groups, then either the end row or a Loading row.
-                    sectionAdapter.removeAllSections();
-                    FetchJourneyDetail fetchJourneyDetail = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                            null, true, false, false, 0, false, false, 0);
-                    List<FetchJourneyDetail> journeyList1 = new ArrayList<>();
-                    journeyList1.add(fetchJourneyDetail);
-                    sectionAdapter.addSection(new ContactsSection("Own", journeyList1, UserHomeScreen.this));
-                    // Each fixed section holds one row and its header is turned off right after it
-                    // is added. That makes the item position passed here equal to the section
-                    // index: Own is at 0 and Driving is at 1.
-                    sectionAdapter.getSectionForPosition(0).setHasHeader(false);
-
-                    if(journeysByDate.size()>0) {
-                        FetchJourneyDetail fetchJourneyDetail1 = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                                null, false, true, false, 0, false, false, 0);
-                        List<FetchJourneyDetail> journeyList2 = new ArrayList<>();
-                        journeyList2.add(fetchJourneyDetail1);
-                        sectionAdapter.addSection(new ContactsSection("Driving", journeyList2, UserHomeScreen.this));
-                        sectionAdapter.getSectionForPosition(1).setHasHeader(false);
-                    }
-
-
-                    for (Map.Entry<String, List<FetchJourneyDetail>> entry : journeysByDate.entrySet()) {
-                        List<FetchJourneyDetail> journeyDetails = entry.getValue();
-                        if (journeyDetails.size() > 0) {
-                            sectionAdapter.addSection(new ContactsSection(entry.getKey(), journeyDetails, UserHomeScreen.this));
-                        }
-                    }
-                    if (dataComplete) {
-                        if (!preferences.getBoolean("isSubscribe", false)) {
-                            FetchJourneyDetail fetchJourneyDetail1 = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                                    null, false, false, true, 0, false, false, 0);
-                            List<FetchJourneyDetail> journeyList2 = new ArrayList<>();
-                            journeyList2.add(fetchJourneyDetail1);
-                            sectionAdapter.addSection(new ContactsSection("Driving", journeyList2, UserHomeScreen.this));
-                            // The last item position belongs to the section just added, whether or
-                            // not its header is still on at this point, so this always picks the
-                            // new tail section.
-                            Section section = sectionAdapter.getSectionForPosition(sectionAdapter.getItemCount() - 1);
-                            section.setHasHeader(false);
-                        }
-                    } else {
-                        FetchJourneyDetail fetchJourneyDetail1 = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                                null, false, false, false, 0, false, true, 0);
-                        List<FetchJourneyDetail> journeyList2 = new ArrayList<>();
-                        journeyList2.add(fetchJourneyDetail1);
-                        sectionAdapter.addSection(new ContactsSection("Loading", journeyList2, UserHomeScreen.this));
-                        Section section = sectionAdapter.getSectionForPosition(sectionAdapter.getItemCount() - 1);
-                        section.setHasHeader(false);
-                    }
+                    // Rebuilt on the main thread, so the list never lays out half-rebuilt sections.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                                // The whole section list is rebuilt on every page from the cumulative
+                                // journeysByDate, so earlier pages reappear and nothing is appended piecemeal.
+                                // The order is Own, then Driving (only once any journey exists), then the date
+                                // groups, then either the end row or a Loading row.
+                                sectionAdapter.removeAllSections();
+                                FetchJourneyDetail fetchJourneyDetail = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                        null, true, false, false, 0, false, false, 0);
+                                List<FetchJourneyDetail> journeyList1 = new ArrayList<>();
+                                journeyList1.add(fetchJourneyDetail);
+                                sectionAdapter.addSection(new ContactsSection("Own", journeyList1, UserHomeScreen.this));
+                                // Each fixed section holds one row and its header is turned off right after it
+                                // is added. That makes the item position passed here equal to the section
+                                // index: Own is at 0 and Driving is at 1.
+                                sectionAdapter.getSectionForPosition(0).setHasHeader(false);
+
+                                if(journeysByDate.size()>0) {
+                                    FetchJourneyDetail fetchJourneyDetail1 = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                            null, false, true, false, 0, false, false, 0);
+                                    List<FetchJourneyDetail> journeyList2 = new ArrayList<>();
+                                    journeyList2.add(fetchJourneyDetail1);
+                                    sectionAdapter.addSection(new ContactsSection("Driving", journeyList2, UserHomeScreen.this));
+                                    sectionAdapter.getSectionForPosition(1).setHasHeader(false);
+                                }
+
+
+                                for (Map.Entry<String, List<FetchJourneyDetail>> entry : journeysByDate.entrySet()) {
+                                    List<FetchJourneyDetail> journeyDetails = entry.getValue();
+                                    if (journeyDetails.size() > 0) {
+                                        sectionAdapter.addSection(new ContactsSection(entry.getKey(), journeyDetails, UserHomeScreen.this));
+                                    }
+                                }
+                                if (dataComplete) {
+                                    if (!preferences.getBoolean("isSubscribe", false)) {
+                                        FetchJourneyDetail fetchJourneyDetail1 = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                                null, false, false, true, 0, false, false, 0);
+                                        List<FetchJourneyDetail> journeyList2 = new ArrayList<>();
+                                        journeyList2.add(fetchJourneyDetail1);
+                                        sectionAdapter.addSection(new ContactsSection("Driving", journeyList2, UserHomeScreen.this));
+                                        // The last item position belongs to the section just added, whether or
+                                        // not its header is still on at this point, so this always picks the
+                                        // new tail section.
+                                        Section section = sectionAdapter.getSectionForPosition(sectionAdapter.getItemCount() - 1);
+                                        section.setHasHeader(false);
+                                    }
+                                } else {
+                                    FetchJourneyDetail fetchJourneyDetail1 = new FetchJourneyDetail(0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                            null, false, false, false, 0, false, true, 0);
+                                    List<FetchJourneyDetail> journeyList2 = new ArrayList<>();
+                                    journeyList2.add(fetchJourneyDetail1);
+                                    sectionAdapter.addSection(new ContactsSection("Loading", journeyList2, UserHomeScreen.this));
+                                    Section section = sectionAdapter.getSectionForPosition(sectionAdapter.getItemCount() - 1);
+                                    section.setHasHeader(false);
+                                }
                             mRecyclerView.setVisibility(View.VISIBLE);
                             if (sectionAdapter != null) {
                                 sectionAdapter.notifyDataSetChanged();
@@ -1818,7 +1819,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
                             intent.putExtra("latitude", latitudeCurrent);
                             intent.putExtra("longitude", longitudeCurrent);
                             intent.putExtra("time", itemViewHolder.txtAddress.getText().toString());
-                            intent.putExtra("logName", itemViewHolder.txtName.getText().toString());
+                            intent.putExtra("locationName", itemViewHolder.txtName.getText().toString());
                             startActivity(intent);
                         }
                     }

@@ -9,8 +9,14 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
+        storeToken(FirebaseInstanceId.getInstance().getToken());
+    }
+
+    /**
+     * Also called by MyInstanceIDListenerService.onNewToken with each new token.
+     */
+    static void storeToken(String refreshedToken) {
         // Overwrites the stored "token" preference with each refreshed token.
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         ApplicationLoader.editSharedString("token",refreshedToken);
     }
 

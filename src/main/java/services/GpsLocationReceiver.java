@@ -228,7 +228,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
             String json = "";
             json = jsonObject.toString();
 
-            if (!preferences.getString("uid", "").isEmpty() || ConnectionDetector.isOnline()) {
+            if (!preferences.getString("uid", "").isEmpty() && ConnectionDetector.isOnline()) {
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 

@@ -23,7 +23,6 @@ import android.util.Log;
 
 import com.pelderen.familylocator.BusinessDetailsActivity;
 import com.pelderen.familylocator.ChatViewActivity;
-import com.pelderen.familylocator.HomeActivity;
 import com.pelderen.familylocator.MainActivity;
 import com.pelderen.familylocator.PendingRequestActivity;
 import com.pelderen.familylocator.R;
@@ -745,6 +744,14 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * The served firebase-messaging hands each new token here (it sends no INSTANCE_ID_EVENT).
+     */
+    @Override
+    public void onNewToken(String token) {
+        FirebaseIDService.storeToken(token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
@@ -1099,9 +1106,10 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                             String gid = jsonObject.optString("gid");
                             String grpName = jsonObject.optString("grpName");
                             JSONArray arr = null;
-                        // Without "removedMembers", only the name and the time are updated.
+                        // Without "removedMembers", only the name and the time are updated. Data
+                        // values are strings, so the array comes as its JSON text.
                         if(!jsonObject.isNull("removedMembers")) {
-                            arr = jsonObject.getJSONArray("removedMembers");
+                            arr = new JSONArray(jsonObject.getString("removedMembers"));
 
                             for (int i = 0; i < arr.length(); ++i) {
                                 // The flag is set on every pass and again after the loop. An empty
@@ -1274,10 +1282,9 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                         String groupName=myDBHelper.getGroupName(gid);
                         String username=jsonObject.getString("userName");
                         SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("TrackerConfiq", 0);
-                        // Nothing shown here writes the set back, so this removal does not reach
-                        // stored preferences.
-                        Set<String> gids = pref.getStringSet("stepSendGids", new HashSet<String>());
+                        Set<String> gids = new HashSet<>(pref.getStringSet("stepSendGids", new HashSet<String>()));
                         gids.remove(gid);
+                        ApplicationLoader.editSharedSet("stepSendGids", gids);
                         jsonObject.getString("msg");
                         // The old step row for this activity and group is deleted before
                         // inserting, so a repeated update leaves exactly one row.
@@ -1329,6 +1336,56 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                         String username=jsonObject.getString("userName");
 
                         makeNotificationMsg(username,"speedAlert",0,groupName,currSpeed);
+                        break;
+                    }
+
+                    // Business and profile-request pushes: the server's ids are mapped to the
+                    // local rows that the opened screens read.
+                    case "favBusiness":
+                    case "ratingBusiness": {
+                        int bid = myDbHelper.getBusinessesId(jsonObject.optString("bid"));
+                        int lid = myDbHelper.getBusinessesLocationLid(jsonObject.optString("lid"));
+                        if (msg.equals("favBusiness"))
+                            makeNotificationForFavBusiness(jsonObject.optString("name"), bid, lid);
+                        else
+                            makeNotificationForRatingBusiness(bid, lid, jsonObject.optInt("rating"));
+                        break;
+                    }
+
+                    case "enquiryMsg": {
+                        makeNotificationForMsg(jsonObject.optString("businessName"), jsonObject.optString("bid"), jsonObject.optString("msg"),
+                                jsonObject.optString("lid"), jsonObject.optLong("enquiryId"));
+                        break;
+                    }
+
+                    case "profileRequest": {
+                        makeNotificationPending(jsonObject.optString("name"));
+                        break;
+                    }
+
+                    case "profileDecline": {
+                        makeNotificationDecline(jsonObject.optString("name"));
+                        break;
+                    }
+
+                    case "profileApproval": {
+                        String uid = jsonObject.optString("uid");
+                        int phoneId = 0;
+                        int userId = 0;
+                        Cursor cursor = myDbHelper.getPhoneDataByUid(uid);
+                        if (cursor.moveToFirst()) {
+                            phoneId = cursor.getInt(cursor.getColumnIndex("phone_id"));
+                            userId = cursor.getInt(cursor.getColumnIndex("id"));
+                        }
+                        cursor.close();
+                        makeNotificationApproval(jsonObject.optString("name"), uid, phoneId, userId, 1, jsonObject.optString("phone"));
+                        break;
+                    }
+
+                    case "profileViewed": {
+                        SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("TrackerConfiq", 0);
+                        ApplicationLoader.editSharedInt("viewProfileCount", pref.getInt("viewProfileCount", 0) + 1);
+                        makeNotificationCheckViewed(jsonObject.optString("msg"));
                         break;
                     }
 
@@ -1701,7 +1758,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                 int uniqueInt = (int) System.currentTimeMillis();
                 Intent iLaunchMain;
 
-                iLaunchMain = new Intent(ApplicationLoader.getContext(), HomeActivity.class);
+                iLaunchMain = new Intent(ApplicationLoader.getContext(), UserDetailsActivity.class);
                 // The intent carries the local contact ids found by the caller. Both are 0 when
                 // the uid had no phone row.
                 iLaunchMain.putExtra("userId", contactId);
@@ -2090,8 +2147,8 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
             return;
 
         try {
-            // A blank name falls back to the "unknown" string. The ids and the privacy value are
-            // forwarded to UserDetailsActivity unchanged.
+            // A blank name falls back to the "unknown" string. The ids are forwarded to
+            // UserDetailsActivity unchanged, the privacy value as the flag it reads.
             name=(name==null||name.isEmpty())?ApplicationLoader.getContext().getString(R.string.unknown):name;
             String message=ApplicationLoader.getContext().getString(R.string.profileApprovalMsg).replace("#userName#",name);
 
@@ -2135,7 +2192,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
             iLaunchMain.putExtra("phoneId", String.valueOf(bcid));
             iLaunchMain.putExtra("spamCount", 0);
             iLaunchMain.putExtra("uid", uid);
-            iLaunchMain.putExtra("isPrivate",isPrivate);
+            iLaunchMain.putExtra("isPrivate",isPrivate!=0);
             iLaunchMain.putExtra("afterCall",true);
             iLaunchMain.putExtra("phoneNumberApi",phoneNumberApi);
 
@@ -2172,7 +2229,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
 
 
             mBuilder =
-                    new NotificationCompat.Builder(ApplicationLoader.getContext())
+                    new NotificationCompat.Builder(ApplicationLoader.getContext(), ChannelId)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                             .setSmallIcon(R.drawable.app_logo_small)
                             .setLargeIcon(BitmapFactory.decodeResource(ApplicationLoader.getContext().getResources(),

@@ -78,6 +78,7 @@ public class TrackerService extends Service implements LocationListener {
      */
     private static final float WALK_SPEED = 1f, DRIVE_SPEED = 7f;
     private static final long STOP_TIME = 5 * 60 * 1000;
+    private static final int DEFAULT_STEP_GOAL = 10000;
 
     /**
      * One worker keeps location work and uploads in order, off the main thread.
@@ -367,15 +368,22 @@ public class TrackerService extends Service implements LocationListener {
      */
     public static void setStepsUpdate(String gid, SharedPreferences preferences, DBHelper db) {
         long activityId = 0;
+        int goal = 0;
         Cursor cursor = db.getStep(gid);
         if (cursor.moveToFirst()) {
             activityId = cursor.getLong(cursor.getColumnIndex("step_activity_id"));
+            goal = cursor.getInt(cursor.getColumnIndex("step_goal"));
         }
         cursor.close();
         if (activityId == 0 || preferences.getString("uid", "").isEmpty()) {
             return;
         }
         try {
+            if (goal == 0) {
+                // A circle without a goal gets the default one, or StepActivity asks again without end.
+                post("group/activity/update", new JSONObject().put("gid", gid).put("activityType", 1).put("activityId", activityId)
+                        .put("startTime", UtilsMethod.atStartOfDay(new java.util.Date())).put("goal", DEFAULT_STEP_GOAL), preferences);
+            }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("gid", gid);
             jsonObject.put("activityId", activityId);

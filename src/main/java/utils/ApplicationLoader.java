@@ -587,7 +587,7 @@ public class ApplicationLoader extends Application {
             faContactPhone = faContactPhone.replaceAll("\u202C", "");
             faContactPhone = faContactPhone.replaceAll("\u202D", "");
             faContactPhone = faContactPhone.replaceAll("\0", "");
-            if (faContactPhone.matches(".*[a-zA-z].*")) {
+            if (faContactPhone.matches(".*[a-zA-Z].*")) {
                 return null;
             } else {
                 // The separators -.^:,() are dropped here. Any symbol still present afterwards
@@ -645,7 +645,7 @@ public class ApplicationLoader extends Application {
             faContactPhone = faContactPhone.replaceAll("\u202C", "");
             faContactPhone = faContactPhone.replaceAll("\u202D", "");
             faContactPhone = faContactPhone.replaceAll("\0", "");
-            if (faContactPhone.matches(".*[a-zA-z].*")) {
+            if (faContactPhone.matches(".*[a-zA-Z].*")) {
                 return null;
             } else {
                 faContactPhone = faContactPhone.replaceAll("[-.^:,()]", "");

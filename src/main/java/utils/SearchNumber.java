@@ -708,7 +708,7 @@ public class SearchNumber {
                                if (avatar != null && !avatar.isEmpty() && avatar.compareToIgnoreCase("null") != 0) {
                                    photo.setAvatar(avatar);
                                    if (uid != null && !uid.isEmpty()) {
-                                       ContactsLoaderDB.imageMap.put(photo.getServerUid(), photo);
+                                       ContactsLoaderDB.imageMap.put(uid, photo);
                                    }
                                    dbHelper1.insertPhotoDetails(uid, avatar, "");
                                }

@@ -1,11 +1,13 @@
 package velveVik;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 
@@ -19,6 +21,7 @@ import DataTypes.FetchDataBussWebsite;
 import DataTypes.FetchDataSubCategory;
 import DataTypes.FetchDataWorkingHours;
 import DataTypes.FetchUserData;
+import DataTypes.LogDetails;
 import database.DBHelper;
 import enums.ContactColor;
 
@@ -177,6 +180,72 @@ public class ContactLoader {
             db.upsertDetailsData(contact);
         }
         loadFrmDB(context);
+    }
+
+    /**
+     * Copies the device's calls made since the last copy (pref "logLastTime") into logs_table, then
+     * returns logs_table by log_local_id. A number not stored yet gets a nameless contact and phone
+     * row, as CallFragment gives a business's numbers, so the call log can name it later. Without
+     * READ_CALL_LOG only the stored rows come back.
+     */
+    public static synchronized Map<Integer, LogDetails> loadLogs(Context context) {
+        DBHelper db = DBHelper.getInstance(context);
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+            SharedPreferences pref = ApplicationLoader.applicationContext.getSharedPreferences("TrackerConfiq", 0);
+            long last = pref.getLong("logLastTime", 0), newest = last;
+            boolean newPhone = false;
+            Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+            while (c != null && c.moveToNext()) {
+                long date = c.getLong(c.getColumnIndex(CallLog.Calls.DATE));
+                String number = ApplicationLoader.validationcode(text(c, CallLog.Calls.NUMBER));
+                if (date <= last || number == null) {
+                    continue;
+                }
+                newest = Math.max(newest, date);
+                Cursor p = db.getPhoneIds(number);
+                int phoneId = p.moveToFirst() ? p.getInt(p.getColumnIndex("phone_id")) : pref.getInt("phoneCount", 0);
+                if (p.getCount() == 0) {
+                    int contactId = pref.getInt("contactCount", 0);
+                    db.insertuser_detailstable_data(contactId, "", "", ContactColor.values()[new Random().nextInt(7) + 1].toString());
+                    db.insertPhoneTable(phoneId, contactId, number, "Other", "", "", 1, "", "", "", 0);
+                    ApplicationLoader.editSharedInt("contactCount", contactId + 1);
+                    ApplicationLoader.editSharedInt("phoneCount", phoneId + 1);
+                    newPhone = true;
+                }
+                p.close();
+                int type = c.getInt(c.getColumnIndex(CallLog.Calls.TYPE));
+                ContentValues values = new ContentValues();
+                values.put("l_phone_id", phoneId);
+                values.put("l_datetime", date);
+                values.put("l_type", type == CallLog.Calls.INCOMING_TYPE ? "INCOMING" : type == CallLog.Calls.OUTGOING_TYPE ? "OUTGOING" : "MISSED");
+                values.put("l_geoloc", c.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION) < 0 ? "" : text(c, CallLog.Calls.GEOCODED_LOCATION));
+                values.put("l_duration", text(c, CallLog.Calls.DURATION));
+                values.put("isBlock", type == CallLog.Calls.BLOCKED_TYPE || type == CallLog.Calls.REJECTED_TYPE && db.getBlockNumber(number) ? 1 : 0);
+                db.getWritableDatabase().insert("logs_table", null, values);
+            }
+            if (c != null) {
+                c.close();
+            }
+            ApplicationLoader.editSharedLong("logLastTime", newest);
+            if (newPhone) {
+                loadFrmDB(context);
+            }
+        }
+        Map<Integer, LogDetails> logs = new LinkedHashMap<>();
+        Cursor c = db.getAllLogData();
+        while (c.moveToNext()) {
+            LogDetails log = new LogDetails();
+            log.setLogId(c.getInt(c.getColumnIndex("log_local_id")));
+            log.setPhoneId(c.getInt(c.getColumnIndex("l_phone_id")));
+            log.setDateTime(c.getLong(c.getColumnIndex("l_datetime")));
+            log.setType(text(c, "l_type"));
+            log.setLocation(text(c, "l_geoloc"));
+            log.setDuration(text(c, "l_duration"));
+            log.setIsBlock(c.getInt(c.getColumnIndex("isBlock")));
+            logs.put(log.getLogId(), log);
+        }
+        c.close();
+        return logs;
     }
 
     /**

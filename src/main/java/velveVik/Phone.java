@@ -6,7 +6,7 @@ package velveVik;
  */
 public class Phone {
 
-    private String id;
+    private String id = "";
     private int userId;
     private String phone = "";
     private String phoneType = "";
@@ -164,5 +164,16 @@ public class Phone {
 
     public void setGender(int gender) {
         this.gender = gender;
+    }
+
+    /** The same number is the same Phone: UserDetailsActivity lists each number once through a HashSet of Phones. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Phone && java.util.Objects.equals(phone, ((Phone) o).phone);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(phone);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Account Kit's AccountKit (not served); only the members this app calls.
-// A sign-in service: no sign-in can be had here, so there is never a current account.
+// The current account is the one ui.AccountKitActivity signed in, until logOut.
 package com.facebook.accountkit;
 
 public final class AccountKit {
@@ -14,6 +14,11 @@ public final class AccountKit {
         } else {
             callback.onSuccess(currentAccount);
         }
+    }
+
+    /** Called by the stand-in's AccountKitActivity when the right code was typed. */
+    public static void logIn(Account account) {
+        currentAccount = account;
     }
 
     public static void logOut() {

@@ -3,6 +3,7 @@ package com.truecaller.android.sdk;
 
 public class TrueError {
     public static final int ERROR_TYPE_TRUECALLER_NOT_INSTALLED = 1;
+    public static final int ERROR_TYPE_USER_DENIED = 2;
 
     private final int errorType;
 

@@ -702,7 +702,7 @@ public class BlockContacts extends AppCompatActivity
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return submitUnSpam((String[]) params);
+            return submitUnSpam();
         }
 
         @TargetApi(9)

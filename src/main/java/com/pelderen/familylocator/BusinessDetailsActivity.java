@@ -162,6 +162,14 @@ public class BusinessDetailsActivity extends AppCompatActivity {
             // A Google place is reached by SMS, and its number is not among what the search gives.
             btnEnquiry.setVisibility(View.GONE);
         } else {
+            // A stored business opened from a search goes into the search history (SearchFragment).
+            if (intent.getBooleanExtra("comeFrom", false) && business.getBussId() != 0) {
+                if (!mydb.getSearchBusinessId("business", business.getBussId())) {
+                    mydb.insertSearchData("business", 0, business.getBussId(), System.currentTimeMillis());
+                } else {
+                    mydb.updateSearchDataByBussinessId("business", business.getBussId(), System.currentTimeMillis());
+                }
+            }
             tvName.setText(business.getBussName());
             tvCategory.setText(categoryText());
             Photo photo = ContactsLoaderDB.imageMap.get(business.getBussServerId() == null ? "" : business.getBussServerId());

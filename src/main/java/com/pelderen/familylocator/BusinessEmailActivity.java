@@ -353,8 +353,8 @@ public class BusinessEmailActivity extends AppCompatActivity {
                                 EditBusinessLocationActivity.editBusinessActivity.finish();
                             }
                             Intent intent = new Intent(BusinessEmailActivity.this, EditBusinessLocationActivity.class);
-                            intent.getIntExtra("busId", businessDetails.getBussId());
-                            intent.getIntExtra("lastBusinessLocationId", businessAddress.getLid());
+                            intent.putExtra("busId", businessDetails.getBussId());
+                            intent.putExtra("lastBusinessLocationId", businessAddress.getLid());
                             BusinessEmailActivity.this.startActivity(intent);
                             BusinessEmailActivity.this.finish();
                         }

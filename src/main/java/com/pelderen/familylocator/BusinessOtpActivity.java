@@ -258,8 +258,8 @@ public class BusinessOtpActivity extends AppCompatActivity {
 							EditBusinessLocationActivity.editBusinessActivity.finish();
 						}
 						Intent intent = new Intent(this, EditBusinessLocationActivity.class);
-						intent.getIntExtra("busId", business.getBussId());
-						intent.getIntExtra("lastBusinessLocationId", address.getLid());
+						intent.putExtra("busId", business.getBussId());
+						intent.putExtra("lastBusinessLocationId", address.getLid());
 						startActivity(intent);
 						finish();
 					}
@@ -583,8 +583,8 @@ public class BusinessOtpActivity extends AppCompatActivity {
 							}
 							Toast.makeText(BusinessOtpActivity.this, getString(R.string.phoneVerified), Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(BusinessOtpActivity.this, EditBusinessLocationActivity.class);
-							intent.getIntExtra("busId", businessId);
-							intent.getIntExtra("lastBusinessLocationId", businessLocationId);
+							intent.putExtra("busId", businessId);
+							intent.putExtra("lastBusinessLocationId", businessLocationId);
 							startActivity(intent);
 							finish();
 						}

@@ -49,6 +49,7 @@ import android.widget.Toast;
 
 import com.baoyz.widget.PullRefreshLayout;
 
+import velveVik.ContactLoader;
 import velveVik.ContactsLoaderDB;
 import velveVik.Phone;
 
@@ -62,7 +63,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -171,7 +171,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
         arrLog = new ArrayList<>();
         LogDetails logDetails;
 
-        Map callSort = new LinkedHashMap<Integer, LogDetails>();
+        Map callSort = ContactLoader.loadLogs(ApplicationLoader.getContext());
         SortByValue compVal = new SortByValue(callSort);
         // The comparator reads timestamps from callSort, so callSort must already hold every id
         // before putAll copies the entries into the sorted map.
@@ -340,7 +340,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
     private void callDataPro(String sort) {
         arrLog.clear();
         LogDetails logDetails;
-        Map callSort = new LinkedHashMap<Integer, LogDetails>();
+        Map callSort = ContactLoader.loadLogs(ApplicationLoader.getContext());
         SortByValue compVal = new SortByValue(callSort);
         Map<Integer, LogDetails> mapCall = new TreeMap<Integer, LogDetails>(compVal);
         mapCall.putAll(callSort);
@@ -479,7 +479,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
         List<FetchLog> arrLogTemp = new ArrayList<>();
         LogDetails logDetails;
 
-        Map callSort = new LinkedHashMap<Integer, LogDetails>();
+        Map callSort = ContactLoader.loadLogs(ApplicationLoader.getContext());
         SortByValue compVal = new SortByValue(callSort);
         Map<Integer, LogDetails> mapCall = new TreeMap<Integer, LogDetails>(compVal);
         mapCall.putAll(callSort);

@@ -27,7 +27,6 @@ import database.DBHelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,7 +52,7 @@ public class CallHistoryActivity extends AppCompatActivity {
         // sorted_map must therefore already be in logsById, or the date lookup throws a
         // NullPointerException.
         arrLog = new ArrayList<>();
-        Map<Integer, LogDetails> logsById = new LinkedHashMap<>();
+        Map<Integer, LogDetails> logsById = ContactLoader.loadLogs(this);
         SortByValue bv = new SortByValue(logsById);
         Map<Integer, LogDetails> sorted_map = new TreeMap<>(bv);
         sorted_map.putAll(logsById);

@@ -244,7 +244,6 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                         // toUserData at index 0. Other entries never update the header.
                         if (!jsonObject1.isNull("toUserData") && i== 0){
                             String userFirstName ="";
-                            String userUid = "";
                             String code = "";
                             String number = "";
                             String imageUri = "";
@@ -1018,11 +1017,11 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                 jsonObject.put("bid",bid);
                 jsonObject.put("localId",localId);
                 // An existing enquiry is identified by enquiryId. Without one, an owner's screen
-                // sends the other user's uid under the key "Uid". Otherwise neither field is sent.
+                // sends the other user's uid under the key "toUid". Otherwise neither field is sent.
                 if(enquiryId!=0){
                     jsonObject.put("enquiryId",enquiryId);
                 }else if(isNotificationActivity)
-                    jsonObject.put("Uid",userUid);
+                    jsonObject.put("toUid",userUid);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -1057,6 +1056,8 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                     String string = response.body().string();
                     JSONObject jsonObject1 = new JSONObject(string);
                     final long locId = jsonObject1.optLong("time");
+                    if (enquiryId == 0)
+                        enquiryId = jsonObject1.optLong("enquiryId");
                     mydb.insertandUpdateLatestEnquiry(enquiryId,locId);
                     // The local counter advances only after a 200, so a failed send reuses the
                     // same localId on the next try. For example, stored 7 is sent as 7 and becomes

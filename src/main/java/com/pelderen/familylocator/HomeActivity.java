@@ -118,7 +118,9 @@ public class HomeActivity extends AppCompatActivity {
                     // branch runs only while the stored flag is still false.
                     ApplicationLoader.editSharedBoolen("storagePermission", false);
                 }
-                if (per == PackageManager.PERMISSION_DENIED) {
+                if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                    lstPermissions.add(Manifest.permission.READ_CONTACTS);
+                if (per == PackageManager.PERMISSION_DENIED || !lstPermissions.isEmpty()) {
                     if (per != PackageManager.PERMISSION_GRANTED) {
                         lstPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -318,6 +320,8 @@ public class HomeActivity extends AppCompatActivity {
         int hasPerm2 = pm2.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName());
 
         if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+            // The phone book reaches the DB once contacts may be read.
+            ContactLoader.loadFromPhone(this);
             if (hasPerm2 == PackageManager.PERMISSION_GRANTED) {
                 // Location being granted is enough to mark the explanation step as done, even when
                 // this request asked only for storage.
@@ -1012,7 +1016,9 @@ public class HomeActivity extends AppCompatActivity {
                     }
                     // Only the permissions not yet granted are requested. Before API 23 they are
                     // granted at install, so the explanation step is marked done directly.
-                    if ((per2 == PackageManager.PERMISSION_DENIED) || (per1 == PackageManager.PERMISSION_DENIED)) {
+                    if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                        lstPermissions.add(Manifest.permission.READ_CONTACTS);
+                    if ((per2 == PackageManager.PERMISSION_DENIED) || (per1 == PackageManager.PERMISSION_DENIED) || !lstPermissions.isEmpty()) {
                         if (per1 != PackageManager.PERMISSION_GRANTED) {
                             lstPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                         }

@@ -40,7 +40,6 @@ import database.DBHelper;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -219,7 +218,7 @@ public class LogBlockScreen extends AppCompatActivity {
         arrLog = new ArrayList<FetchLog>();
         // The sorted map copies whatever is in mapLog. The comparator reads dates from mapLog, so
         // an entry must be in mapLog before it goes into sorted_map.
-        Map<Integer, LogDetails> mapLog = new LinkedHashMap<Integer, LogDetails>();
+        Map<Integer, LogDetails> mapLog = ContactLoader.loadLogs(this);
         SortByValue bvc = new SortByValue(mapLog);
         Map<Integer, LogDetails> sorted_map = new TreeMap<Integer, LogDetails>(bvc);
 

@@ -186,7 +186,7 @@ public class LoginActivity extends AppCompatActivity {
 
             if (checkValidation() && checkedString != null && !checkedString.equals("--")) {
 
-                if (code == null || code.equals("--")) {
+                if (code == null || code.getText().toString().trim().equals("--")) {
                     btn_accept.setClickable(true);
                     btn_accept.setEnabled(true);
                     newnumber.setError(null);
@@ -732,7 +732,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendPinRequest((String[]) params);
+            return sendPinRequest();
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -905,7 +905,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestInBackground((String[]) params);
+            return requestInBackground();
         }
 
         protected void finishLogin(String strFromDoInBg) {

@@ -335,8 +335,8 @@ public class OtpScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (ConnectionDetector.isOnline()) {
-                    String phoneNum = preferences.getString("user_totalNumber", "");
-                    String phnCode = preferences.getString("PHONECODE", "");
+                    String phoneNum = preferences.getString("userTotalNumber", "");
+                    String phnCode = preferences.getString("phoneCode", "");
                     phnCode = phnCode.replace("+", "%2B");
                     PIN_URL = ApplicationLoader.getLink() + "otp?phoneNum=" + phoneNum + "&c=" + phnCode;
                     if (preferences.getBoolean("firebase", true)) {

@@ -493,7 +493,7 @@ public class PendingRequestActivity extends AppCompatActivity {
                     if (phone != 0) {
                         Intent intent = new Intent(getActivity(), UserDetailsActivity.class);
                         intent.putExtra("userId", phone);
-                        intent.putExtra("phoneId", fetchPending.getPhoneId());
+                        intent.putExtra("phoneId", String.valueOf(fetchPending.getPhoneId()));
                         intent.putExtra("uid", fetchPending.getUid());
                         intent.putExtra("isPrivate", fetchPending.isPrivate());
                         startActivity(intent);
@@ -661,8 +661,7 @@ public class PendingRequestActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(getActivity(), UserDetailsActivity.class);
                     // userId falls back to 0 when the phone id is not in phoneMap. phoneId is sent
-                    // here as a String, whereas SentFragment sends it as an int. The receiving
-                    // screen must read each with the matching type.
+                    // as a String, as in SentFragment.
                     intent.putExtra("userId", ContactsLoaderDB.phoneMap.containsKey(String.valueOf(fetchPending.getPhoneId())) ? ContactsLoaderDB.phoneMap.get(String.valueOf(fetchPending.getPhoneId())).getUserId() : 0);
                     intent.putExtra("phoneId", String.valueOf(fetchPending.getPhoneId()));
                     intent.putExtra("uid", fetchPending.getUid());

@@ -3068,8 +3068,8 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 String rd = "";
                 JSONObject jsonParam = new JSONObject();
                 try {
-                    // Coordinates and the ids already received go out only when lat is non-zero.
-                    if (lat != 0.0 && lat != 0.0) {
+                    // Coordinates and the ids already received go out only when both are non-zero.
+                    if (lat != 0.0 && lng != 0.0) {
                         jsonParam.put("latitude",lat);
                         jsonParam.put("longitude",lng);
                         if (busineLastIdSet.size() != 0) {
@@ -3474,15 +3474,15 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                         String result = httpResponse.body().string();
                         JSONObject responseObj = new JSONObject(result);
                         FetchDataBusiness dataBusiness = null;
-                        // A one-element array lets the UI-thread Runnable below swap in the
-                        // already-listed entry, because an anonymous class can only capture
-                        // effectively final locals. It starts as an empty FetchDataBusiness, so
-                        // the adds made to it from the worker thread never hit null.
-                        final FetchDataBusiness[] preExcap = {new FetchDataBusiness()};
                         if (!responseObj.isNull("bInfo")) {
                             JSONArray jsonArray = responseObj.getJSONArray("bInfo");
 
                             for (int p = 0; p < jsonArray.length(); p++) {
+                                // A one-element array, one per business, lets the UI-thread
+                                // Runnables below swap in the already-listed entry and then add
+                                // its new locations to it, in posting order. It starts as an
+                                // empty FetchDataBusiness, which a new business never shows.
+                                final FetchDataBusiness[] preExcap = {new FetchDataBusiness()};
                                 JSONObject obj = jsonArray.getJSONObject(p);
                                 String bServerId = obj.optString("bid");
                                 // optString returns "" for a missing key, so a business without a
@@ -3580,9 +3580,6 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                                     String pincode = locObj.optString("pincodeStr");
                                     double rating = locObj.getDouble("rating");
 
-                                    if (!ConstantProvider.lidsSearchSet.contains(locServerId))
-                                        ConstantProvider.lidsSearchSet.add(locServerId);
-
                                     // Null or missing coordinates are stored as the string "0.0".
                                     double lat = 0.0, longi = 0.0;
                                     if (!locObj.isNull("latitude")) {
@@ -3606,7 +3603,15 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 
                                     if (!ConstantProvider.lidsSearchSet.contains(locServerId)) {
                                         ConstantProvider.lidsSearchSet.add(locServerId);
-                                        preExcap[0].arrBussAddrs.add(addressObj);
+                                        final FetchDataAddress newAddress = addressObj;
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    preExcap[0].arrBussAddrs.add(newAddress);
+                                                }
+                                            });
+                                        }
                                     }
 
                                     // Every location is attached to this freshly built object,

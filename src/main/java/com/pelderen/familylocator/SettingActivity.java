@@ -207,10 +207,11 @@ public class SettingActivity extends AppCompatActivity {
                         ContactsLoaderDB.uidMap.clear();
                         ContactsLoaderDB.imageMap.clear();
                         ContactsLoaderDB.mapByPhone.clear();
-                        // Read the token before the clear below wipes TrackerConfiq. It is written
-                        // back afterwards, so it is the one value kept through logout and account
-                        // deletion.
+                        // Read the token and otpVersion before the clear below wipes TrackerConfiq.
+                        // The token is written back afterwards, so it is the one value kept through
+                        // logout and account deletion.
                         String token = preferences.getString("token", "");
+                        int otpVersion = preferences.getInt("otpVersion", 1);
                         // This is the same TrackerConfiq file the preferences field points at.
                         // After the clear, reads through preferences see it empty and fall back to
                         // their defaults.
@@ -226,7 +227,6 @@ public class SettingActivity extends AppCompatActivity {
                         UtilsMethod.trimCache(SettingActivity.this);
                         functionToDeleteDatabase();
 
-                        int otpVersion = preferences.getInt("otpVersion", 1);
                         if (otpVersion == 2) {
                             AccountKit.logOut();
                         }

@@ -166,7 +166,7 @@ public class ShowBusinessActivity extends AppCompatActivity {
                                 update = update.replaceAll("#subCategoryname#", subCategoryName);
                                 new SendEnquiry(
                                         update, data.getLocationServerid(), mapData.getBussServerId(), temp,
-                                        mapData.getBussId(), data.getLid(), mapData.getName(), toUid).
+                                        mapData.getBussId(), data.getLid(), mapData.getBussName(), toUid).
                                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
                             }
@@ -278,6 +278,7 @@ public class ShowBusinessActivity extends AppCompatActivity {
                             intent.putExtra("enquiryId", finalEnquiryId);
                             intent.putExtra("bid", businessServerId);
                             intent.putExtra("lid", locationServerId);
+                            intent.putExtra("userUid", toUid);
                             startActivity(intent);
                             Toast.makeText(ShowBusinessActivity.this, getString(R.string.enquirySendSuccess), Toast.LENGTH_SHORT).show();
                             // finish() may run before onPostExecute, so the progress dialog can be

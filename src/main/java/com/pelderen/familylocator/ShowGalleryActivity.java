@@ -233,6 +233,10 @@ public class ShowGalleryActivity extends AppCompatActivity {
                 }
                 Intent i = new Intent(ShowGalleryActivity.this, HighImageActivity.class);
                 i.putExtra("md5", fetchImage.getMd5());
+                i.putExtra("bussServerId", businessServerId);
+                i.putExtra("bussLocServerId", busLocServerId);
+                i.putExtra("bussId", busId);
+                i.putExtra("bussLocId", busLocId);
                 startActivity(i);
             }
         });
@@ -623,7 +627,7 @@ public class ShowGalleryActivity extends AppCompatActivity {
             String body = object.toString();
 
             RequestBody requestBody = RequestBody.create(
-                    MediaType.parse("application/json; charset=utf-32"), body);
+                    MediaType.parse("application/json; charset=utf-8"), body);
             String uid = preference.getString("uid", "");
             String appId = preference.getString("appId", "");
             new OkHttpClient.Builder()

@@ -547,7 +547,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchNotifications((String[]) params);
+            return fetchNotifications();
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
