@@ -1,19 +1,15 @@
 package family;
 
+import com.pelderen.familylocator.Phones;
+
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.concurrent.TimeUnit;
 
 import DataTypes.FetchMemberData;
 import database.DBHelper;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import utils.ApplicationLoader;
 
 /**
@@ -21,7 +17,6 @@ import utils.ApplicationLoader;
  * keeps them after creating the circle) and another member who joined from a second phone.
  */
 final class Circle {
-    private static final OkHttpClient HTTP = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build();
     private static int phones;
 
     final String gid;
@@ -35,24 +30,12 @@ final class Circle {
 
     /** A user signed in by a phone number, as {uid, appId}. */
     static String[] signIn() throws Exception {
-        JSONObject user = new JSONObject(call("GET", "verify/sdk/phone?a=98765" + String.format("%05d", ++phones) + "&b=91&token=t", null, null));
-        return new String[]{user.getString("uid"), user.getString("appId")};
+        return Phones.signIn("+9198765" + String.format("%05d", ++phones));
     }
 
     /** A request as the given user's phone sends it; the body (JSON or plain text) of a 200. */
     static String call(String method, String path, String[] user, JSONObject body) throws Exception {
-        Request.Builder request = new Request.Builder().url(ApplicationLoader.getLink() + path)
-                .method(method, body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toString()));
-        if (user != null) {
-            request.addHeader("uid", user[0]).addHeader("appId", user[1]);
-        }
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            String text = response.body().string();
-            if (response.code() != 200) {
-                throw new IllegalStateException(method + " " + path + " -> " + response.code() + " " + text);
-            }
-            return text;
-        }
+        return Phones.call(method, path, user, body);
     }
 
     /** This phone's user makes a circle "Family" and another user joins it by its code. */

@@ -23,10 +23,15 @@ final class Device extends ContentProvider {
 
     /** Installs an empty call log and phone book and lets the app read them. */
     static Device install() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        return provide();
+    }
+
+    /** Installs an empty call log and phone book, leaving the permissions to the app's own request. */
+    static Device provide() {
         Device device = new Device();
         ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, device);
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, device);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
         return device;
     }
 

@@ -1,21 +1,14 @@
 package com.pelderen.familylocator;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -57,9 +50,7 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void grantingContactsBringsThePhoneBookIntoTheDb() throws Exception {
         Phones.signedInHere("Meera");
-        MatrixCursor phoneBook = new MatrixCursor(new String[]{"contact_id", "display_name", "data1", "data2"});
-        phoneBook.addRow(new Object[]{7, "Kiran Shah", "+919812300077", 2});
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook(phoneBook));
+        Device.provide().contact(7, "Kiran Shah", "+919812300077");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
@@ -72,44 +63,5 @@ public class HomeActivityTest extends AppTest {
 
         assertEquals(1, DBHelper.getInstance(app()).getUserDetailsCount());
         assertTrue(prefs().getBoolean("locationPermissionNeeded", false));
-    }
-
-    /** The phone book's Phone rows as the contacts provider hands them out. */
-    private static final class PhoneBook extends ContentProvider {
-        private final Cursor rows;
-
-        PhoneBook(Cursor rows) {
-            this.rows = rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

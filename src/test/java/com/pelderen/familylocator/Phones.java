@@ -20,7 +20,7 @@ import utils.ApplicationLoader;
  * Other phones on the backend stand-in, and the codes the sign-in stand-ins "send" (they print
  * them to System.out, which is read here as the user reads the SMS).
  */
-final class Phones {
+public final class Phones {
     private static final OkHttpClient HTTP = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build();
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
     private static int phones;
@@ -74,7 +74,7 @@ final class Phones {
     }
 
     /** The user of this number ("+919876543210") signed in on another phone, as {uid, appId}. */
-    static String[] signIn(String phone) throws Exception {
+    public static String[] signIn(String phone) throws Exception {
         JSONObject user = new JSONObject(call("GET", "verify/sdk/phone?a=" + phone.replace("+", "%2B") + "&b=%2B91&token=t", null, null));
         return new String[]{user.getString("uid"), user.getString("appId")};
     }
@@ -93,7 +93,7 @@ final class Phones {
     }
 
     /** A request as the given user's phone sends it; the body of a 200. */
-    static String call(String method, String path, String[] user, JSONObject body) throws Exception {
+    public static String call(String method, String path, String[] user, JSONObject body) throws Exception {
         Request.Builder request = new Request.Builder().url(ApplicationLoader.getLink() + path)
                 .method(method, body == null ? null : RequestBody.create(MediaType.parse("application/json"), body.toString()));
         if (user != null) {

@@ -2,6 +2,7 @@ package com.pelderen.familylocator;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +62,19 @@ public class SettingActivityTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertFalse(prefs().getBoolean("boolBlockSpam", true));
         assertEquals(1, prefs().getInt("callBlockType", 0));
+    }
+
+    @Test
+    public void licencesListTheLibrariesTheAppUses() throws Exception {
+        Phones.signedInHere("Meera");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.rl_licence).performClick();
+        LicenceActivity licences = Robolectric.buildActivity(LicenceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        RecyclerView list = (RecyclerView) licences.findViewById(R.id.list);
+        // A name row and a licence row for each of the 11 libraries.
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     @Test
