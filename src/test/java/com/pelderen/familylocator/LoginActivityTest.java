@@ -52,6 +52,7 @@ public class LoginActivityTest extends AppTest {
     @After
     public void defaultServer() {
         System.clearProperty("backend.otpVersion");
+        System.clearProperty("backend.firebaseOnForOutside");
     }
 
     @Test
@@ -144,6 +145,18 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void version3SendsANumberOutsideIndiaThroughFirebaseWhenTheServerSaysSo() throws Exception {
+        System.setProperty("backend.otpVersion", "3");
+        System.setProperty("backend.firebaseOnForOutside", "true");
+        OtpScreenActivity otp = requestCode(pickCountry(openLogin(), "33", "FR"), "612345678");
+        assertTrue(otp.getIntent().hasExtra("verificationId"));
+
+        ((EditText) otp.findViewById(R.id.etPinCode)).setText(Phones.sentCode("+33612345678"));
+
+        assertEquals(ProfileScreenActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
+    }
+
+    @Test
     public void truecallerHandsOverTheProfileAndSignsIn() throws Exception {
         // The Truecaller app is installed and answers the profile request.
         ResolveInfo truecaller = new ResolveInfo();
@@ -191,16 +204,20 @@ public class LoginActivityTest extends AppTest {
 
     /** Picks India in SelectNumberActivity by its search; it reopens the login screen. */
     private LoginActivity pickIndia(LoginActivity login) {
+        return pickCountry(login, "India", "IN");
+    }
+
+    private LoginActivity pickCountry(LoginActivity login, String search, String shortName) {
         login.findViewById(R.id.rl_code).performClick();
         SelectNumberActivity select = Robolectric.buildActivity(SelectNumberActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         shadowOf(select).clickMenuItem(R.id.action_search);
-        ((EditText) select.findViewById(R.id.edtSearch)).setText("India");
+        ((EditText) select.findViewById(R.id.edtSearch)).setText(search);
         RecyclerView list = (RecyclerView) select.findViewById(R.id.rv);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
-        assertEquals("IN", ((TextView) again.findViewById(R.id.tv_CountryName)).getText().toString());
+        assertEquals(shortName, ((TextView) again.findViewById(R.id.tv_CountryName)).getText().toString());
         return again;
     }
 
