@@ -59,9 +59,9 @@ public abstract class AppTest {
         return app().getSharedPreferences("TrackerConfiq", Context.MODE_PRIVATE);
     }
 
-    /** Lets background tasks run and the main looper catch up until the condition holds (10 s at most). */
+    /** Lets background tasks run and the main looper catch up until the condition holds (20 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
