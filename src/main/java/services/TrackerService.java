@@ -300,26 +300,28 @@ public class TrackerService extends Service implements LocationListener {
      * Ends the running journey at the given place: its last row (journey_flag 0, with "endTime")
      * queues it for sending, the journey prefs are cleared, and the queue is sent on the worker.
      */
-    public static void journeyStop(double latitude, double longitude, String title, final SharedPreferences preferences) {
-        long journeyId = preferences.getLong(ConstantProvider.KEY_JOURNEY_ID, 0);
-        long time = System.currentTimeMillis();
-        DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
-        if (db.getJourneyDataRowCount(journeyId) > 0) {
-            float distance = distanceSoFar(db, journeyId, latitude, longitude);
-            JSONObject end = travelPoint(latitude, longitude, title, 0, time, 0, distance);
-            try {
-                end.put("endTime", time);
-            } catch (Exception e) {
-                ApplicationLoader.trackException(e);
-            }
-            db.insertSendJourneyDataTable(journeyId, end.toString(), time, 0, distance, latitude, longitude, 0, preferences, 0);
-        }
-        ApplicationLoader.editSharedBoolen(ConstantProvider.KEY_JOURNEY_ACTIVE, false);
-        ApplicationLoader.editSharedInt(ConstantProvider.KEY_RECENT_MODE, -1);
-        ApplicationLoader.editSharedLong(ConstantProvider.KEY_RECENT_STABLETIME, 0);
+    public static void journeyStop(final double latitude, final double longitude, final String title, final SharedPreferences preferences) {
+        // On the worker, after the points already queued: the journey rows and their local_id
+        // counter are written by one thread only.
         executorService.submit(new Runnable() {
             @Override
             public void run() {
+                long journeyId = preferences.getLong(ConstantProvider.KEY_JOURNEY_ID, 0);
+                long time = System.currentTimeMillis();
+                DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
+                if (db.getJourneyDataRowCount(journeyId) > 0) {
+                    float distance = distanceSoFar(db, journeyId, latitude, longitude);
+                    JSONObject end = travelPoint(latitude, longitude, title, 0, time, 0, distance);
+                    try {
+                        end.put("endTime", time);
+                    } catch (Exception e) {
+                        ApplicationLoader.trackException(e);
+                    }
+                    db.insertSendJourneyDataTable(journeyId, end.toString(), time, 0, distance, latitude, longitude, 0, preferences, 0);
+                }
+                ApplicationLoader.editSharedBoolen(ConstantProvider.KEY_JOURNEY_ACTIVE, false);
+                ApplicationLoader.editSharedInt(ConstantProvider.KEY_RECENT_MODE, -1);
+                ApplicationLoader.editSharedLong(ConstantProvider.KEY_RECENT_STABLETIME, 0);
                 sendJourneys(preferences);
             }
         });
