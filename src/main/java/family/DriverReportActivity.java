@@ -1103,6 +1103,8 @@ public class DriverReportActivity extends AppCompatActivity {
             long endTime = weekDates.get(1).getTime();
             // Week already fetched: show the cached report
             if (mapOfServer.containsKey(weekDates.get(0))) {
+                // Points currentDate at the cached week so that loadData reads that week's entry.
+                currentDate = weekDates.get(0);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1110,8 +1112,6 @@ public class DriverReportActivity extends AppCompatActivity {
                         loadData();
                     }
                 });
-                // Points currentDate at the cached week so that loadData reads that week's entry.
-                currentDate = weekDates.get(0);
                 return null;
             }
 

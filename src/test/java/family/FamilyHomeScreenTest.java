@@ -50,7 +50,7 @@ public class FamilyHomeScreenTest extends SignedInTest {
 
     private static FamilyHomeScreen open() throws Exception {
         FamilyHomeScreen screen = Robolectric.buildActivity(FamilyHomeScreen.class).setup().get();
-        waitUntil(() -> !prefs().getBoolean("apiCallFromCircle", true));
+        waitUntil(() -> !prefs().getBoolean("apiCallFromCircle", true) && screen.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         return screen;
     }
 

@@ -41,7 +41,7 @@ public class ShowCheckInActivityTest extends AppTest {
         ShowCheckInActivity screen = Robolectric.buildActivity(ShowCheckInActivity.class,
                 new Intent().putExtra("uid", circle.other[0]).putExtra("name", "Maya")).setup().get();
         ListView list = screen.findViewById(R.id.list_showCate);
-        waitUntil(() -> list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getCount() == 2);
         assertEquals("Gym", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_placename)).getText().toString());
         assertEquals("School", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_placename)).getText().toString());
 

@@ -41,7 +41,7 @@ public class ShowReminderActivityTest extends AppTest {
         remind(circle.other, circle.me, "Call grandma");
         controller = Robolectric.buildActivity(ShowReminderActivity.class).setup();
         screen = controller.get();
-        waitUntil(() -> list(0).getAdapter().getCount() == 1 && list(1).getAdapter().getCount() == 1);
+        waitUntil(() -> list(0).getCount() == 1 && list(1).getCount() == 1);
     }
 
     /** The list of tab 0 ("for others") or tab 1 ("for you"). */

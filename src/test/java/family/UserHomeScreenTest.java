@@ -1,5 +1,7 @@
 package family;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.pelderen.familylocator.R;
 
 import org.json.JSONObject;
@@ -26,9 +28,21 @@ public class UserHomeScreenTest extends SignedInTest {
         }
 
         UserHomeScreen screen = memberPage("Ravi");
-        waitUntil(() -> texts(screen.findViewById(R.id.recyclerView)).contains("end of Ravi's journey"));
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> texts(rows).contains("end of Ravi's journey"));
+        // A row bound while a distance request is in flight keeps its distance hidden (isDistance);
+        // bind it again, as scrolling back to it does, until a request lands on the shown row.
+        long[] bound = {System.currentTimeMillis()};
+        waitUntil(() -> {
+            boolean shown = texts(rows).contains(" away (");
+            if (!shown && System.currentTimeMillis() - bound[0] > 2000) {
+                rows.getAdapter().notifyDataSetChanged();
+                bound[0] = System.currentTimeMillis();
+            }
+            return shown;
+        });
 
-        String page = texts(screen.findViewById(R.id.recyclerView));
+        String page = texts(rows);
         assertTrue(page, page.matches("Koramangala Last updated .* away \\(.*"));
         assertTrue(page, page.matches(".*\\| Today \\|( 8 km Trip .*){10}\\| Yesterday \\| 8 km Trip .*"));
     }

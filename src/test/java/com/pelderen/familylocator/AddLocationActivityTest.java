@@ -41,7 +41,7 @@ public class AddLocationActivityTest extends AppTest {
         // The country list is the one the profile's address screen fetched (GET countries).
         InsertAddressDetail profile = Robolectric.buildActivity(InsertAddressDetail.class, new Intent().putExtra("profile", true)).setup().get();
         profile.findViewById(R.id.etCountry).performClick();
-        waitUntil(() -> !ConstantProvider.countryMap.isEmpty());
+        waitUntil(() -> !ConstantProvider.countryMap.isEmpty() && prefs().getBoolean("countryApi", false));
 
         BusinessListLocationActivity locations = Robolectric.buildActivity(BusinessListLocationActivity.class, new Intent().putExtra("editShow", true)).setup().get();
         locations.findViewById(R.id.done).performClick();

@@ -16,7 +16,6 @@ import velveVik.ContactLoader;
 import velveVik.ContactsLoaderDB;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +74,7 @@ public class BlockingTest extends AppTest {
         ListView spam = spamList.findViewById(R.id.lv_blk);
         spam.performItemClick(spam.getChildAt(0), 0, 0);
         spamList.findViewById(R.id.btn_unblock).performClick();
-        waitUntil(() -> spamCount(other, number) == 0);
-        assertFalse(DBHelper.getInstance(app()).getBlockNumber(number));
+        waitUntil(() -> spamCount(other, number) == 0 && !DBHelper.getInstance(app()).getBlockNumber(number));
     }
 
     @Test

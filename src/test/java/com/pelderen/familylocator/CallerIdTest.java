@@ -50,7 +50,7 @@ public class CallerIdTest extends AppTest {
 
         IncomingCallData card = ConstantProvider.callMap.get(bobPhone);
         waitUntil(() -> "Bob Rao".contentEquals(card.getNameTxt().getText()));
-        waitUntil(() -> card.getSpamCount().getText().toString().contains(" 1 "));
+        waitUntil(() -> card.getSpamCount().getText().toString().contains(" 1 ") && !ConstantProvider.mapApiHold.containsKey(bobPhone));
         android.database.Cursor row = DBHelper.getInstance(app()).getPhoneDetailsByPhone(bobPhone);
         assertTrue(row.moveToFirst());
         assertEquals(bob[0], row.getString(row.getColumnIndex("uidserver")));

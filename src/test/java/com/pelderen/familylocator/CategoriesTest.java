@@ -51,7 +51,7 @@ public class CategoriesTest extends AppTest {
         assertEquals("Bakery", ConstantProvider.scName);
 
         SearchFragActivity search = Directory.search(null, "harbor");
-        waitUntil(() -> rows(businesses(search)).size() == 1);
+        waitUntil(() -> rows(businesses(search)).size() == 1 && businesses(search).getFooterViewsCount() == 0);
         assertEquals("Harbor Bakery", rows(businesses(search)).get(0));
     }
 

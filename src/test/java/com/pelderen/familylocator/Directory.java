@@ -105,10 +105,10 @@ final class Directory {
         return tab(screen, SearchFragActivity.BusinessFragment.class).findViewById(R.id.list);
     }
 
-    /** Searches for text, waits for the one business it finds, taps it and returns the Intent that starts. */
+    /** Searches for text, waits for the search to end with the one business it finds, taps it and returns the Intent that starts. */
     static Intent searchAndOpen(String text) throws Exception {
         SearchFragActivity screen = search(null, text);
-        AppTest.waitUntil(() -> rows(businesses(screen)).size() == 1);
+        AppTest.waitUntil(() -> rows(businesses(screen)).size() == 1 && businesses(screen).getFooterViewsCount() == 0);
         businesses(screen).performItemClick(null, 0, 0);
         return Shadows.shadowOf(screen).getNextStartedActivity();
     }

@@ -110,7 +110,7 @@ public class SearchFragActivityTest extends AppTest {
         search("walrus");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        waitUntil(() -> rows(businesses()).size() == 1);
+        waitUntil(() -> rows(businesses()).size() == 1 && businesses().getFooterViewsCount() == 0);
         assertEquals("Walrus Books", rows(businesses()).get(0));
     }
 

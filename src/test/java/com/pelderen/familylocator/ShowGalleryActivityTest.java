@@ -89,7 +89,7 @@ public class ShowGalleryActivityTest extends AppTest {
         GridView grid = gallery.findViewById(R.id.gridview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(ConstantProvider.bitmapMap::isEmpty);
+        waitUntil(() -> ConstantProvider.bitmapMap.isEmpty() && grid.getAdapter().getCount() == 0);
 
         assertEquals(0, photosOnServer(owner).length());
         assertFalse(owner.location().arrBussPhotos.iterator().hasNext());

@@ -1,6 +1,7 @@
 package com.pelderen.familylocator;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import utils.ApplicationLoader;
 
@@ -76,7 +79,7 @@ public class SplashActivityTest extends AppTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitUntil(() -> prefs().getBoolean("getResult", false));
             // Lets the check's own result reach the screen before the tap, as it does for a person.
-            Thread.sleep(200);
+            waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
             splash.findViewById(R.id.getStarted).performClick();
             ShadowActivity.IntentForResult started = shadowOf(splash).getNextStartedActivityForResult();

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import adapters.CustomAdapterEnquiry;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +78,7 @@ public class ViewEnquiryActivityTest extends AppTest {
         ViewEnquiryActivity screen = Robolectric.buildActivity(ViewEnquiryActivity.class, new Intent().putExtra("position", 1)).setup().get();
         View enquiriesTab = tab(screen, ViewEnquiryActivity.EnquirySection.class);
         final ListView list = enquiriesTab.findViewById(R.id.list_showCate);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitUntil(() -> ((CustomAdapterEnquiry) list.getAdapter()).menuItems.size() == 1);
         ((EditText) enquiriesTab.findViewById(R.id.et_search)).setText("bakery");
         assertEquals(0, list.getAdapter().getCount());
         ((EditText) enquiriesTab.findViewById(R.id.et_search)).setText("olga");
@@ -84,7 +86,7 @@ public class ViewEnquiryActivityTest extends AppTest {
 
         final ChatViewActivity chat = Robolectric.buildActivity(ChatViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         final ListView messages = chat.findViewById(R.id.list);
-        waitUntil(() -> messages.getAdapter().getCount() == 2);
+        waitUntil(() -> messages.getAdapter().getCount() == 2 && ((TextView) chat.findViewById(R.id.name)).length() > 0);
         assertEquals("Olga", ((TextView) chat.findViewById(R.id.name)).getText().toString());
         ((EditText) chat.findViewById(R.id.inputMsg)).setText("Great, see you");
         chat.findViewById(R.id.send).performClick();
