@@ -86,6 +86,8 @@ public class PremuimActivityTest extends AppTest {
         screen.findViewById(R.id.txt_viewDetails).performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();
         PremuimViewDetailActivity detail = Robolectric.buildActivity(PremuimViewDetailActivity.class, details).setup().get();
+        assertNull(screen.getSupportActionBar());
+        assertNull(detail.getSupportActionBar());
         detail.findViewById(R.id.terms).performClick();
         assertEquals("https://app.example/terms", shadowOf(detail).getNextStartedActivity().getDataString());
     }

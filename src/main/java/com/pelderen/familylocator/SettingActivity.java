@@ -76,6 +76,7 @@ public class SettingActivity extends AppCompatActivity {
             // Index 0 is publics and 1 is request only. Index 1 is preselected when nothing is
             // stored.
             int checkedItem = preferences.getInt("pref_whoSeeProfile", 1);
+            value = checkedItem;
             builder.setSingleChoiceItems(new CharSequence[]
                             {getString(R.string.publics), getString(R.string.requestOnly)}, checkedItem,
                     new DialogInterface.OnClickListener() {

@@ -264,6 +264,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
                             } else {
                                 Intent intent = new Intent(ViewProfileActivity.this, UserDetailsActivity.class);
                                 intent.putExtra("uid", fetchViewProfile.getUid());
+                                intent.putExtra("isViewProfileScreen", false);
                                 startActivity(intent);
                             }
                         }
@@ -285,6 +286,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
                         } else {
                             Intent intent = new Intent(ViewProfileActivity.this, UserDetailsActivity.class);
                             intent.putExtra("uid", fetchViewProfile.getUid());
+                            intent.putExtra("isViewProfileScreen", false);
                             startActivity(intent);
                         }
                     }

@@ -19,6 +19,7 @@ import services.TrackerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ public class HomeActivityTest extends AppTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
+        assertNull(home.getSupportActionBar());
         assertEquals(home.getString(R.string.welcome) + " Meera!", ((TextView) home.findViewById(R.id.tv_sub_title)).getText().toString());
         assertEquals(TrackerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         DBHelper db = DBHelper.getInstance(app());

@@ -59,7 +59,9 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void newNumberSignsInBySmsCodeIntoTheProfileScreen() throws Exception {
-        OtpScreenActivity otp = requestCode(pickIndia(openLogin()), "9812300001");
+        LoginActivity login = openLogin();
+        assertNull(login.getSupportActionBar());
+        OtpScreenActivity otp = requestCode(pickIndia(login), "9812300001");
 
         ((EditText) otp.findViewById(R.id.etPinCode)).setText(Phones.sentCode("+919812300001"));
 

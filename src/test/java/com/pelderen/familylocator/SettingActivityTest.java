@@ -47,6 +47,15 @@ public class SettingActivityTest extends AppTest {
         assertFalse(prefs().getBoolean("pref_circleOn", true));
         JSONObject user = new JSONObject(Phones.call("GET", "user/detail?id=" + me[0], me, null)).getJSONObject("userInfo");
         assertTrue(user.getBoolean("isPrivate"));
+
+        // Reopened later, Done without a new tap sends the preselected choice again.
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView whoSee = again.findViewById(R.id.sub_tv_who_see);
+        again.findViewById(R.id.rl_who_see).performClick();
+        whoSee.setText("");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitUntil(() -> whoSee.length() > 0);
+        assertTrue(new JSONObject(Phones.call("GET", "user/detail?id=" + me[0], me, null)).getJSONObject("userInfo").getBoolean("isPrivate"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.pelderen.familylocator;
 
 import android.widget.ListView;
 
+import com.google.android.gms.ads.reward.RewardItem;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,5 +31,19 @@ public class ViewProfileActivityTest extends AppTest {
         // Not subscribed and no reward credit: the row does not open the viewer's card.
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // A reward credit (as the ad SDK grants it) opens the card of a viewer outside the phone book, which marks the view checked.
+        screen.onRewarded(new RewardItem() {
+            public String getType() {
+                return "view";
+            }
+
+            public int getAmount() {
+                return 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(UserDetailsActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        waitUntil(() -> Phones.call("GET", "profile/viewed", me, null).contains("\"checked\":true"));
     }
 }
