@@ -63,6 +63,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import services.TrackerService;
@@ -935,6 +936,19 @@ public class HomeActivity extends AppCompatActivity {
                     }
                     String responseBack = UtilsMethod.convertInputStreamToString(is);
                     JSONObject jbroot = new JSONObject(responseBack);
+                    // The categories of this answer fill the tables the category screens and the
+                    // business details read. Only rows above the local max ids come back, so they
+                    // are added to the rows kept (the primary keys keep a row from being stored twice).
+                    JSONArray categoryArray = jbroot.optJSONArray("category");
+                    for (int i = 0; categoryArray != null && i < categoryArray.length(); i++) {
+                        JSONObject obj = categoryArray.getJSONObject(i);
+                        mydb.insertCategories(obj.optInt("categoryId"), obj.optString("name"), 0, 0);
+                    }
+                    JSONArray subCategoryArray = jbroot.optJSONArray("subCategory");
+                    for (int i = 0; subCategoryArray != null && i < subCategoryArray.length(); i++) {
+                        JSONObject obj = subCategoryArray.getJSONObject(i);
+                        mydb.insertSubCategories(obj.optInt("subId"), obj.optInt("categoryId"), obj.optString("name"), 0, 0);
+                    }
                     long version = jbroot.getLong("minAndroidVersion");
                     // A server minimum above 2 persists updateVersion=true, so onCreate shows the
                     // update popup again on later launches. A value of 2 or less clears the flag.

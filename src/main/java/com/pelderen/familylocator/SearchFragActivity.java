@@ -25,6 +25,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -278,6 +280,20 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 		nameToolbar.setText(getString(R.string.currentlySerachIn).toUpperCase());
 		statusToolbar.setText((locality == null || locality.isEmpty() ? "" : locality + ", ") + city + " (" + countryCode + " " + shortCountryName + ")");
 		codeCountryCode.setText(shortCountryName + " (" + countryCode + ")");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 1, 0, getString(R.string.businessSearchType));
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The picker keeps its picks in ConstantProvider.scIdMap, which the next business search sends.
+		if (item.getItemId() != 1) return super.onOptionsItemSelected(item);
+		startActivity(new Intent(this, ShowSubCategoryActivity.class).putExtra("search", true));
+		return true;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import database.DBHelper;
 import utils.ConstantProvider;
 
 import static com.pelderen.familylocator.Directory.businesses;
@@ -53,6 +54,14 @@ public class CategoriesTest extends AppTest {
         SearchFragActivity search = Directory.search(null, "harbor");
         waitUntil(() -> rows(businesses(search)).size() == 1 && businesses(search).getFooterViewsCount() == 0);
         assertEquals("Harbor Bakery", rows(businesses(search)).get(0));
+    }
+
+    @Test
+    public void onAFreshInstallTheCategoryScreenListsTheGroupsHomeFetched() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitUntil(() -> DBHelper.getInstance(app()).getSubCategoryCount() == 12);
+        ShowCategoryActivity categories = BlockingTest.openFromMenu(10, ShowCategoryActivity.class);
+        assertEquals(4, ((ExpandableListView) categories.findViewById(R.id.simple_expandable_listview)).getExpandableListAdapter().getGroupCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,30 @@ public class SearchFragActivityTest extends AppTest {
 
         waitUntil(() -> rows(businesses()).size() == 2);
         assertEquals("[Zephyr Bakery, Zephyr Roasters]", rows(businesses()).toString());
+    }
+
+    @Test
+    public void theToolbarsSearchByTypeNarrowsTheNextSearchToTheSubcategoryPicked() throws Exception {
+        Directory.location(Directory.owner("8008000106", "Mina", "Marlin Bakery", 102), "4 Camp Road", 18.52, 73.85);
+        Directory.location(Directory.owner("8008000107", "Omar", "Marlin Dental", 203), "6 Camp Road", 18.52, 73.85);
+        search("marlin");
+        waitUntil(() -> rows(businesses()).size() == 2 && businesses().getFooterViewsCount() == 0);
+
+        shadowOf(screen).clickMenuItem(1);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShowSubCategoryActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra("search", false));
+        ShowSubCategoryActivity filter = Robolectric.buildActivity(ShowSubCategoryActivity.class, pick).setup().get();
+        ExpandableListView groups = filter.findViewById(R.id.simple_expandable_listview);
+        waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 4);
+        groups.performItemClick(null, 0, 0);
+        ListView subs = filter.findViewById(R.id.list_showCate);
+        subs.performItemClick(subs.getAdapter().getView(0, null, subs), 0, 0);
+        filter.findViewById(R.id.done).performClick();
+
+        search("marlin");
+        waitUntil(() -> rows(businesses()).size() == 1 && businesses().getFooterViewsCount() == 0);
+        assertEquals("Marlin Bakery", rows(businesses()).get(0));
     }
 
     @Test
