@@ -5052,7 +5052,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     // counter is read before the insert and stored as phneid + 1 after it. For
                     // example, a count of 7 inserts phone_id 7 and leaves 8 for the next new
                     // number.
-                    int phneid = sharedPreferences.getInt("phoneCount", 0);
+                    int phneid = sharedPreferences.getInt("phoneCount", 1);
 
                     insertPhoneTable(phneid, userId, ph, pType, "", "", 0, "", "", "", 0);
 

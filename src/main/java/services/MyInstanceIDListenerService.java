@@ -1581,8 +1581,8 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                                 // the next id free for reuse. For example, contactCount 40 and
                                 // phoneCount 55 create contact 40 with phone 55, and the counters
                                 // are saved as 41 and 56.
-                                int id1 = prefs.getInt("contactCount", 0);
-                                int id2 = prefs.getInt("phoneCount", 0);
+                                int id1 = prefs.getInt("contactCount", 1);
+                                int id2 = prefs.getInt("phoneCount", 1);
 
                                 Random ran = new Random();
                                 // nextInt(7) + 1 gives 1 to 7, so ContactColor.values()[0] is
@@ -1612,6 +1612,11 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                                     phn.setPrivate(isPrivate == 0 ? false : true);
                                     ContactsLoaderDB.phoneMap.put(String.valueOf(id2), phn);
                                     ContactsLoaderDB.mapByPhone.put(phone, phn);
+                                    // The uid now leads to the stored phone, not to the id 0 that
+                                    // "joined" or "profileUpdated" gave it for an unknown number.
+                                    UidDataClass udc = new UidDataClass();
+                                    udc.setPhoneId(id2);
+                                    ContactsLoaderDB.uidMap.put(uid, udc);
                                     ConstantProvider.phoneTemp = phn;
 
                                     id1 = id1 + 1;

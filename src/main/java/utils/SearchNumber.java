@@ -860,8 +860,8 @@ public class SearchNumber {
                                        // These ids come from the contactCount and phoneCount
                                        // counters, not from max plus one. The counters advance
                                        // only when the user row insert succeeds.
-                                       int contactId = userPref.getInt("contactCount", 0);
-                                       int phoneId = userPref.getInt("phoneCount", 0);
+                                       int contactId = userPref.getInt("contactCount", 1);
+                                       int phoneId = userPref.getInt("phoneCount", 1);
                                        String color = ContactColor.values()[nextRandom].toString();
 
                                        boolean insertDone = dbHelper1.insertuser_detailstable_data(contactId, "", "", color);

@@ -172,7 +172,7 @@ public class ContactLoader {
         for (Contact contact : contacts.values()) {
             // As on the other insert paths: colour index 1..7, and the counter advances only when
             // the row is inserted (false means the CONTACT_ID is already stored).
-            int contactCount = preferences.getInt("contactCount", 0);
+            int contactCount = preferences.getInt("contactCount", 1);
             String colorCode = ContactColor.values()[random.nextInt(7) + 1].toString();
             if (db.insertuser_detailstable_data(contactCount, contact.getDisplayName(), String.valueOf(contact.getId()), colorCode)) {
                 ApplicationLoader.editSharedInt("contactCount", contactCount + 1);
@@ -203,9 +203,9 @@ public class ContactLoader {
                 }
                 newest = Math.max(newest, date);
                 Cursor p = db.getPhoneIds(number);
-                int phoneId = p.moveToFirst() ? p.getInt(p.getColumnIndex("phone_id")) : pref.getInt("phoneCount", 0);
+                int phoneId = p.moveToFirst() ? p.getInt(p.getColumnIndex("phone_id")) : pref.getInt("phoneCount", 1);
                 if (p.getCount() == 0) {
-                    int contactId = pref.getInt("contactCount", 0);
+                    int contactId = pref.getInt("contactCount", 1);
                     db.insertuser_detailstable_data(contactId, "", "", ContactColor.values()[new Random().nextInt(7) + 1].toString());
                     db.insertPhoneTable(phoneId, contactId, number, "Other", "", "", 1, "", "", "", 0);
                     ApplicationLoader.editSharedInt("contactCount", contactId + 1);

@@ -1,15 +1,22 @@
 package services;
 
+import android.content.ComponentName;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import DataTypes.FetchMemberData;
 import family.FamilyHomeScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Another member's circle "Family" that this phone's user joined, as the DB holds it; the open family screen hears from TrackerService. */
 public class CirclePushTest extends ServiceTest {
@@ -106,5 +113,25 @@ public class CirclePushTest extends ServiceTest {
         assertEquals("Maya: Joined Family circle", text(notification()));
         assertEquals(FamilyHomeScreen.class.getName(), tap(notification()).getComponent().getClassName());
         assertEquals("[refreshMember[true]]", screen.toString());
+    }
+
+    @Test
+    public void twoMembersNewToThisPhoneEachShowUnderTheirOwnName() throws Exception {
+        JSONObject mina = newUser("Mina");
+        db.insertMember(mina.getString("uid"), gid);
+        db.insertJMember(mina.getString("uid"), 0, 0, "", 0, 0, "", 1, -1, 0, 1, 0);
+        for (JSONObject member : new JSONObject[]{ravi, mina}) {
+            push("type", "profileUpdated", "uid", member.getString("uid"), "phone", member.getString("phone"), "imageFlag", "false");
+            waitUntil(() -> db.getUserTable(member.getString("uid")) != 0);
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app(), TrackerService.class),
+                Robolectric.buildService(TrackerService.class).create().get().onBind(null));
+        Robolectric.buildActivity(FamilyHomeScreen.class).setup();
+        List<String> names = new ArrayList<>();
+        for (FetchMemberData member : FamilyHomeScreen.listDataTemp) {
+            names.add(member.getName());
+        }
+        assertTrue(names.toString(), names.contains("Ravi") && names.contains("Mina"));
     }
 }

@@ -502,8 +502,8 @@ public class AddLocationActivity extends AppCompatActivity {
                         cu = mydb.getPhoneIds(countryCode + phone);
 
                         if (cu.getCount() == 0) {
-                            int nextContactId = preferences.getInt("contactCount", 0);
-                            int nextPhoneIdContactList = preferences.getInt("phoneCount", 0);
+                            int nextContactId = preferences.getInt("contactCount", 1);
+                            int nextPhoneIdContactList = preferences.getInt("phoneCount", 1);
                             // Picks an index from 1 to 7, never 0, so ContactColor needs at least
                             // eight values.
                             int index = new Random().nextInt(7) + 1;

@@ -221,8 +221,8 @@ public class BusinessOtpActivity extends AppCompatActivity {
 						Cursor cur = mydb.getPhoneIds(countryCode + phoneNumber);
 
 						if (cur.getCount() == 0) {
-							int user_contactId = preference.getInt("contactCount", 0);
-							int phoneID = preference.getInt("phoneCount", 0);
+							int user_contactId = preference.getInt("contactCount", 1);
+							int phoneID = preference.getInt("phoneCount", 1);
 
 							if (mydb.insertuser_detailstable_data(user_contactId, "", "", ContactColor.values()[random].toString())) {
 								mydb.insertPhoneTable(phoneID, user_contactId, countryCode + phoneNumber, "Other", "", "", 1, "", "", "", 0);

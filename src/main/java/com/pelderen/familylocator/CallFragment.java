@@ -1892,8 +1892,8 @@ public class CallFragment extends Fragment implements CallbacksForLog {
                                         // advance by one only when the contact insert succeeds, so
                                         // a failed insert reuses the same ids next time.
                                         if (phoneNumbers.getCount() == 0) {
-                                            int lastContactId = coordsPref.getInt("contactCount", 0);
-                                            int lastPhoneId = coordsPref.getInt("phoneCount", 0);
+                                            int lastContactId = coordsPref.getInt("contactCount", 1);
+                                            int lastPhoneId = coordsPref.getInt("phoneCount", 1);
 
                                             boolean isInserted = mydb.insertuser_detailstable_data(lastContactId, "", "", ContactColor.values()[colorId].toString());
                                             if (isInserted) {

@@ -916,8 +916,8 @@ public class PendingRequestActivity extends AppCompatActivity {
                                 // preferences. Both counters advance only when the user_details
                                 // insert succeeds. Example: contactCount 5 and phoneCount 12
                                 // create contact 5 with phone 12, then store 6 and 13.
-                                int contactCount = preferences.getInt("contactCount", 0);
-                                phoneId = preferences.getInt("phoneCount", 0);
+                                int contactCount = preferences.getInt("contactCount", 1);
+                                phoneId = preferences.getInt("phoneCount", 1);
 
                                 // nextInt(7) + 1 gives 1..7, so index 0 of ContactColor.values()
                                 // is never picked. The enum must have at least eight constants, or

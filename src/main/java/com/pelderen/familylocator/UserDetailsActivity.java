@@ -671,8 +671,8 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     // New local ids come from the contactCount and phoneCount counters in
                     // preferences. Both counters advance after the insert so the next new contact
                     // gets fresh ids.
-                    int contactCount = preferences.getInt("contactCount", 0);
-                    phoneId = preferences.getInt("phoneCount", 0);
+                    int contactCount = preferences.getInt("contactCount", 1);
+                    phoneId = preferences.getInt("phoneCount", 1);
                     Random random = new Random();
                     // nextInt(7) + 1 yields 1 to 7, so ContactColor needs at least eight constants
                     // and index 0 is never picked.
@@ -1765,8 +1765,8 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                 } else {
                     // Same id allocation as in onCreate. Here the counters advance only if the
                     // user-details insert succeeded.
-                    int contactCount = preferences.getInt("contactCount", 0);
-                    phId = preferences.getInt("phoneCount", 0);
+                    int contactCount = preferences.getInt("contactCount", 1);
+                    phId = preferences.getInt("phoneCount", 1);
                     phoneId = String.valueOf(phId);
                     Random random = new Random();
                     int colorIndex = random.nextInt(7) + 1;
@@ -1991,8 +1991,8 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                                 phoneTemp.setArea(area);
                             }
                         } else {
-                            int contactCount = preferences.getInt("contactCount", 0);
-                            phId = preferences.getInt("phoneCount", 0);
+                            int contactCount = preferences.getInt("contactCount", 1);
+                            phId = preferences.getInt("phoneCount", 1);
                             phoneId = String.valueOf(phId);
                             Random random = new Random();
                             int colorIndex = random.nextInt(7) + 1;

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import utils.ApplicationLoader;
+import velveVik.ContactLoader;
 
 import static com.pelderen.familylocator.Directory.rows;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,9 @@ public class SearchFragActivityTest extends AppTest {
     public void peopleAreFoundByNameAndARowOpensThePerson() throws Exception {
         JSONObject person = AppTest.signIn("+918008000103");
         AppTest.call("POST", "user/update", new JSONObject().put("firstName", "Yolanda").put("lastName", "Reyes"), person);
+        // A phone-book contact, the first imported, whose name no server row may borrow.
+        Device.install().contact(1, "Nikhil Rao", "+918008300001");
+        ContactLoader.loadFromPhone(app());
 
         search("yolanda");
 

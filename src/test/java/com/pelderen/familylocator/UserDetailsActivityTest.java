@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,13 @@ public class UserDetailsActivityTest extends AppTest {
         LogAdapter calls = (LogAdapter) ((StickyListHeadersListView) history.findViewById(R.id.listCallLog)).getAdapter();
         assertEquals(1, calls.getCount());
         assertEquals(bobPhone, calls.getItem(0).getlPhnNum());
+
+        // Alice, the first contact imported from the phone book, has a card of her own.
+        log.getWrappedList().performItemClick(null, 0, 0);
+        UserDetailsActivity alice = Robolectric.buildActivity(UserDetailsActivity.class,
+                shadowOf((MainActivity) log.getContext()).getNextStartedActivity()).setup().get();
+        assertEquals("Alice", ((TextView) alice.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, alice.findViewById(R.id.rl_btm_call_history).getVisibility());
     }
 
     @Test
