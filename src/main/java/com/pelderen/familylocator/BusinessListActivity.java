@@ -25,7 +25,7 @@ import utils.ConstantProvider;
 
 /**
  * The user's own businesses (p_id 1, not deleted). A tap opens that business's locations in owner
- * mode.
+ * mode; "Add" adds a business (AddBusinessActivity).
  */
 public class BusinessListActivity extends AppCompatActivity {
 
@@ -41,7 +41,12 @@ public class BusinessListActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.back_btn);
         toolbar.setTitle(getString(R.string.business));
         setSupportActionBar(toolbar);
-        toolbar.findViewById(R.id.done).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BusinessListActivity.this, AddBusinessActivity.class));
+            }
+        });
         rl_nodata = findViewById(R.id.rl_nodata);
 
         DBHelper mydb = DBHelper.getInstance(this);
@@ -74,9 +79,10 @@ public class BusinessListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Rebuilt on every return, so a business deleted or changed on the next screens shows
-        // here at once.
-        if (ConstantProvider.addressMap.isEmpty() || ConstantProvider.bussinessMap.isEmpty() || ConstantProvider.arrBuss.isEmpty()
+        // here at once; one added there is read from the DB again.
+        if (ConstantProvider.addBusiness || ConstantProvider.addressMap.isEmpty() || ConstantProvider.bussinessMap.isEmpty() || ConstantProvider.arrBuss.isEmpty()
                 || ConstantProvider.categoryMap.isEmpty() || ConstantProvider.subCategoryMap.isEmpty()) {
+            ConstantProvider.addBusiness = false;
             ContactLoader.callDataForList();
         }
         businesses.clear();
