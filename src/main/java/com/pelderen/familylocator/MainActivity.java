@@ -122,6 +122,8 @@ public class MainActivity extends AppCompatActivity {
                 getString(R.string.showBusinessCategory), getString(R.string.help)};
         for (int i = 0; i < titles.length; i++)
             menu.add(Menu.NONE, i + 1, i, titles[i]);
+        // Interested customers and the user's enquiries, shown beside "My businesses".
+        menu.add(Menu.NONE, 12, 8, getString(R.string.enquiries));
         return true;
     }
 
@@ -162,6 +164,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 11:
                 intent = new Intent(this, HelpActivity.class);
+                break;
+            case 12:
+                intent = new Intent(this, ViewEnquiryActivity.class);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

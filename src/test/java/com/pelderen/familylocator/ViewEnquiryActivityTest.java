@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -98,6 +99,21 @@ public class ViewEnquiryActivityTest extends AppTest {
         waitUntil(chat::isFinishing);
         assertEquals(ViewEnquiryActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, enquiries(owner.me).getJSONObject(0).getInt("enquiryState"));
+    }
+
+    @Test
+    public void mainMenuOpensEnquiriesWhereTheSecondTabHasYourEnquiries() throws Exception {
+        Owner owner = Owner.onAnotherPhone();
+        String[] me = Phones.signedInHere("Ravi");
+        Phones.call("POST", "business/enquiry", me, new JSONObject().put("msg", "Open on Sunday?").put("bid", owner.bid)
+                .put("lid", owner.lid).put("localId", 1));
+
+        ViewEnquiryActivity screen = BlockingTest.openFromMenu(12, ViewEnquiryActivity.class);
+        ((TabLayout) screen.findViewById(R.id.tabanim_tabs)).getTabAt(1).select();
+        final ListView list = tab(screen, ViewEnquiryActivity.EnquirySection.class).findViewById(R.id.list_showCate);
+        waitUntil(() -> ((CustomAdapterEnquiry) list.getAdapter()).menuItems.size() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals(ChatViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
