@@ -323,7 +323,10 @@ final class Circles {
         String gid = type == 6 ? "" : member(r, r.body.getString("gid")).gid;
         JSONArray uidData = r.body.optJSONArray("uidData");
         if (type != 5) {
-            alerts.put(r.uid + "|" + gid + "|" + type + "|" + r.body.optInt("placeId"), r.body);
+            // The app sends only the members whose switch changed: the others keep theirs.
+            String key = r.uid + "|" + gid + "|" + type + "|" + r.body.optInt("placeId");
+            JSONArray held = alerts.containsKey(key) ? alerts.get(key).optJSONArray("uidData") : null;
+            alerts.put(key, r.body.put("uidData", merge(held == null ? new JSONArray() : held, uidData)));
             return new JSONObject();
         }
         long id = r.body.optLong("reminderId");
@@ -331,7 +334,17 @@ final class Circles {
             throw new Fail(400, "Reminder not found");
         }
         // An edit sends only the members whose switch changed: the others keep theirs.
-        JSONArray members = id != 0 ? reminders.get(id).getJSONArray("uidData") : new JSONArray();
+        JSONArray members = merge(id != 0 ? reminders.get(id).getJSONArray("uidData") : new JSONArray(), uidData);
+        id = id != 0 ? id : s.nextId();
+        reminders.put(id, obj("id", id, "gid", gid, "alertFrom", r.uid, "msg", r.body.getString("msg"),
+                "reminderTime", r.body.optLong("time"), "latitude", r.body.optDouble("latitude", 0),
+                "longitude", r.body.optDouble("longitude", 0), "locationName", r.body.optString("locationName"),
+                "uidData", members));
+        return obj("reminderId", id);
+    }
+
+    /** The members' settings with the sent ones (by uid) put in place of theirs. */
+    private static JSONArray merge(JSONArray members, JSONArray uidData) throws Exception {
         for (int i = 0; uidData != null && i < uidData.length(); i++) {
             for (int j = members.length() - 1; j >= 0; j--) {
                 if (members.getJSONObject(j).optString("uid").equals(uidData.getJSONObject(i).optString("uid"))) {
@@ -340,12 +353,7 @@ final class Circles {
             }
             members.put(uidData.getJSONObject(i));
         }
-        id = id != 0 ? id : s.nextId();
-        reminders.put(id, obj("id", id, "gid", gid, "alertFrom", r.uid, "msg", r.body.getString("msg"),
-                "reminderTime", r.body.optLong("time"), "latitude", r.body.optDouble("latitude", 0),
-                "longitude", r.body.optDouble("longitude", 0), "locationName", r.body.optString("locationName"),
-                "uidData", members));
-        return obj("reminderId", id);
+        return members;
     }
 
     /** Reminders others set for the caller in the circle. */

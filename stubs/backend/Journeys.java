@@ -24,7 +24,7 @@ final class Journeys {
             "longitudeEnd", "maxSpeed", "avgSpeed", "travelType", "distance"};
 
     private final BackendServer s;
-    /** Journeys by id, each with uid, clientId and its points in "travelData". */
+    /** Journeys by id, each with uid, clientId and its points in "travelData", newest first as the app reads them. */
     private final Map<Long, JSONObject> journeys = new HashMap<>();
     /** Step counts by uid: {time, stepCount}, a day's count growing through the day. */
     private final Map<String, List<JSONObject>> steps = new HashMap<>();
@@ -142,8 +142,16 @@ final class Journeys {
                 "longitudeStart", first.getDouble("longitude"), "latitudeEnd", last.getDouble("latitude"),
                 "longitudeEnd", last.getDouble("longitude"), "maxSpeed", (int) Math.round(maxSpeed),
                 "avgSpeed", moving == 0 ? 0 : (int) Math.round(speedSum / moving), "travelType", travelType,
-                "distance", last.optDouble("distance", 0) / 1000, "travelData", travelData));
+                "distance", last.optDouble("distance", 0) / 1000, "travelData", newestFirst(travelData)));
         return obj("id", id);
+    }
+
+    private static JSONArray newestFirst(JSONArray points) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = points.length() - 1; i >= 0; i--) {
+            out.put(points.get(i));
+        }
+        return out;
     }
 
     private static long count(JSONArray points, String event) {

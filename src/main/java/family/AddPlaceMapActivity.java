@@ -107,6 +107,10 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
     private EditText etPlaceName, etaddress;
     private ProgressDialog pDialog;
     private boolean edit;
+    /**
+     * The owner of the place being edited, kept when it is saved.
+     */
+    private String placeUid = "";
 
     private String type = "";
     private DBHelper mydb;
@@ -195,6 +199,7 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
 
                 String name = cursor.getString(cursor.getColumnIndex("placeName"));
                 String address = cursor.getString(cursor.getColumnIndex("placeAddress"));
+                placeUid = cursor.getString(cursor.getColumnIndex("place_uid"));
                 int radius = cursor.getInt(cursor.getColumnIndex("placeZoneRadius"));
                 latitudeCurrent = cursor.getDouble(cursor.getColumnIndex("placeLatitude"));
                 longitudeCurrent = cursor.getDouble(cursor.getColumnIndex("placeLongitude"));
@@ -979,7 +984,7 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
                     long placeTimeId = Long.valueOf(responseBody);
                     DBHelper mydb = DBHelper.getInstance(AddPlaceMapActivity.this);
 
-                    mydb.updatePlace(placeName, latitude, longitude, "", "", zoneRadius, placeId, gid,address,preferences.getString("uid",""));
+                    mydb.updatePlace(placeName, latitude, longitude, "", "", zoneRadius, placeId, gid,address,placeUid);
                     mydb.updateGroupPlaceTime(gid, placeTimeId);
 
 

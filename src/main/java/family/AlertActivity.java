@@ -398,8 +398,8 @@ public class AlertActivity extends AppCompatActivity {
                 if (reminderEdit && userInfo.size() == 0 && !any)
                     any = true;
 
-                //If user has not selected any what and where and time then
-                if (((reminder.isEmpty() || timeOfReminder == 0) && where.equals(getString(R.string.location)))) {
+                //If user has not written what, or selected neither where nor time then
+                if (reminder.isEmpty() || (timeOfReminder == 0 && where.equals(getString(R.string.location)))) {
                     Toast.makeText(AlertActivity.this, getString(R.string.pleaseFillFirst), Toast.LENGTH_SHORT).show();
                 }
                 //If there is no switch tuned on

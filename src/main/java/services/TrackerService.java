@@ -13,6 +13,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -125,6 +129,7 @@ public class TrackerService extends Service implements LocationListener {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         registerReceiver(gpsLocationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        registerStepCounter();
         // Journeys left from an earlier run are sent now.
         executorService.submit(new Runnable() {
             @Override
@@ -153,6 +158,7 @@ public class TrackerService extends Service implements LocationListener {
     public void onDestroy() {
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(gpsLocationReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(stepListener);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
@@ -362,6 +368,59 @@ public class TrackerService extends Service implements LocationListener {
                 return;
             }
         }
+    }
+
+    /**
+     * The step counter's total since boot at its last event; -1 until the first event, which only
+     * sets the mark, so steps are counted while this service runs.
+     */
+    private float stepTotal = -1;
+
+    private final SensorEventListener stepListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            final int steps = stepTotal < 0 || event.values[0] < stepTotal ? 0 : (int) (event.values[0] - stepTotal);
+            stepTotal = event.values[0];
+            executorService.submit(new Runnable() {
+                @Override
+                public void run() {
+                    countSteps(steps);
+                }
+            });
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /**
+     * Listens to the phone's step counter, if it has one, with its events batched up to a minute.
+     */
+    private void registerStepCounter() {
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        Sensor stepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        if (stepCounter != null) {
+            sensorManager.registerListener(stepListener, stepCounter, SensorManager.SENSOR_DELAY_NORMAL, 60000000);
+        }
+    }
+
+    /**
+     * Runs on the worker: adds the steps to today's count in "stepCount" (a new day starts at 0
+     * once "todayEndTime" has passed, and moves it on), tells the step screen and sends the count.
+     */
+    private void countSteps(int steps) {
+        long now = System.currentTimeMillis();
+        int count = preferences.getInt("stepCount", 0);
+        if (now > preferences.getLong("todayEndTime", 0)) {
+            count = 0;
+            ApplicationLoader.editSharedLong("todayEndTime", UtilsMethod.atEndOfDay(new java.util.Date(now)));
+        }
+        ApplicationLoader.editSharedInt("stepCount", count + steps);
+        CallbacksForSteps screen = callbacksForSteps;
+        if (screen != null)
+            screen.refreshList();
+        setStepsUpdate(preferences.getString("groupGid", ""), preferences, DBHelper.getInstance(this));
     }
 
     /**

@@ -119,4 +119,18 @@ public class AddPlaceMapActivityTest extends AppTest {
         assertFalse(screen.isFinishing());
         assertEquals(0, serverPlaces().length());
     }
+
+    @Test
+    public void editingAnotherMembersPlaceKeepsItsOwner() throws Exception {
+        int placeId = new JSONObject(Circle.call("POST", "place/add", circle.other, new JSONObject().put("gid", circle.gid).put("placeName", "Riya's School")
+                .put("latitude", 12.9).put("longitude", 77.6).put("address", "3 Hill Street").put("zoneRadius", 100))).getInt("placeId");
+        DBHelper.getInstance(app()).insertPlace("Riya's School", 12.9, 77.6, "", "", 100, placeId, circle.gid, "3 Hill Street", circle.other[0]); // as the places list stores it
+
+        AddPlaceMapActivity screen = open(new Intent().putExtra("placeId", placeId).putExtra("edit", true));
+        save(screen, "Riya's College", "3 Hill Street");
+        waitUntil(screen::isFinishing);
+
+        assertEquals("Riya's College", UserHomeScreen.getPlaceName(12.9, 77.6, circle.gid));
+        assertEquals(0, DBHelper.getInstance(app()).getPlaceAvailableWithUid(circle.me[0]));
+    }
 }

@@ -74,8 +74,8 @@ public class CreateReminderTest extends AppTest {
         assertEquals("9:30 15/0", when.get(Calendar.HOUR_OF_DAY) + ":" + when.get(Calendar.MINUTE) + " " + when.get(Calendar.DAY_OF_MONTH) + "/" + when.get(Calendar.MONTH));
     }
 
-    @Test
-    public void aReminderAtAPlacePickedOnTheMap() throws Exception {
+    /** Picks the point 12.9, 77.6 on the map the place field opens. */
+    private void pickPlace() {
         screen.findViewById(R.id.tv_setRemindThemWhere).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(MapFragment.class.getName(), pick.getComponent().getClassName());
@@ -85,6 +85,11 @@ public class CreateReminderTest extends AppTest {
         map.findViewById(R.id.done).performClick();
         controller.pause().resume();
         assertEquals("12.90000, 77.60000", ((TextView) screen.findViewById(R.id.tv_setRemindThemWhere)).getText().toString());
+    }
+
+    @Test
+    public void aReminderAtAPlacePickedOnTheMap() throws Exception {
+        pickPlace();
 
         JSONObject reminder = setAndReceive();
         assertEquals("Buy milk", reminder.getString("msg"));
@@ -100,5 +105,14 @@ public class CreateReminderTest extends AppTest {
         screen.findViewById(R.id.tv_setReminder).performClick();
         assertEquals(screen.getString(R.string.changeAtlestOn), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(Circle.call("GET", "reminders/to?gid=" + circle.gid, circle.me, null)).getJSONArray("reminders").length());
+    }
+
+    @Test
+    public void aReminderAtAPlaceNeedsItsText() throws Exception {
+        ((EditText) screen.findViewById(R.id.et_reminder)).setText("");
+        pickPlace();
+        AlertActivityTest.toggleOther(screen);
+        screen.findViewById(R.id.tv_setReminder).performClick();
+        assertEquals(screen.getString(R.string.pleaseFillFirst), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.pelderen.familylocator.AppTest;
 import com.pelderen.familylocator.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +56,14 @@ public class EmergencyAlertActivityTest extends AppTest {
         waitUntil(() -> list.getAdapter() != before);
         assertFalse(((SwitchCompat) list.getAdapter().getView(0, null, list).findViewById(R.id.switchButton)).isChecked());
         assertEquals(0, DBHelper.getInstance(app()).getSettingEmergency());
+    }
+
+    @Test
+    public void aSaveKeepsTheContactsItDidNotChange() throws Exception {
+        String[] kiran = Circle.signIn(); // chosen on an earlier visit
+        Circle.call("POST", "update/alerts", circle.me, new JSONObject().put("alertType", 6)
+                .put("uidData", new JSONArray().put(new JSONObject().put("uid", kiran[0]).put("isEmergency", true))));
+        chosenMemberIsSavedAsEmergencyContactAndGetsMySos();
+        assertTrue(Circle.call("GET", "emergency/received", kiran, null).contains("Park Street"));
     }
 }

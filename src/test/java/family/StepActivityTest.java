@@ -3,6 +3,9 @@ package family;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Date;
 
@@ -29,12 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class StepActivityTest extends AppTest {
     Circle circle;
 
-    /** I (the admin) and another member in a circle; the step screens bind the app's TrackerService as the host binds it. */
+    /** I (the admin) and another member in a circle; the phone has a step counter; the step screens bind the app's TrackerService as the host binds it. */
     @Before
     public void circleAndService() throws Exception {
         circle = Circle.withOtherMember(prefs());
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         TrackerService service = Robolectric.buildService(TrackerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app(), TrackerService.class), service.onBind(null));
+    }
+
+    static SensorManager sensors() {
+        return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** The step counter reports its total since the phone started, as the host's sensor service does. */
+    static void stepCounter(float total) {
+        Sensor sensor = sensors().getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{total}).setTimestamp(System.nanoTime()).build());
     }
 
     /** The admin's phone sets the circle's step goal from the day that starts at dayStart, as a new activity. */
@@ -126,5 +142,21 @@ public class StepActivityTest extends AppTest {
 
         assertEquals("4000 steps", otherRow(list, R.id.stepCount));
         assertEquals("50%", otherRow(list, R.id.stepPercent));
+    }
+
+    @Test
+    public void myOwnStepsAreCountedFromTheNewDayAndReachTheCircle() throws Exception {
+        goal(UtilsMethod.atStartOfDay(new Date()), 8000);
+        prefs().edit().putInt("stepCount", 900).putLong("todayEndTime", UtilsMethod.atStartOfDay(new Date()) - 1).commit(); // yesterday's
+        StepActivity screen = Robolectric.buildActivity(StepActivity.class).setup().get();
+        waitUntil(() -> text(screen, R.id.txt_todayGoal).equals("Today's Goal: 8000"));
+
+        stepCounter(5000);
+        stepCounter(5250);
+        ListView list = screen.findViewById(R.id.listview);
+        waitUntil(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.stepCount)).getText().toString().equals("250 steps"));
+        assertEquals(UtilsMethod.atEndOfDay(new Date()), prefs().getLong("todayEndTime", 0));
+        waitUntil(() -> Circle.call("GET", "activity/step?startTime=" + UtilsMethod.atStartOfDay(new Date()) + "&endTime=" + UtilsMethod.atEndOfDay(new Date())
+                + "&t=1&gd=" + circle.gid, circle.other, null).contains("\"stepCount\":250"));
     }
 }

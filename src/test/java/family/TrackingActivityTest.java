@@ -48,8 +48,9 @@ public class TrackingActivityTest extends SignedInTest {
         GoogleMap map = map(screen);
 
         assertEquals("8 km Trip", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("MG Road", shown(screen, R.id.endTxt));
-        assertEquals("Koramangala", shown(screen, R.id.startTxt));
+        assertEquals("MG Road", shown(screen, R.id.startTxt));
+        assertEquals("Koramangala", shown(screen, R.id.endTxt));
+        assertEquals("Koramangala", map.getMarkers().get(0).getTitle()); // the end_point marker
         assertEquals(5, map.getPolylines().get(0).getPoints().size() - 2); // the two event points are added twice
         assertEquals(4, map.getMarkers().size()); // start, end, high speed, hard braking
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_highspeed_lock).getVisibility());

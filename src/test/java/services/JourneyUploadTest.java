@@ -41,6 +41,6 @@ public class JourneyUploadTest extends AppTest {
         assertEquals(2, journey.getInt("travelType"));
         assertEquals(90, journey.getInt("maxSpeed"));
         assertEquals(4, points.length());
-        assertEquals("Koramangala", points.getJSONObject(3).getString("locationName"));
+        assertEquals("Koramangala", points.getJSONObject(0).getString("locationName")); // newest first
     }
 }
