@@ -248,6 +248,14 @@ public class ShowReminderActivity extends AppCompatActivity {
                     ((ReminderOthers) fragment).loadData();
             }
         }
+        // A reminder another member set for this user (the "reminder" push) is fetched.
+        if (ConstantProvider.addReminder) {
+            ConstantProvider.addReminder = false;
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ReminderOwn)
+                    ((ReminderOwn) fragment).reload();
+            }
+        }
     }
 
     public static class ReminderOwn extends Fragment {
@@ -326,6 +334,15 @@ public class ShowReminderActivity extends AppCompatActivity {
             list_showCate.setAdapter(reminderAdapter);
 
 
+        }
+
+        /**
+         * Lists the reminders for this user again, from the DB and then the server.
+         */
+        private void reload() {
+            loadData();
+            if (ConnectionDetector.isOnline() && !preferences.getString("uid", "").isEmpty())
+                new GetReminderApi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
 
         @Override

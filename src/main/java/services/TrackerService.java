@@ -27,6 +27,11 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionRequest;
+import com.google.android.gms.location.DetectedActivity;
+import com.pelderen.familylocator.DetectedActivitiesIntentService;
 import com.pelderen.familylocator.R;
 
 import Interfaces.CallbacksForFamily;
@@ -141,6 +146,7 @@ public class TrackerService extends Service implements LocationListener {
             stopForeground(true);
         }
         startLocationUpdates();
+        requestActivityTransitions();
         return START_STICKY;
     }
 
@@ -172,12 +178,27 @@ public class TrackerService extends Service implements LocationListener {
         try {
             for (String provider : locationManager.getAllProviders()) {
                 if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                    locationManager.requestLocationUpdates(provider, 30000, 20, this);
+                    // Fixes at any distance, so a phone that stays put still ends its journey.
+                    locationManager.requestLocationUpdates(provider, 30000, 0, this);
                 }
             }
         } catch (SecurityException e) {
             ApplicationLoader.trackException(e);
         }
+    }
+
+    /**
+     * Asks Play services for the user's activity transitions, which DetectedActivitiesIntentService
+     * stores. Without Play services the request fails and nothing arrives.
+     */
+    private void requestActivityTransitions() {
+        List<ActivityTransition> transitions = new ArrayList<>();
+        for (int activity : new int[]{DetectedActivity.STILL, DetectedActivity.WALKING, DetectedActivity.RUNNING, DetectedActivity.IN_VEHICLE}) {
+            transitions.add(new ActivityTransition.Builder().setActivityType(activity)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build());
+        }
+        PendingIntent intent = PendingIntent.getService(this, 0, new Intent(this, DetectedActivitiesIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ActivityRecognition.getClient(this).requestActivityTransitionUpdates(new ActivityTransitionRequest(transitions), intent);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelderen.familylocator.AppTest;
 import com.pelderen.familylocator.R;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import services.MyInstanceIDListenerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +99,17 @@ public class ShowReminderActivityTest extends AppTest {
         waitUntil(() -> list(0).getAdapter().getCount() == 0);
 
         assertEquals(0, remindersOf(circle.other).length());
+    }
+
+    @Test
+    public void aReminderSetForMeWhileAwayShowsWhenIComeBack() throws Exception {
+        controller.pause();
+        remind(circle.other, circle.me, "Water plants");
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("type", "reminder").addData("msg", "Water plants").addData("name", "Maya").build());
+        controller.resume();
+
+        waitUntil(() -> list(1).getCount() == 2);
+        assertEquals("Water plants", what(1));
     }
 }

@@ -2,18 +2,25 @@ package com.pelderen.familylocator;
 
 import DataTypes.BlockData;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -59,6 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private String lastActivity;
+    private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 10001;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +119,47 @@ public class MainActivity extends AppCompatActivity {
                     getSpamCount(ApplicationLoader.getLink() + "contact/spam", pref);
                 }
             }.start();
+        }
+        checkPermission();
+    }
+
+    /**
+     * Caller ID reads the call log and the phone state and ends blocked calls: what is not granted
+     * is asked for. Its caller card is drawn over other apps: the user is sent once to that setting.
+     */
+    private void checkPermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            List<String> lstPermissions = new ArrayList<>();
+            for (String permission : new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS}) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+                    lstPermissions.add(permission);
+            }
+            if (lstPermissions.isEmpty())
+                askOverlay();
+            else
+                requestPermissions(lstPermissions.toArray(new String[lstPermissions.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+        }
+    }
+
+    private void askOverlay() {
+        if (!Settings.canDrawOverlays(this) && !ApplicationLoader.applicationContext.getSharedPreferences("TrackerConfiq", 0).getBoolean("overlayPermissionAsked", false)) {
+            ApplicationLoader.editSharedBoolen("overlayPermissionAsked", true);
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+            // The device's calls reach the log once it may be read.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof CallFragment)
+                        ((CallFragment) fragment).refreshLog();
+                }
+            }
+            askOverlay();
         }
     }
 

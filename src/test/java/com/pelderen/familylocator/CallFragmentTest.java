@@ -1,10 +1,14 @@
 package com.pelderen.familylocator;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -12,9 +16,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
 
 import adapters.LogAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -24,6 +32,7 @@ import velveVik.ContactLoader;
 import velveVik.ContactsLoaderDB;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +150,29 @@ public class CallFragmentTest extends AppTest {
         longPress(list, 0).findViewById(R.id.ll_clearCalls).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, ContactLoader.loadLogs(app()).size());
+    }
+
+    @Test
+    public void callerIdAsksForItsPermissionsAndListsTheCallsOnceTheyAreGranted() throws Exception {
+        signedIn();
+        Device.provide().call(ALICE, CallLog.Calls.INCOMING_TYPE, 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lastActivity", "homeActivity")).setup().get();
+        View log = main.getSupportFragmentManager().getFragments().get(0).getView();
+        waitUntil(() -> log.findViewById(R.id.progressBarLoad).getVisibility() == View.GONE);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS),
+                Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        StickyListHeadersListView list = log.findViewById(R.id.listCallLog);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(ALICE, ((LogAdapter) list.getAdapter()).getItem(0).getlName());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(main).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
