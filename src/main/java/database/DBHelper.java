@@ -1230,9 +1230,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public Cursor getAllCateoryMine() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		// The subquery is scalar. If several undeleted businesses have p_id 1, SQLite uses the
-		// first row it yields. If there are none, the result is NULL and no rows come back.
-		String query = "select distinct catSubId from select_sub_table where bidLocalId = (select b_id from business_table where p_id = 1 and b_isDeleted = 0)";
+		// The subcategories of every undeleted business of the user's own (p_id 1). With none,
+		// no rows come back.
+		String query = "select distinct catSubId from select_sub_table where bidLocalId IN (select b_id from business_table where p_id = 1 and b_isDeleted = 0)";
 		return db.rawQuery(query, null);
 	}
 
