@@ -915,11 +915,34 @@ public class AddLocationActivity extends AppCompatActivity {
 
     /**
      * Lists every country in ConstantProvider.countryMap, copying each one with its map key as the
-     * id.
+     * id. An empty map is filled from the country table, else fetched as the address screen does
+     * (GET countries); like GetState, the fetch only fills it, and the user taps again.
      */
     private void showCountry() {
         final ArrayList<Country> arrCountries = new ArrayList<>();
         Country crny;
+        if (ConstantProvider.countryMap.isEmpty()) {
+            Cursor crs = mydb.getAllCountry();
+            while (crs.moveToNext()) {
+                crny = new Country();
+                crny.setId(crs.getLong(crs.getColumnIndex("country_id")));
+                crny.setName(crs.getString(crs.getColumnIndex("country_name")));
+                crny.setShortName(crs.getString(crs.getColumnIndex("country_shortname")));
+                crny.setPhoneCode(crs.getLong(crs.getColumnIndex("country_phonecode")));
+                ConstantProvider.countryMap.put(crny.getId(), crny);
+            }
+            crs.close();
+            if (ConstantProvider.countryMap.isEmpty()) {
+                if (ConnectionDetector.isOnline()) {
+                    if (!preferences.getString("uid", "").isEmpty()) {
+                        new GetCountry().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                } else {
+                    UtilsFunctions.popup(AddLocationActivity.this, getResources().getString(R.string.no_internet));
+                }
+                return;
+            }
+        }
         for (Map.Entry<Long, Country> entry : ConstantProvider.countryMap.entrySet()) {
             long key = (long) entry.getKey();
             Country originalCountry = entry.getValue();
@@ -1114,6 +1137,31 @@ public class AddLocationActivity extends AppCompatActivity {
             });
 
             listDialog.show();
+        }
+    }
+
+    /** Fetches the countries into the country table and ConstantProvider.countryMap. */
+    private class GetCountry extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            InsertAddressDetail.getCountry(AddLocationActivity.this, ApplicationLoader.getLink() + "countries", preferences);
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(AddLocationActivity.this, R.style.MyAppDialog);
+            pDialog.setIndeterminate(true);
+            pDialog.setCancelable(false);
+            pDialog.setMessage(getString(R.string.pleaseWait));
+            pDialog.show();
         }
     }
 

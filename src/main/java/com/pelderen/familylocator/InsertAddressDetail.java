@@ -9,6 +9,7 @@ import adapters.AdapterCountry;
 import adapters.AdapterState;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -202,7 +203,8 @@ public class InsertAddressDetail extends AppCompatActivity {
         }
     }
 
-    private void getCountry(String url, SharedPreferences preferences)
+    /** Also fills AddLocationActivity's country list; the given screen shows the errors. */
+    static void getCountry(final Activity screen, String url, SharedPreferences preferences)
     {
         if (ConnectionDetector.isOnline()) {
 
@@ -275,18 +277,18 @@ public class InsertAddressDetail extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else if (response != null && response.code() == 401) {
-                runOnUiThread(new Runnable() {
+                screen.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UtilsMethod.goLoginScreen(InsertAddressDetail.this);
+                        UtilsMethod.goLoginScreen(screen);
                     }
                 });
             } else if (response != null && response.code() == 400) {
                 try {
-                    runOnUiThread(new Runnable() {
+                    screen.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(InsertAddressDetail.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(screen, screen.getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -295,10 +297,10 @@ public class InsertAddressDetail extends AppCompatActivity {
                 }
             } else {
                 try {
-                    runOnUiThread(new Runnable() {
+                    screen.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(InsertAddressDetail.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(screen, screen.getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -487,7 +489,7 @@ public class InsertAddressDetail extends AppCompatActivity {
             String url = ApplicationLoader.getLink()+"countries";
             // This uses the activity's preferences field, which onCreate loads from the same
             // "TrackerConfiq" file the other tasks open.
-            getCountry(url, preferences);
+            getCountry(InsertAddressDetail.this, url, preferences);
             return null;
         }
 

@@ -82,4 +82,17 @@ public class AddLocationActivityTest extends AppTest {
         assertEquals("Pune", onServer.getJSONObject(1).getString("city"));
         assertEquals(18.53, onServer.getJSONObject(1).getDouble("latitude"), 1e-9);
     }
+
+    @Test
+    public void onAFreshRunTheCountryListIsFetchedAndLaterReadFromTheTable() throws Exception {
+        Owner.signedIn();
+        ConstantProvider.countryMap.clear();
+        AddLocationActivity add = Robolectric.buildActivity(AddLocationActivity.class, new Intent().putExtra("businessId", 1)).setup().get();
+        add.findViewById(R.id.etCountry).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // As after a restart: the list in memory is gone, the country table the fetch filled is not.
+        ConstantProvider.countryMap.clear();
+        pick(add.findViewById(R.id.etCountry), "Germany");
+        assertEquals("+49", ((TextView) add.findViewById(R.id.tv_bus_cc)).getText().toString());
+    }
 }
