@@ -128,6 +128,11 @@ public class BackendServer {
         return google.add(name, latitude, longitude, vicinity, rating, photo, types);
     }
 
+    /** Gives a place added by addGooglePlace its phone ("+912025550101"), which Place Details answers. */
+    public synchronized void setGooglePlacePhone(String placeId, String phone) {
+        google.phone(placeId, phone);
+    }
+
     public static void main(String[] args) {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         backend.verbose = true;

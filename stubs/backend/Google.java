@@ -1,7 +1,10 @@
 // Stand-in for the Google web APIs the app calls, which can't be had: Places nearby search (and its
-// next page), place photos, the distance matrix and static maps, answered from the places this
+// next page), place details and photos, the distance matrix and static maps, answered from the places this
 // server holds (added by BackendServer.addGooglePlace) and the points each request names.
 package backend;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +46,15 @@ final class Google {
     private final BackendServer s;
     private final List<JSONObject> places = new ArrayList<>();
     private final Map<String, byte[]> photos = new HashMap<>();
+    /** A place's phone ("+912025550101"), by place_id; Place Details gives it, nearby search does not. */
+    private final Map<String, String> phones = new HashMap<>();
     /** The rest of a search's results, by its next_page_token. */
     private final Map<String, List<JSONObject>> pages = new HashMap<>();
 
     Google(BackendServer s) {
         this.s = s;
         s.openRoute("GET", "maps/api/place/nearbysearch/json", this::nearby);
+        s.openRoute("GET", "maps/api/place/details/json", this::details);
         s.openRoute("GET", "maps/api/place/photo", this::photo);
         s.openRoute("GET", "maps/api/distancematrix/json", this::distanceMatrix);
         s.openRoute("GET", "maps/api/staticmap", this::staticMap);
@@ -72,6 +78,48 @@ final class Google {
         }
         places.add(place);
         return placeId;
+    }
+
+    void phone(String placeId, String phone) {
+        if (place(placeId) == null) {
+            throw new IllegalArgumentException("No such place " + placeId);
+        }
+        phones.put(placeId, phone);
+    }
+
+    private JSONObject place(String placeId) {
+        for (JSONObject place : places) {
+            if (place.optString("place_id").equals(placeId)) {
+                return place;
+            }
+        }
+        return null;
+    }
+
+    /** The place with its phone numbers, only the fields asked for (fields=a,b) when given. */
+    private Object details(Req r) throws Exception {
+        JSONObject place = place(r.q("place_id"));
+        if (place == null) {
+            return obj("html_attributions", new JSONArray(), "status", r.q("place_id").isEmpty() ? "INVALID_REQUEST" : "NOT_FOUND");
+        }
+        JSONObject result = new JSONObject(place.toString());
+        String phone = phones.get(place.getString("place_id"));
+        if (phone != null) {
+            Phonenumber.PhoneNumber number = PhoneNumberUtil.getInstance().parse(phone, "ZZ");
+            result.put("formatted_phone_number", PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
+            result.put("international_phone_number", PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+        }
+        if (!r.q("fields").isEmpty()) {
+            JSONObject all = result;
+            result = new JSONObject();
+            for (String field : r.q("fields").split(",")) {
+                String name = field.split("/")[0].trim();
+                if (all.has(name)) {
+                    result.put(name, all.get(name));
+                }
+            }
+        }
+        return obj("html_attributions", new JSONArray(), "result", result, "status", "OK");
     }
 
     private static double[] point(String text) {

@@ -16,6 +16,7 @@ import adapters.SearchBusinessAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -45,8 +46,16 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 import utils.ApplicationLoader;
+import utils.ConnectionDetector;
 import utils.ConstantProvider;
 import utils.UtilsMethod;
 
@@ -62,7 +71,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
     private FetchDataBusiness business;
     private FetchDataAddress address;
     private boolean isGoogle;
-    private String placeId;
+    private String placeId, phoneNumber;
     private TextView tvRating;
 
     @Override
@@ -159,8 +168,12 @@ public class BusinessDetailsActivity extends AppCompatActivity {
                     addPhoto(null, SearchBusinessAdapter.googlePhotoUrl(photo.getmPhotoReference(), 200), placeId, photo.getmPhotoReference());
                 }
             }
-            // A Google place is reached by SMS, and its number is not among what the search gives.
+            // A Google place is reached by SMS. Its number is not among what the search gives, so
+            // Place Details is asked for it, and the button shows once there is one.
             btnEnquiry.setVisibility(View.GONE);
+            if (placeId != null && ConnectionDetector.isOnline()) {
+                new GetPlacePhone(btnEnquiry).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeId);
+            }
         } else {
             // A stored business opened from a search goes into the search history (SearchFragment).
             if (intent.getBooleanExtra("comeFrom", false) && business.getBussId() != 0) {
@@ -224,6 +237,14 @@ public class BusinessDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent enquiry = new Intent(BusinessDetailsActivity.this, SendEnquiryActivity.class);
+                if (isGoogle) {
+                    enquiry.putExtra("isGoogle", true);
+                    enquiry.putExtra("name", business.getName());
+                    enquiry.putExtra("placeId", placeId);
+                    enquiry.putExtra("phoneNumber", phoneNumber);
+                    startActivity(enquiry);
+                    return;
+                }
                 enquiry.putExtra("isGoogle", false);
                 enquiry.putExtra("name", business.getBussName());
                 enquiry.putExtra("serverBid", business.getBussServerId());
@@ -391,6 +412,42 @@ public class BusinessDetailsActivity extends AppCompatActivity {
             }
         });
         ((LinearLayout) findViewById(R.id.ll_photos)).addView(image);
+    }
+
+    /**
+     * Asks Google's Place Details for the place's phone (international_phone_number) and shows
+     * the Enquiry button when it has one.
+     */
+    private class GetPlacePhone extends AsyncTask<String, Void, String> {
+        private final View btnEnquiry;
+
+        private GetPlacePhone(View btnEnquiry) {
+            this.btnEnquiry = btnEnquiry;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String url = ApplicationLoader.getGoogleLink() + "maps/api/place/details/json?place_id=" + params[0] + "&fields=international_phone_number&key=YOUR_GOOGLE_PLACES_API_KEY";
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
+            Request request = new Request.Builder().url(url).get().build();
+            try (Response response = client.newCall(request).execute()) {
+                if (response.code() == 200) {
+                    JSONObject result = new JSONObject(response.body().string()).optJSONObject("result");
+                    return result == null ? null : result.optString("international_phone_number");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String phone) {
+            if (phone != null && !phone.isEmpty()) {
+                phoneNumber = phone;
+                btnEnquiry.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.pelderen.familylocator;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,10 +13,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Class-wide: SmsManager.getDefault() is made once per sandbox, with the shadow of that moment. */
+@Config(shadows = BusinessDetailsActivityTest.SplittingSmsManager.class)
 public class BusinessDetailsActivityTest extends AppTest {
 
     @Before
@@ -61,5 +73,36 @@ public class BusinessDetailsActivityTest extends AppTest {
         assertEquals("12 JM Road, Pune", text(details, R.id.tv_address));
         assertEquals("restaurant, food", text(details, R.id.tv_category));
         assertEquals("4.2 \u2605", text(details, R.id.tv_rating));
+    }
+
+    /** The phone's splitting of a long SMS, which Robolectric's SmsManager lacks: 153 GSM characters a part. */
+    @Implements(SmsManager.class)
+    public static class SplittingSmsManager extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += text.length() <= 160 ? 160 : 153) {
+                parts.add(text.substring(i, Math.min(text.length(), i + (text.length() <= 160 ? 160 : 153))));
+            }
+            return parts;
+        }
+    }
+
+    @Test
+    public void aGooglePlaceWithAPhoneTakesAnEnquiryBySms() throws Exception {
+        String placeId = server.addGooglePlace("Kite Bakery", 18.5206, 73.8506, "3 FC Road, Pune", 4.5, null, "bakery");
+        server.setGooglePlacePhone(placeId, "+912025550101");
+        BusinessDetailsActivity details = Robolectric.buildActivity(BusinessDetailsActivity.class, Directory.searchAndOpen("kite")).setup().get();
+        View button = details.findViewById(R.id.btn_enquiry);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+
+        shadowOf(details.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        SendEnquiryActivity enquiry = Robolectric.buildActivity(SendEnquiryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ((EditText) enquiry.findViewById(R.id.et_send_msg)).setText("Do you bake for weddings?");
+        enquiry.findViewById(R.id.btn_send).performClick();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+91 20 2555 0101", sms.getDestinationAddress());
+        assertTrue(String.join("", sms.getParts()).contains("Do you bake for weddings?"));
     }
 }

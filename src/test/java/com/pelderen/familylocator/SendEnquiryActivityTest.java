@@ -60,8 +60,8 @@ public class SendEnquiryActivityTest extends AppTest {
     }
 
     /**
-     * A Google place is sent its enquiry by SMS, after the SEND_SMS prompt. The send itself can't
-     * run here: Robolectric's SDK 35 has no SMS service behind SmsManager.getDefault().
+     * A Google place is sent its enquiry by SMS, after the SEND_SMS prompt. The send itself is in
+     * BusinessDetailsActivityTest (Robolectric's SmsManager lacks only divideMessage).
      */
     @Test
     public void anEnquiryToAGooglePlaceTakes100CharactersAndAsksToSendSms() throws Exception {
