@@ -1,22 +1,17 @@
 package family;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.pelderen.familylocator.R;
+import com.pelderen.familylocator.UserDetailsActivityTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import InAppPackage.IabHelper;
-import InAppPackage.Purchase;
 import utils.UtilsFunctions;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DriverReportActivityTest extends SignedInTest {
-    private static int accounts;
 
     /** The driving-report card on the member's page, tapped. */
     private static Intent openReport(UserHomeScreen page) throws Exception {
@@ -41,23 +35,6 @@ public class DriverReportActivityTest extends SignedInTest {
 
     private static String shown(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * This user subscribes the one way the store stand-in allows: a subscription bought earlier
-     * on another phone with this phone's Google account is moved here on the premium screen.
-     */
-    private void subscribeThroughTheStore() throws Exception {
-        String email = "driver" + (++accounts) + "@gmail.com";
-        shadowOf(AccountManager.get(app())).addAccount(new Account(email, "com.google"));
-        call("POST", "android/subscription/add", new JSONObject().put("purchaseToken", "token-" + email).put("orderId", "order-" + email)
-                .put("isSubscribed", true).put("mType", "android").put("productIdentifier", "vind_plus_monthly_sub").put("email", email), newUser("Earlier"));
-        IabHelper.addPurchaseForTest(new Purchase("vind_plus_monthly_sub", "order-" + email, "token-" + email, ""));
-        PremuimActivity premium = Robolectric.buildActivity(PremuimActivity.class).setup().get();
-        premium.findViewById(R.id.subscribe).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitUntil(() -> prefs().getBoolean("isSubscribe", false));
     }
 
     @Test
@@ -76,7 +53,7 @@ public class DriverReportActivityTest extends SignedInTest {
         joinedCircle(ravi, "Office");
         drive(ravi, System.currentTimeMillis() - 60000);
         long second = drive(ravi, System.currentTimeMillis() - 30000);
-        subscribeThroughTheStore();
+        UserDetailsActivityTest.subscribeOnThisPhone();
 
         DriverReportActivity report = Robolectric.buildActivity(DriverReportActivity.class, openReport(memberPage("Ravi"))).setup().get();
         waitUntil(() -> shown(report, R.id.total_drive_value).equals("2"));

@@ -117,7 +117,7 @@ public class UserDetailsActivityTest extends AppTest {
     }
 
     /** This phone's user moves the store purchase made on an earlier number of theirs here, through PremuimActivity's "Switch". */
-    static void subscribeOnThisPhone() throws Exception {
+    public static void subscribeOnThisPhone() throws Exception {
         String email = "meera" + prefs().getString("uid", "") + "@gmail.com";
         shadowOf(AccountManager.get(app())).addAccount(new Account(email, "com.google"));
         Phones.call("POST", "android/subscription/add", Phones.signIn(), new JSONObject().put("purchaseToken", "token-" + email)
