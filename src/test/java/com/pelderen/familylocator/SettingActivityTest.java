@@ -41,7 +41,8 @@ public class SettingActivityTest extends AppTest {
         settings.findViewById(R.id.rl_setting_familySetting).performClick();
 
         SwitchCompat circleOn = (SwitchCompat) settings.findViewById(R.id.sc_family);
-        waitUntil(() -> ((TextView) settings.findViewById(R.id.sub_tv_who_see)).length() > 0 && !circleOn.isChecked() && prefs().contains("pref_circleOn"));
+        waitUntil(() -> ((TextView) settings.findViewById(R.id.sub_tv_who_see)).length() > 0 && !circleOn.isChecked() && prefs().contains("pref_circleOn")
+                && prefs().contains("pref_whoSeeProfile"));
         assertEquals(1, prefs().getInt("pref_whoSeeProfile", -1));
         assertEquals(settings.getString(R.string.requestOnly), ((TextView) settings.findViewById(R.id.sub_tv_who_see)).getText().toString());
         assertFalse(prefs().getBoolean("pref_circleOn", true));
