@@ -31,7 +31,7 @@ public class FDForGroupid implements Serializable {
     private boolean isAppid = false;
     private String uid = "";
     private String serverUid = "";
-    private Bitmap userBitmap = null;
+    private transient Bitmap userBitmap = null;
 
     /**
      * Argument order differs from field order: name comes before number, and firstName/lastName
