@@ -2,6 +2,7 @@ package Facebook;
 
 import com.facebook.accountkit.ui.BaseUIManager;
 import com.facebook.accountkit.ui.ButtonType;
+import com.facebook.accountkit.ui.LoginFlowState;
 import com.facebook.accountkit.ui.LoginType;
 import com.facebook.accountkit.ui.TextPosition;
 
@@ -20,5 +21,23 @@ public class ReverbUIManager extends BaseUIManager {
         this.entryButton = entryButton;
         this.loginType = loginType;
         this.textPosition = textPosition;
+    }
+
+    @Override
+    public ButtonType getButtonType(final LoginFlowState state) {
+        switch (state) {
+            case PHONE_NUMBER_INPUT:
+            case EMAIL_INPUT:
+                return entryButton;
+            case CODE_INPUT:
+                return confirmButton;
+            default:
+                return super.getButtonType(state);
+        }
+    }
+
+    @Override
+    public TextPosition getTextPosition(final LoginFlowState state) {
+        return textPosition;
     }
 }

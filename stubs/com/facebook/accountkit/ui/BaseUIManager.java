@@ -12,4 +12,14 @@ public class BaseUIManager implements UIManager {
     public int getThemeId() {
         return themeResourceId;
     }
+
+    /** Null: the step keeps its default button. */
+    public ButtonType getButtonType(LoginFlowState state) {
+        return null;
+    }
+
+    /** Null: the step keeps its default text position. */
+    public TextPosition getTextPosition(LoginFlowState state) {
+        return null;
+    }
 }
