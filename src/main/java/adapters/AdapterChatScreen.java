@@ -110,6 +110,8 @@ public class AdapterChatScreen extends BaseAdapter {
         int type = getItemViewType(position);
         if (chat.getTime() != 0)
             integertime = chat.getTime();
+        else
+            integertime = 0L;
         switch (type) {
             case 0:
                 if (convertView == null) {
@@ -137,6 +139,8 @@ public class AdapterChatScreen extends BaseAdapter {
                 own.messageText.setText(chat.getMsg());
                 if (integertime != 0L) {
                     own.timeText.setText(formatter.format(new Date(integertime)));
+                } else {
+                    own.timeText.setText("");
                 }
                 return convertView;
 
@@ -157,6 +161,8 @@ public class AdapterChatScreen extends BaseAdapter {
                 recg.messageText.setText(chat.getMsg());
                 if (integertime != 0L) {
                     recg.timeText.setText(formatter.format(new Date(integertime)));
+                } else {
+                    recg.timeText.setText("");
                 }
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 left = convertDpToPx(5);
