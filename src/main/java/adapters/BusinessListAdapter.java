@@ -115,7 +115,9 @@ public class BusinessListAdapter extends RecyclerView.Adapter<BusinessListAdapte
 			}
 		}
 		
-		// Location and phone are set only when at least one address exists.
+		// Location and phone are cleared first and filled in only when at least one address exists.
+		holder.businessLocation.setText("");
+		holder.businessPhone.setVisibility(View.GONE);
 		if(bussnisses.get(position).arrBussAddrs != null && bussnisses.get(position).arrBussAddrs.size() > 0){
 			
 			List<FetchDataAddress> fetchDataAddresses =  bussnisses.get(position).arrBussAddrs;
