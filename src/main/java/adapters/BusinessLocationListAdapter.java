@@ -215,20 +215,21 @@ public class BusinessLocationListAdapter extends RecyclerView.Adapter<BusinessLo
 				ConstantProvider.bussData = bussDetails;
 			
 				Cursor res1 = mydb.getBussCatNameByCatId(bussDetails.getBussCat()); 
+				// cId is always set from this business, even if no category row is found.
+				ConstantProvider.cId = bussDetails.getBussCat();
 				// The cursor must be moved to its first row before any column is read.
 				if(res1 != null && res1.getCount()>0){
 				 	res1.moveToFirst();
-				 	// If no category row is found, cId keeps whatever value it had before.
-				 	ConstantProvider.cId = bussDetails.getBussCat();
 				}
 				// Both cursors are closed whether or not they held rows.
 				if(res1 != null)
 					res1.close();
 			 
 				Cursor res2 = mydb.getBussSubCatNameByCatId(bussDetails.getBussSubCat()); 
+				ConstantProvider.scId = bussDetails.getBussSubCat();
+				ConstantProvider.scName = "";
 				if(res2 != null && res2.getCount()>0){
 				 	res2.moveToFirst();
-				 	ConstantProvider.scId = bussDetails.getBussSubCat();
 				 	ConstantProvider.scName = res2.getString(res2.getColumnIndex("sc_name"));
 				}
 				if(res2 != null)

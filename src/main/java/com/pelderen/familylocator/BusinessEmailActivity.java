@@ -131,20 +131,20 @@ public class BusinessEmailActivity extends AppCompatActivity {
         if (ConstantProvider.bussinessMap.containsKey(busId)) {
             ConstantProvider.bussData = ConstantProvider.bussinessMap.get(busId);
             bussDetails = ConstantProvider.bussData;
-            // The cursor is only checked for a row; cId is set from the business itself, not from
-            // the cursor.
+            // cId is set from the business itself, whether or not the cursor has a row.
             Cursor cursor = mydb.getBussCatNameByCatId(bussDetails.getBussCat());
+            ConstantProvider.cId = bussDetails.getBussCat();
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                ConstantProvider.cId = bussDetails.getBussCat();
             }
             if (cursor != null) {
                 cursor.close();
             }
             Cursor cursorSc = mydb.getBussSubCatNameByCatId(bussDetails.getBussSubCat());
+            ConstantProvider.scId = bussDetails.getBussSubCat();
+            ConstantProvider.scName = "";
             if (cursorSc != null && cursorSc.getCount() > 0) {
                 cursorSc.moveToFirst();
-                ConstantProvider.scId = bussDetails.getBussSubCat();
                 // scName comes from the "sc_name" column of the first matching sub-category row.
                 ConstantProvider.scName = cursorSc.getString(cursorSc.getColumnIndex("sc_name"));
             }

@@ -146,9 +146,10 @@ public class BusinessListLocationActivity extends AppCompatActivity implements C
         bussDetails = ConstantProvider.bussData;
         if (bussDetails != null) {
             Cursor cursorSubCat = mydb.getBussSubCatNameByCatId(bussDetails.getBussSubCat());
+            ConstantProvider.scId = bussDetails.getBussSubCat();
+            ConstantProvider.scName = "";
             if (cursorSubCat != null && cursorSubCat.getCount() > 0) {
                 cursorSubCat.moveToFirst();
-                ConstantProvider.scId = bussDetails.getBussSubCat();
                 ConstantProvider.scName = cursorSubCat.getString(cursorSubCat.getColumnIndex("sc_name"));
             }
             if (cursorSubCat != null) {
@@ -185,20 +186,21 @@ public class BusinessListLocationActivity extends AppCompatActivity implements C
                     intent.putExtra("position", position);
                     intent.putExtra("isFlagMulti", isFlag);
                     intent.putExtra("comeFrom", comeFrom);
-                    // cId and scId change only when a matching category row exists. Otherwise the
-                    // previous values stay in ConstantProvider.
+                    // cId and scId are always set from this business; scName is empty when no
+                    // matching sub-category row exists.
                     Cursor cursor = mydb.getBussCatNameByCatId(bussDetails.getBussCat());
+                    ConstantProvider.cId = bussDetails.getBussCat();
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
-                        ConstantProvider.cId = bussDetails.getBussCat();
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                     Cursor subCatCursor = mydb.getBussSubCatNameByCatId(bussDetails.getBussSubCat());
+                    ConstantProvider.scId = bussDetails.getBussSubCat();
+                    ConstantProvider.scName = "";
                     if (subCatCursor != null && subCatCursor.getCount() > 0) {
                         subCatCursor.moveToFirst();
-                        ConstantProvider.scId = bussDetails.getBussSubCat();
                         ConstantProvider.scName = subCatCursor.getString(subCatCursor.getColumnIndex("sc_name"));
                     }
                     if (subCatCursor != null) {

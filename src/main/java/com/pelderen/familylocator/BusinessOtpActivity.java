@@ -414,17 +414,18 @@ public class BusinessOtpActivity extends AppCompatActivity {
 			bussDetails = ConstantProvider.bussData;
 
 			Cursor bussCat = mydb.getBussCatNameByCatId(bussDetails.getBussCat());
+			ConstantProvider.cId = bussDetails.getBussCat();
 			if (bussCat != null && bussCat.getCount() > 0) {
 				bussCat.moveToFirst();
-				ConstantProvider.cId = bussDetails.getBussCat();
 			}
 			if (bussCat != null)
 				bussCat.close();
 
 			Cursor bussSubCat = mydb.getBussSubCatNameByCatId(bussDetails.getBussSubCat());
+			ConstantProvider.scId = bussDetails.getBussSubCat();
+			ConstantProvider.scName = "";
 			if (bussSubCat != null && bussSubCat.getCount() > 0) {
 				bussSubCat.moveToFirst();
-				ConstantProvider.scId = bussDetails.getBussSubCat();
 				ConstantProvider.scName = bussSubCat.getString(bussSubCat.getColumnIndex("sc_name"));
 			}
 			if (bussSubCat != null)

@@ -109,13 +109,10 @@ public class FavoriteBusinessActivity extends AppCompatActivity implements Callb
                 i.putExtra("business", business.getBussId());
                 i.putExtra("busLocationId", bussnissesLocation.get(position).getLid());
 
-                if (ConstantProvider.categoryMap.containsKey(business.getBussCat())) {
-                    ConstantProvider.cId = business.getBussCat();
-                }
-
+                ConstantProvider.cId = business.getBussCat();
+                ConstantProvider.scId = business.getBussSubCat();
+                ConstantProvider.scName = "";
                 if (ConstantProvider.subCategoryMap.containsKey(business.getBussSubCat())) {
-                    ConstantProvider.scId = business.getBussSubCat();
-
                     ConstantProvider.scName = ConstantProvider.subCategoryMap.get(business.getBussSubCat());
                 }
 
