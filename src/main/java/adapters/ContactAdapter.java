@@ -195,6 +195,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
         name.setText(userDetails.getDisplayName().isEmpty() ? context.getString(R.string.unknown) : userDetails.getDisplayName());
 
+        // A contact with no numbers always shows its initials.
+        if (userDetails.phones.isEmpty()) {
+            String useColor = (null != userDetails.getColorCode() && !userDetails.getColorCode().isEmpty()) ? userDetails.getColorCode() : "5fbed5";
+            profilefile_text.setImageDrawable(mDrawableBuilder.build(UtilsMethod.getSplitStringForImage(name.getText().toString()), Color.parseColor("#" + useColor)));
+            file.setVisibility(View.GONE);
+            profilefile_text.setVisibility(View.VISIBLE);
+        }
+
         // Numbers without an image entry draw initials and the loop goes on; the first number that
         // has an image entry decides the avatar and ends the loop.
         for (String number : userDetails.phones) {
