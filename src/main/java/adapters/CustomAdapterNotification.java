@@ -396,9 +396,16 @@ public class CustomAdapterNotification extends ArrayAdapter<FetchNotification> {
             } catch (IOException e1) {
 
                 e1.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, context
+                                .getString(R.string.no_internet), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
             }
-            // Only HTTP 200 is handled. Any other status, or an IOException that leaves response
-            // null, ends the call without any message to the user.
+            // Only HTTP 200 is handled. Any other status ends the call without any message to the
+            // user. An IOException leaves response null after the toast above.
             if (response != null && response.code() == 200) {
                 try {
                     long enquiryId = 0;
