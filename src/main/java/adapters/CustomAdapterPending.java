@@ -341,7 +341,7 @@ public class CustomAdapterPending extends ArrayAdapter<FetchPending> {
                 ConstantProvider.positionTemp = position;
                 // Every "#userName#" in the message is replaced with the displayed full name,
                 // trimmed.
-                String msg = context.getString(R.string.declineMsg).replaceAll("#userName#", name.getText().toString().trim());
+                String msg = context.getString(R.string.declineMsg).replace("#userName#", name.getText().toString().trim());
                 popup(context, msg, item.getUid(), false, preferences);
             }
         });
@@ -349,7 +349,7 @@ public class CustomAdapterPending extends ArrayAdapter<FetchPending> {
             @Override
             public void onClick(View v) {
                 ConstantProvider.positionTemp = position;
-                String msg = context.getString(R.string.confirmMsg).replaceAll("#userName#", name.getText().toString().trim());
+                String msg = context.getString(R.string.confirmMsg).replace("#userName#", name.getText().toString().trim());
                 popup(context, msg, item.getUid(), true, preferences);
             }
         });

@@ -632,7 +632,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
             name = getString(R.string.you);
         } else {
             name = intent.getStringExtra("name");
-            viewTxt = viewTxt.replaceAll("#userName#", name + "'s");
+            viewTxt = viewTxt.replace("#userName#", name + "'s");
         }
         showingName = intent.getStringExtra("name");
         address = intent.getStringExtra("address");

@@ -379,7 +379,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     String message = (isPrivate == 2 ?
                             getString(R.string.noNumberPrivateErrorMsg) :
                             getString(R.string.noNumberErrorMsg))
-                            .replaceAll("#username#", user_name);
+                            .replace("#username#", user_name);
                     Toast.makeText(UserDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -428,7 +428,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     String message = (isPrivate == 2 ?
                             getString(R.string.noNumberPrivateErrorMsg) :
                             getString(R.string.noNumberErrorMsg))
-                            .replaceAll("#username#", user_name);
+                            .replace("#username#", user_name);
                     Toast.makeText(UserDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -513,7 +513,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     String message = (isPrivate == 2 ?
                             getString(R.string.noNumberPrivateErrorMsg) :
                             getString(R.string.noNumberErrorMsg))
-                            .replaceAll("#username#", user_name);
+                            .replace("#username#", user_name);
                     Toast.makeText(UserDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -552,7 +552,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     String message = (isPrivate == 2 ?
                             getString(R.string.noNumberPrivateErrorMsg) :
                             getString(R.string.noNumberErrorMsg))
-                            .replaceAll("#username#", user_name);
+                            .replace("#username#", user_name);
                     Toast.makeText(UserDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -581,7 +581,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     String message = (isPrivate == 2 ?
                             getString(R.string.noNumberPrivateErrorMsg) :
                             getString(R.string.noNumberErrorMsg))
-                            .replaceAll("#username#", user_name);
+                            .replace("#username#", user_name);
                     Toast.makeText(UserDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             }
@@ -2522,7 +2522,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                     runOnUiThread(new Runnable() {
                         public void run() {
                             String message = getString(R.string.requestSendSuccessMsg)
-                                    .replaceAll("#username#", user_name);
+                                    .replace("#username#", user_name);
                             Toast.makeText(UserDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                             // The database is written as well as the field, because showData
                             // reloads isPrivate from the user table.
