@@ -291,11 +291,13 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.ViewHolder
             holder.rl_top.setVisibility(View.GONE);
             holder.rl_bg.setVisibility(View.VISIBLE);
             showBottomView(holder.bg_image, holder.iv_small_image, holder.txt_heading, holder.txt_sub_heading, holder.txt_button, context);
+            final int shownCounter = preferences.getInt("bottomCounter", 0);
             // The listener is set again on every bind, so it always uses the counter stored by the
             // showBottomView call just above.
             holder.txt_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ApplicationLoader.editSharedInt("bottomCounter", shownCounter);
                     sendAddPlaceScreen(context);
 
                 }
@@ -307,7 +309,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.ViewHolder
 
             // Matches the signed-in user by comparing uid values. For that row, the app's own
             // stored battery and pause state are used instead of the values in message.
-            if (preferences.getString("uid", "").compareTo(message.getUid()) == 0) {
+            if (preferences.getString("uid", "").equals(message.getUid())) {
                 // The user's last coordinates are kept as strings under "myLat" and "myLng" each
                 // time their own row is bound.
                 ApplicationLoader.editSharedString("myLat", message.getLastLatitude() + "");

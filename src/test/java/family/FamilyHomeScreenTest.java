@@ -200,4 +200,16 @@ public class FamilyHomeScreenTest extends SignedInTest {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(screen.getString(R.string.inviteMsg)));
     }
+
+    @Test
+    public void aSecondTapOnTheSuggestionOpensTheSamePlaceType() throws Exception {
+        FamilyHomeScreen screen = open();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        texts(rows);
+        View button = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.txt_button);
+        button.performClick();
+        String type = shadowOf(screen).getNextStartedActivity().getStringExtra("type");
+        button.performClick();
+        assertEquals(type, shadowOf(screen).getNextStartedActivity().getStringExtra("type"));
+    }
 }
