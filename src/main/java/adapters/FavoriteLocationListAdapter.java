@@ -123,18 +123,14 @@ public class FavoriteLocationListAdapter extends RecyclerView.Adapter<FavoriteLo
         }
         // The image source is tried in order: a local file path, then a cached contact photo keyed
         // by server id, then the default business picture.
-        if (bussnisses.get(i).getBussPath() != null  && !bussnisses.get(i).getBussPath().isEmpty())
+        if (bussnisses.get(i).getBussPath() != null  && !bussnisses.get(i).getBussPath().isEmpty()
+                && new File(bussnisses.get(i).getBussPath()).exists())
         {
-            if(new File(bussnisses.get(i).getBussPath()).exists()) {
                 try {
                     Glide.with(context).load("file://" + bussnisses.get(i).getBussPath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(bussViewHolder.profilePic);
                 } catch (Exception e) {
                     Log.d("Excep", e.getMessage());
                 }
-            }
-            else {
-                bussViewHolder.profilePic.setBackgroundResource(R.drawable.defaut_pic_business);
-            }
 
         }
         else {
@@ -145,10 +141,12 @@ public class FavoriteLocationListAdapter extends RecyclerView.Adapter<FavoriteLo
                     bussViewHolder.profilePic.setImageBitmap(photo.getAvatarBitMap());
 
                 } else {
+                    bussViewHolder.profilePic.setImageDrawable(null);
                     bussViewHolder.profilePic.setBackgroundResource(R.drawable.defaut_pic_business);
                 }
             }
             else {
+                bussViewHolder.profilePic.setImageDrawable(null);
                 bussViewHolder.profilePic.setBackgroundResource(R.drawable.defaut_pic_business);
             }
         }
