@@ -120,6 +120,7 @@ public class HelpAlertAdapter extends ArrayAdapter<FetchHelpAlert> {
 
         // The avatar comes from the shared contact image cache keyed by uid. A null or empty uid,
         // a uid not in the cache, or a photo without a bitmap all give the default picture.
+        circleImageView.setImageDrawable(null);
         if(item.getUid() != null && !item.getUid().isEmpty()) {
 
                 if(ContactsLoaderDB.imageMap.containsKey(item.getUid())) {
