@@ -156,14 +156,14 @@ public class ImageAdapter extends BaseAdapter {
                     if (bussDetails != null) {
                         // The loop keeps the index of the last photo whose md5 matches.
                         List<FetchDataBussPhotos> arrImages = bussDetails.arrBussAddrs.get(address_position).arrBussPhotos;
-                        int index = 0;
+                        int index = -1;
                         for (int i = 0; i < arrImages.size(); i++) {
                             if (arrImages.get(i).getPhoMd().compareTo(md5) == 0) {
                                 index = i;
                             }
                         }
 
-                        if (bussDetails.arrBussAddrs.get(address_position).arrBussPhotos.size() > index)
+                        if (index >= 0 && bussDetails.arrBussAddrs.get(address_position).arrBussPhotos.size() > index)
                             bussDetails.arrBussAddrs.get(address_position).arrBussPhotos.remove(index);
                     }
 
