@@ -78,7 +78,7 @@ public class LogAdapter extends ArrayAdapter<FetchLog> implements StickyListHead
     }
 
     /**
-     * This constructor stores context but leaves isBlockHistory false.
+     * This constructor stores context, isWant and isBlockHistory.
      */
     public LogAdapter(Context context, List<FetchLog> list, int userIdLog, int busLocIdLog, boolean isWant, boolean isBlockHistory) {
         super(context, R.layout.item_log);
@@ -89,6 +89,7 @@ public class LogAdapter extends ArrayAdapter<FetchLog> implements StickyListHead
         busLocId = busLocIdLog;
         this.context = context;
         this.isWant = isWant;
+        this.isBlockHistory = isBlockHistory;
 
         mDrawableBuilder = TextDrawable.builder().beginConfig()
                 .fontSize(ConstantProvider.circleFontSize)
