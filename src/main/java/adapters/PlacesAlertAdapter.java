@@ -30,7 +30,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import family.PlaceDetailActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import utils.ApplicationLoader;
 
@@ -49,6 +51,8 @@ public class PlacesAlertAdapter extends ArrayAdapter<FetchMemberData> {
     private String gid = "";
     private int placeId = 0;
     private SharedPreferences preferences;
+    // Switch states toggled in this adapter, keyed by member uid, as {arrive, leave}.
+    private final Map<String, boolean[]> switchStates = new HashMap<String, boolean[]>();
 
 
     public PlacesAlertAdapter(Context context, List<FetchMemberData> menuItems, String gid, int placeId) {
@@ -128,15 +132,16 @@ public class PlacesAlertAdapter extends ArrayAdapter<FetchMemberData> {
 
 
         name.setText(mDb.getName());
-        // Only the value 1 counts as on. Both branches set the state, so a recycled row never
-        // shows the previous member's switch.
-        if (mDb.isArrive() == 1) {
+        // A state toggled here wins; otherwise only the value 1 counts as on. Both branches set the
+        // state, so a recycled row never shows the previous member's switch.
+        boolean[] toggledState = switchStates.get(mDb.getUid());
+        if (toggledState != null ? toggledState[0] : mDb.isArrive() == 1) {
             switchArrive.setChecked(true);
 
         } else {
             switchArrive.setChecked(false);
         }
-        if (mDb.isLeave() == 1) {
+        if (toggledState != null ? toggledState[1] : mDb.isLeave() == 1) {
             switchLeave.setChecked(true);
 
         } else {
@@ -160,6 +165,7 @@ public class PlacesAlertAdapter extends ArrayAdapter<FetchMemberData> {
                 // put replaces any earlier entry for this uid, so only the latest toggle per
                 // member is kept. The entry also holds the two switch views.
                 PlaceDetailActivity.userArriveData.put(mDb.getUid(), alertArriveData);
+                switchStates.put(mDb.getUid(), new boolean[]{switchArrive.isChecked(), switchLeave.isChecked()});
             }
         });
 
@@ -176,6 +182,7 @@ public class PlacesAlertAdapter extends ArrayAdapter<FetchMemberData> {
                 alertArriveData.setSwitchLeave(switchLeave);
 
                 PlaceDetailActivity.userArriveData.put(mDb.getUid(), alertArriveData);
+                switchStates.put(mDb.getUid(), new boolean[]{switchArrive.isChecked(), switchLeave.isChecked()});
             }
         });
 
