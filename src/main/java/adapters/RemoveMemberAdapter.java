@@ -115,8 +115,8 @@ public class RemoveMemberAdapter extends ArrayAdapter<FetchMemberData> {
         final FetchMemberData mDb = menuItems.get(position);
 
         // The saved uid defaults to "", so with no saved uid a row matches only if the member uid
-        // is empty. compareTo requires mDb.getUid() to be non-null here.
-        if (preferences.getString("uid", "").compareTo(mDb.getUid()) == 0) {
+        // is empty. A null member uid never matches.
+        if (preferences.getString("uid", "").equals(mDb.getUid())) {
             logName.setText(context.getString(R.string.you));
         } else logName.setText(mDb.getName());
         address.setText(mDb.getLocationName());
@@ -159,7 +159,7 @@ public class RemoveMemberAdapter extends ArrayAdapter<FetchMemberData> {
         }
         // The checkbox state is set on every bind, so recycled rows follow removeUidSet. Hiding it
         // on the user's own row keeps them from selecting themselves.
-        if (preferences.getString("uid", "").compareTo(mDb.getUid()) != 0) {
+        if (!preferences.getString("uid", "").equals(mDb.getUid())) {
             if (EditCircleActivity.removeUidSet.contains(mDb.getUid())) {
                 checkBox.setChecked(true);
             } else {
