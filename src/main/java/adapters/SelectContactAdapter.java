@@ -135,7 +135,18 @@ public class SelectContactAdapter extends BaseAdapter {
 
         // Stops at the first number whose server id has a cached photo entry. Numbers without one
         // draw initials, and a later number can overwrite them. With no numbers the body never
-        // runs and both avatar views keep their previous state.
+        // runs, so initials are drawn here instead.
+        if (user.phones.isEmpty()) {
+            String substring = UtilsMethod.getSplitStringForImage(name.getText().toString());
+            String code = "5fbed5";
+            if (user.getColorCode() != null && !user.getColorCode().isEmpty()) {
+                code = user.getColorCode();
+            }
+
+            profilefile_text.setImageDrawable(mDrawableBuilder.build(substring, Color.parseColor("#" + code)));
+            profilefile.setVisibility(View.GONE);
+            profilefile_text.setVisibility(View.VISIBLE);
+        }
         for (String userIdAndLocalId : user.phones) {
             String serverId = null;
             if (ContactsLoaderDB.phoneMap.containsKey(userIdAndLocalId)) {
