@@ -220,9 +220,9 @@ public class StepsAdapter extends ArrayAdapter<FetchSteps> {
 
         } else {
 
-            // The zero check uses the stored count, even on today's own row, where the preference
-            // count is shown instead.
-            if (goal == 0 || user.getStepCount() == 0) {
+            // The zero check uses the count that is shown: the preference count on today's own
+            // row, the stored count otherwise.
+            if (goal == 0 || (isToday && user.getUid().compareTo(preferences.getString("uid", "")) == 0 ? preferences.getInt("stepCount", 0) : user.getStepCount()) == 0) {
                 progress_1.setProgress(0);
                 stepPercent.setText("0%");
                 stepCount.setText("Steps not available");

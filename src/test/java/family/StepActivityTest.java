@@ -145,6 +145,18 @@ public class StepActivityTest extends AppTest {
     }
 
     @Test
+    public void historyShowsMyStepsCountedTodayBeforeTheServerHasThem() throws Exception {
+        goal(UtilsMethod.atStartOfDay(new Date()), 8000);
+        prefs().edit().putInt("stepCount", 2000).putLong("todayEndTime", UtilsMethod.atEndOfDay(new Date())).commit();
+        StepActivity steps = Robolectric.buildActivity(StepActivity.class).setup().get();
+        steps.findViewById(R.id.tv_previousHistory).performClick();
+        DailyStepActivity history = Robolectric.buildActivity(DailyStepActivity.class, shadowOf(steps).getNextStartedActivity()).setup().get();
+        ListView list = history.findViewById(R.id.listview);
+        waitUntil(() -> text(history, R.id.goalofday).equals("Goal of day: 8000 steps") && list.getAdapter() != null);
+        assertEquals("2000 steps", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.stepCount)).getText().toString());
+    }
+
+    @Test
     public void myOwnStepsAreCountedFromTheNewDayAndReachTheCircle() throws Exception {
         goal(UtilsMethod.atStartOfDay(new Date()), 8000);
         prefs().edit().putInt("stepCount", 900).putLong("todayEndTime", UtilsMethod.atStartOfDay(new Date()) - 1).commit(); // yesterday's
