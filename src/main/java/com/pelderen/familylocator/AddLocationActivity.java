@@ -1009,6 +1009,8 @@ public class AddLocationActivity extends AppCompatActivity {
                 tv_city_float.setText("");
                 tv_state_float.setText("");
                 etpinCode.setText("");
+                countryId = 0;
+                stateId = 0;
                 // If states are already cached, the country counts as chosen at once. Otherwise
                 // they are fetched, and getState sets countryId after the reply.
                 Cursor crs = mydb.getStateByCountryId(c.getId());
@@ -1113,6 +1115,7 @@ public class AddLocationActivity extends AppCompatActivity {
                     etCity.setText("");
                     tv_city_float.setText("");
                     etpinCode.setText("");
+                    stateId = 0;
                     Cursor crs = mydb.getCityByStateId(state.getId());
                     if (crs.getCount() == 0) {
                         if (ConnectionDetector.isOnline()) {
