@@ -91,7 +91,7 @@ public class BlockContacts extends AppCompatActivity
     private ProgressDialog pDialog;
     private SharedPreferences pref;
     /**
-     * Filled only when callDataForList finds rows. If the search text changes while it is null,
+     * Filled by callDataForList, and empty when it finds no rows. If the search text changes while it is null,
      * the exception is caught and tracked in afterTextChanged.
      */
     private Phone[] arr;
@@ -179,10 +179,6 @@ public class BlockContacts extends AppCompatActivity
                 Set<String> blockSet = new HashSet<>();
                 for (Map.Entry<Integer, Phone> entry : checkedPhnMap.entrySet())
                 {
-                    // Removing here runs before the request outcome is known; callDataForList
-                    // rebuilds this map after a successful unblock.
-                    copyBlkContactMap.remove(entry.getKey());
-
                     Phone ph = entry.getValue();
                     if (ContactsLoaderDB.blockMap.containsKey(ph.getPhone()))
                     {
@@ -522,7 +518,11 @@ public class BlockContacts extends AppCompatActivity
         {
             rl_nodata.setVisibility(View.VISIBLE);
             imageView.setBackgroundResource(R.drawable.no_blocked_calls);
+            arr = new Phone[0];
+            calllistshow_method(copyBlkContactMap);
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     /**
@@ -608,7 +608,7 @@ public class BlockContacts extends AppCompatActivity
         @Override
         protected Object doInBackground(Object[] optionalParam)
         {
-            return fetchSpamCount((String[]) optionalParam);
+            return fetchSpamCount();
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)

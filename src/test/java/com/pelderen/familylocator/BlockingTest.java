@@ -90,6 +90,14 @@ public class BlockingTest extends AppTest {
         waitUntil(() -> ContactsLoaderDB.blockMap.containsKey(number) && ContactsLoaderDB.blockMap.get(number).getSpamCount() == 2);
     }
 
+    @Test
+    public void theSpamListsUpdateLinkRunsAndItsDialogCloses() throws Exception {
+        CallFragmentTest.signedIn();
+        BlockContacts spamList = openFromMenu(3, BlockContacts.class);
+        spamList.findViewById(R.id.update).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The spam count another phone sees for the number. */
     static int spamCount(String[] viewer, String number) throws Exception {
         return new JSONObject(Phones.call("POST", "contact/search/phone?p=" + number.replace("+", "%2B") + "&c=%2B91", viewer, new JSONObject()))
