@@ -107,7 +107,7 @@ public class BusinessEmailActivity extends AppCompatActivity {
                         return;
                     }
                     // Without a stored uid the tap does nothing; the request needs it as a header.
-                    if (!preferences.getString("uid", "").isEmpty()) {
+                    if (!preferences.getString("uid", "").isEmpty() && bussDetails != null && bussAddrs != null) {
                         // Runs on the thread pool executor, so it does not wait behind other
                         // AsyncTasks queued on the default serial executor.
                         new EditBusinessApi(bussDetails.getBussServerId(), bussAddrs.getLocationServerid(), bussDetails, bussAddrs, etFirstEmail.getText().toString().trim())
@@ -157,7 +157,7 @@ public class BusinessEmailActivity extends AppCompatActivity {
             arrBussEmail = bussAddrs.arrBussWeb;
         }
         // arrBussEmail is assigned only when locId is found in addressMap.
-        for (int i = 0; i < arrBussEmail.size(); i++) {
+        for (int i = 0; arrBussEmail != null && i < arrBussEmail.size(); i++) {
             currentEmailSet.add(arrBussEmail.get(i).getBussWeb());
         }
     }
