@@ -249,10 +249,7 @@ public class BusinessListLocationActivity extends AppCompatActivity implements C
                 Location.distanceBetween(latitude, longitude, lat2, lon2, results2);
                 Float dist2 = results2[0];
                 // Ascending distance: the nearer address comes first.
-                if (dist1 > dist2) {
-                    return 1;
-                }
-                return -1;
+                return Float.compare(dist1, dist2);
             }
         });
         return list;
