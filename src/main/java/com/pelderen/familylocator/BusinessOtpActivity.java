@@ -243,7 +243,7 @@ public class BusinessOtpActivity extends AppCompatActivity {
 					fetchDataPhone.setBussPhn(countryCode + phoneNumber);
 					fetchDataPhone.setpId(lastBusinessPhoneId);
 					fetchDataPhone.setBussCC(countryCode);
-					fetchDataPhone.setBussPhnTyp("Primary");
+					fetchDataPhone.setBussPhnTyp("Not Primary");
 					fetchDataPhone.setBussPhnVerified((isAlready ? 1 : 0));
 					address.arrBussPhn.add(fetchDataPhone);
 					// make a rest call for phone verification.
