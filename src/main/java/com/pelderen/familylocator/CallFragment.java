@@ -104,7 +104,7 @@ import static velveVik.ContactsLoaderDB.userDetailsMap;
  */
 public class CallFragment extends Fragment implements CallbacksForLog {
     private LogAdapter adapterReply;
-    private List<FetchLog> arrLog;
+    private List<FetchLog> arrLog = new ArrayList<>();
     private ProgressBar progressBarLoad;
     private RelativeLayout rl_nodata;
     private StickyListHeadersListView listCallLogs;
@@ -168,7 +168,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
         if (getActivity() == null)
             return;
 
-        arrLog = new ArrayList<>();
+        final List<FetchLog> loadedLog = new ArrayList<>();
         LogDetails logDetails;
 
         Map callSort = ContactLoader.loadLogs(ApplicationLoader.getContext());
@@ -297,7 +297,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
             // flagApi mirrors isNameValid. Rows with false here are the ones the scroll listener
             // queues for a server name lookup.
             data.setFlagApi(isNameValid);
-            arrLog.add(data);
+            loadedLog.add(data);
         }
 
 
@@ -308,6 +308,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    arrLog = loadedLog;
                     try {
                         if (arrLog.size() == 0) {
                             rl_nodata.setVisibility(View.VISIBLE);
@@ -471,8 +472,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
 
     /**
      * Builds a fresh batch of rows and merges it into the existing adapter list instead of
-     * replacing the adapter. arrLog is left unchanged, so click handlers that index arrLog still
-     * see the earlier list.
+     * replacing the adapter. arrLog is left unchanged.
      */
     private void callDataRefresh(boolean isPullToRefresh) {
 
@@ -783,10 +783,9 @@ public class CallFragment extends Fragment implements CallbacksForLog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // position indexes arrLog, not the adapter's list, and rows past its end are
-                // ignored.
-                if (position < arrLog.size()) {
-                    FetchLog itemLog = arrLog.get(position);
+                // position indexes the adapter's list, and rows past its end are ignored.
+                if (adapterReply != null && position < adapterReply.menuItems.size()) {
+                    FetchLog itemLog = adapterReply.menuItems.get(position);
 
                     if (itemLog != null) {
 
@@ -824,8 +823,8 @@ public class CallFragment extends Fragment implements CallbacksForLog {
 
                 if (!MainActivity.showInfo) {
 
-                    if (position < arrLog.size()) {
-                        FetchLog itemLog = arrLog.get(position);
+                    if (adapterReply != null && position < adapterReply.menuItems.size()) {
+                        FetchLog itemLog = adapterReply.menuItems.get(position);
 
                         if (getActivity() != null && itemLog != null) {
                             showPopupLongPress(getActivity(), itemLog.getlAvatar(), itemLog.getlName(), itemLog.getlPhnNum(), itemLog);
@@ -1290,7 +1289,8 @@ public class CallFragment extends Fragment implements CallbacksForLog {
                     }
 
                     new postRequestGetName(numbersRequestValue).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationLoader.getLink() + "contact/code/details");
-                }
+                } else
+                    ConstantProvider.apiLogPhoneGetName = false;
             } else {
                 // When offline, the flag is reset and the queue dropped. The numbers stay in
                 // logsWithoutNameNotClear, so they are not queued again by scrolling.
@@ -1867,7 +1867,7 @@ public class CallFragment extends Fragment implements CallbacksForLog {
                                     res.close();
 
                                     mydb.updateBusinessLocTable(blocAddress, blocCity,
-                                            blocState, blocZipCode, String.valueOf(latLoc), String.valueOf(longiLoc), blocWeb, String.valueOf(rating), rating_count, locRatingByUser, favSelf, complete_value, blocCountry, lId, updateTime, locIsDeleted);
+                                            blocState, blocZipCode, String.valueOf(latLoc), String.valueOf(longiLoc), blocWeb, String.valueOf(rating), rating_count, locRatingByUser, favSelf, complete_value, blocCountry, lId, locUpdateTime, locIsDeleted);
                                 }
 
                                 JSONArray arrPhoneInfo = locObject.getJSONArray("phoneInfo");
