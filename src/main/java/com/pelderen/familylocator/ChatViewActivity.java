@@ -390,13 +390,9 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                         chatDetails.setUid(uid);
                         chatDetails.setMsg(msg);
                         chatDetails.setTime(time);
-                        // The first load writes straight into arrList, which the UI thread
-                        // reverses later. A paging load collects into olderMessages so the rows
-                        // already shown keep their order until the merge below.
-                        if(isFlag) {
-                            arrList.add(chatDetails);
-                        }else
-                            olderMessages.add(chatDetails);
+                        // Both loads collect into olderMessages, so arrList is changed only on
+                        // the UI thread in the merge below.
+                        olderMessages.add(chatDetails);
                     }
                     final boolean isFromOtherfinal = isFromOther;
                     mydb.insertandUpdateLatestEnquiry(enquiryId,localId);
@@ -430,9 +426,10 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                             // the whole list is reversed. On a scroll-to-top load the new page is
                             // reversed and put ahead of the messages already shown: page [B, A]
                             // with list [C, D] gives [A, B, C, D].
-                            if (isFlag)
+                            if (isFlag) {
+                                arrList.addAll(olderMessages);
                                 Collections.reverse(arrList);
-                            else {
+                            } else {
                                 Collections.reverse(olderMessages);
                                 olderMessages.addAll(arrList);
                                 arrList.clear();
@@ -669,16 +666,10 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                     try {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
                         callIntent.setData( Uri.parse(phoneNumber));
-                        if (ActivityCompat.checkSelfPermission(ChatViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE},1234);
-                            }
-                            return;
-                        }
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneStr));
                         startActivity(smsIntent);
                     }catch (Exception e){
-
+                        Toast.makeText(ChatViewActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -730,7 +721,7 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                         }
                         startActivity(callIntent);
                     }catch (Exception e){
-
+                        Toast.makeText(ChatViewActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1067,12 +1058,11 @@ public class ChatViewActivity extends AppCompatActivity implements ServiceChatSc
                     chatDetails.setUid(preferences.getString("uid",""));
                     chatDetails.setMsg(msg);
                     chatDetails.setTime(locId);
-                    // The item is added from the worker thread, and the adapter is told on the UI
-                    // thread just after.
-                    arrList.add(chatDetails);
+                    // The item is added, and the adapter told, on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            arrList.add(chatDetails);
                             inputMsg.setText("");
                             if(adapterChatScreen!= null){
                                 adapterChatScreen.notifyDataSetChanged();
