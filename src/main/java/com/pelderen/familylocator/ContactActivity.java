@@ -91,7 +91,7 @@ public class ContactActivity extends AppCompatActivity implements ServiceContact
      * fresh adapter. list must already be assigned.
      */
     private void callDataForList() {
-        copyContactMap.clear();
+        copyContactMap = new LinkedHashMap<>();
         tempMap.clear();
         for (Map.Entry<Integer, UserDetails> user : ContactsLoaderDB.userDetailsMap.entrySet()) {
             Integer key = user.getKey();
@@ -117,7 +117,7 @@ public class ContactActivity extends AppCompatActivity implements ServiceContact
         /*sort by Name*/
         SortByValue bvc = new SortByValue(copyContactMap);
         // Keys are ordered by trimmed display name, ignoring case. Two contacts whose names
-        // compare equal this way count as one key, and only one of them is kept.
+        // compare equal this way are ordered by id, so both are kept.
         SortedMap<Integer, UserDetails> sortedMap = new TreeMap<>(bvc);
         // The comparator reads names from the old copyContactMap, so that map must still hold
         // every key until putAll finishes. That is why it is reassigned only afterwards.
@@ -221,6 +221,10 @@ public class ContactActivity extends AppCompatActivity implements ServiceContact
         for (Map.Entry<Integer, UserDetails> entry1 : checkedMap.entrySet()) {
             UserDetails user = entry1.getValue();
             user.setChecked(false);
+            UserDetails original = ContactsLoaderDB.userDetailsMap.get(entry1.getKey());
+            if (original != null) {
+                original.setChecked(false);
+            }
         }
         checkedMap.clear();
         finish();
@@ -489,7 +493,8 @@ public class ContactActivity extends AppCompatActivity implements ServiceContact
         public int compare(Integer a, Integer b) {
             UserDetails modelA = base.get(a);
             UserDetails modelB = base.get(b);
-            return modelA.getDisplayName().trim().compareToIgnoreCase(modelB.getDisplayName().trim());
+            int byName = modelA.getDisplayName().trim().compareToIgnoreCase(modelB.getDisplayName().trim());
+            return byName != 0 ? byName : a.compareTo(b);
         }
     }
 }
