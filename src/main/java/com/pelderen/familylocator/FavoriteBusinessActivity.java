@@ -69,13 +69,13 @@ public class FavoriteBusinessActivity extends AppCompatActivity implements Callb
             int busslid = rs.getInt(rs.getColumnIndex("bl_id"));
             int bussid = rs.getInt(rs.getColumnIndex("b_id"));
             FetchDataAddress fetchDataAddress;
-            if (ConstantProvider.addressMap.containsKey(busslid)) {
+            if (ConstantProvider.addressMap.containsKey(busslid) && ConstantProvider.bussinessMap.containsKey(bussid)) {
 
                 fetchDataAddress = ConstantProvider.addressMap.get(busslid);
                 bussnissesLocation.add(fetchDataAddress);
             }
 
-            if (ConstantProvider.bussinessMap.containsKey(bussid)) {
+            if (ConstantProvider.addressMap.containsKey(busslid) && ConstantProvider.bussinessMap.containsKey(bussid)) {
 
                 FetchDataBusiness business = ConstantProvider.bussinessMap.get(bussid);
                 bussnisses.add(business);
