@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,12 +132,13 @@ public class HelpActivity extends AppCompatActivity {
                     Uri uri = Uri.parse(url);
                     Intent intent;
                     // Throws ActivityNotFoundException when no installed app can view the link.
-                    // The error is only logged and the user sees nothing.
+                    // The error is logged and the user is shown a short message.
                     try {
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(HelpActivity.this, "No app found to open this page", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
