@@ -36,6 +36,7 @@ import database.DBHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -80,10 +81,11 @@ public class HighImageActivity extends AppCompatActivity implements CallbacksFor
      * Static set of image paths with a download in progress. A path is added before its thread
      * starts and removed only after a successful save, so a failed download keeps its path here.
      */
-    public static Set<String> imageDownloadSet = new HashSet<>();
+    public static Set<String> imageDownloadSet = Collections.synchronizedSet(new HashSet<String>());
 
     private TrackerService trackerService;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private SharedPreferences preferences;
 
     private HighImageActivity highImageActivity = null;
@@ -94,7 +96,7 @@ public class HighImageActivity extends AppCompatActivity implements CallbacksFor
      */
     private void doBindService() {
         Intent intent = new Intent(getApplicationContext(), TrackerService.class);
-        getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || bindRequested;
     }
 
     /**
@@ -442,13 +444,16 @@ public class HighImageActivity extends AppCompatActivity implements CallbacksFor
         super.onDestroy();
         highImageActivity = null;
 
-        // Unbinds only when a connection was made. The service callback is then cleared so it no
-        // longer points at this screen.
-        if (bound) {
-            getApplicationContext().unbindService(serviceConnection);
+        // Unbinds whenever a bind was requested, even if the connection never completed. The
+        // service callback is cleared so it no longer points at this screen.
+        if (bound && trackerService != null) {
             trackerService.setCallbacksHighImage(null);
-            bound = false;
         }
+        if (bindRequested) {
+            getApplicationContext().unbindService(serviceConnection);
+            bindRequested = false;
+        }
+        bound = false;
 
     }
 
