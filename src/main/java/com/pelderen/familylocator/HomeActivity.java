@@ -256,8 +256,8 @@ public class HomeActivity extends AppCompatActivity {
         // window. The bounds come from the previous GetSubscribeFlag run, because the fetch
         // started above has not finished yet.
         if (startTime != 0 && endTime != 0 && (startTime < currentTime && currentTime < endTime)) {
-            // hh is a 12-hour clock with no AM/PM marker, and E is the short weekday name.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy hh:mm E");
+            // HH is a 24-hour clock, and E is the short weekday name.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm E");
             popupServerShutDown(this, "Server is down due to maintenance from " + sdf.format(new Date(startTime)) + " to " + sdf.format(new Date(endTime)), "Server Maintainance");
         }
 
@@ -988,7 +988,7 @@ public class HomeActivity extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    alertDialog1.dismiss();
+                    arg0.dismiss();
                 }
             });
             alertDialog1 = alertDialogBuilder.create();
@@ -1040,6 +1040,8 @@ public class HomeActivity extends AppCompatActivity {
                             lstPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                         HomeActivity.this.requestPermissions(lstPermissions.toArray(new String[lstPermissions.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
