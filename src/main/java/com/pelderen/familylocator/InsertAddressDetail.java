@@ -990,6 +990,8 @@ public class InsertAddressDetail extends AppCompatActivity {
                 tv_city_float.setText("");
                 tv_state_float.setText("");
                 etpinCode.setText("");
+                countryId = 0;
+                stateId = 0;
                 Cursor stateCur = mydb.getStateByCountryId(country.getId());
                 if (stateCur.getCount() == 0) {
                     if (ConnectionDetector.isOnline()) {
@@ -1038,6 +1040,7 @@ public class InsertAddressDetail extends AppCompatActivity {
 
                 stateList.add(state);
         }
+        stateCur.close();
 
         // States come only from the local database. If nothing is cached for countryId, a toast is
         // shown instead of an empty dialog.
@@ -1088,6 +1091,7 @@ public class InsertAddressDetail extends AppCompatActivity {
                 etCity.setText("");
                 tv_city_float.setText("");
                 etpinCode.setText("");
+                stateId = 0;
                 Cursor cityCur = mydb.getCityByStateId(state.getId());
                 if (cityCur.getCount() == 0) {
                     if (ConnectionDetector.isOnline()) {
@@ -1104,6 +1108,7 @@ public class InsertAddressDetail extends AppCompatActivity {
                     // fetches them and getCity sets stateId after a successful response.
                     stateId = state.getId();
                 }
+                cityCur.close();
                 try {
                     listDialog.dismiss();
                 } catch (Exception ignored) {
@@ -1133,6 +1138,7 @@ public class InsertAddressDetail extends AppCompatActivity {
 
                 cityList.add(city);
         }
+        cityCur.close();
 
         // Cities come only from the local database. If nothing is cached for stateId, a toast is
         // shown instead of an empty dialog.

@@ -1,6 +1,7 @@
 package com.pelderen.familylocator;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import DataTypes.Country;
 import DataTypes.State;
@@ -83,9 +85,34 @@ public class MyAccountActivityTest extends AppTest {
         assertEquals("Iyer", prefs().getString("user_lastName", ""));
     }
 
-    /** Waits for the screen's request (its progress dialog) to finish. */
+    @Test
+    public void anotherCountryDropsTheStateAndCitiesOfTheFirst() throws Exception {
+        Phones.signedInHere("Meera");
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account.findViewById(R.id.tv_address).performClick();
+        InsertAddressDetail address = Robolectric.buildActivity(InsertAddressDetail.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        address.findViewById(R.id.etCountry).performClick();
+        settle();
+        address.findViewById(R.id.etCountry).performClick();
+        pick("India");
+        settle();
+        address.findViewById(R.id.etState).performClick();
+        pick("Maharashtra");
+        settle();
+
+        address.findViewById(R.id.etCountry).performClick();
+        pick("United States");
+        settle();
+        Dialog countries = ShadowDialog.getLatestDialog();
+        address.findViewById(R.id.etCity).performClick();
+
+        assertEquals(address.getString(R.string.pleaseSelectStateFirst), ShadowToast.getTextOfLatestToast());
+        assertEquals(countries, ShadowDialog.getLatestDialog());
+    }
+
+    /** Waits for the screen's request (its progress dialog) to finish; a list already loaded opens without one. */
     private static void settle() throws Exception {
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the named row of the open country, state or city list. */
