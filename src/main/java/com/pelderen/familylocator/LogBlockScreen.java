@@ -508,6 +508,12 @@ public class LogBlockScreen extends AppCompatActivity {
             ApplicationLoader.trackException(e);
 
             System.out.println("exception" + e.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(LogBlockScreen.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         return "";

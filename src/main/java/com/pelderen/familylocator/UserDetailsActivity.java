@@ -2692,6 +2692,12 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
         } catch (Exception e) {
             ApplicationLoader.trackException(e);
             System.out.println("exception" + e.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(UserDetailsActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return "";
     }
