@@ -249,14 +249,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public static LoginActivity getInstance() {
-        if (loginActivity == null) {
-            synchronized (LoginActivity.class) {
-                if (loginActivity == null) {
-                    loginActivity = new LoginActivity();
-                    return loginActivity;
-                }
-            }
-        }
         return loginActivity;
     }
 
@@ -320,6 +312,22 @@ public class LoginActivity extends AppCompatActivity {
                     });
                 }
 
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        UtilsFunctions.popup(LoginActivity.this, getString(R.string.requestFailedPleaseTryAgain));
+                        btn_accept.setClickable(true);
+                        btn_accept.setEnabled(true);
+                    }
+                });
             }
 
         } catch (Exception e) {
@@ -447,8 +455,12 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-
-
+                    String token = preferences.getString("token", "");
+                    if (!token.isEmpty()) {
+                        PIN_URL = ApplicationLoader.getLink() + "verify/sdk/phone?a=" + preferences.getString("phoneNumber", "") + "&b=" + plus_new + code.getText().toString().trim() + "&token=" + token + "&appNum=2";
+                        GetTrueCallerApi trueCallerApi = new GetTrueCallerApi("", "");
+                        trueCallerApi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PIN_URL);
+                    }
                 } else {
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         Toast.makeText(LoginActivity.this, "Invalid code", Toast.LENGTH_SHORT).show();
@@ -569,7 +581,7 @@ public class LoginActivity extends AppCompatActivity {
         ReadCountriesfile(this);
         if (!ConstantProvider.once) {
             GetCountryZipCode();
-            ConstantProvider.once = false;
+            ConstantProvider.once = true;
         }
         tv_Countryname.setText(ConstantProvider.COUNTRYNAME == null ? "--"
                 : ConstantProvider.COUNTRYNAME);
@@ -658,12 +670,6 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-                String token = preferences.getString("token", "");
-                if (!token.isEmpty()) {
-                    PIN_URL = ApplicationLoader.getLink() + "verify/sdk/phone?a=" + preferences.getString("phoneNumber", "") + "&b=" + plus_new + code.getText().toString().trim() + "&token=" + token + "&appNum=2";
-                    GetTrueCallerApi trueCallerApi = new GetTrueCallerApi("", "");
-                    trueCallerApi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PIN_URL);
-                }
                 singInWithPhonePhoneCredential(phoneAuthCredential);
             }
 
@@ -688,6 +694,9 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
         if (mAuth != null) {
             mAuth.signOut();
         }
