@@ -85,6 +85,7 @@ public class OtpScreenActivity extends AppCompatActivity {
         }
     };
     private long seconds;
+    private final Handler delayHandler = new Handler();
 
     private void ViewMethod() {
 
@@ -105,13 +106,18 @@ public class OtpScreenActivity extends AppCompatActivity {
                                 done.setClickable(true);
                                 ConstantProvider.onceOtpGet = false;
 
-                                try {
-                                    FirebaseInstanceId.getInstance().deleteInstanceId();
-                                    FirebaseInstanceId.getInstance().getToken();
-                                } catch (Exception ex) {
-                                    ex.printStackTrace();
-                                    ApplicationLoader.trackException(ex);
-                                }
+                                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            FirebaseInstanceId.getInstance().deleteInstanceId();
+                                            FirebaseInstanceId.getInstance().getToken();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                            ApplicationLoader.trackException(ex);
+                                        }
+                                    }
+                                });
                             } else {
                                 PIN_URL = ApplicationLoader.getLink() + "verify/phone?a=" + preferences.getString("phoneNumber", "") + "&b=" + plus_new + "&otp=" + otpString + "&token=" + tokentocken;
                                 if (!ConstantProvider.onceOtpGet) {
@@ -211,11 +217,18 @@ public class OtpScreenActivity extends AppCompatActivity {
                             if (!tokentocken.isEmpty()) {
                                 PIN_URL = ApplicationLoader.getLink() + "verify/sdk/phone?a=" + preferences.getString("phoneNumber", "") + "&b=" + plus_new_o + "&token=" + tokentocken + "&appNum=2";
                                 new GetTrueCallerApi("", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PIN_URL);
+                            } else {
+                                done.setClickable(true);
+                                ConstantProvider.onceOtpGet = false;
+                                Toast.makeText(OtpScreenActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            ConstantProvider.onceOtpGet = false;
+                            done.setClickable(true);
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                                done.setClickable(true);
                                 Toast.makeText(OtpScreenActivity.this, "Invalid code", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(OtpScreenActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -226,7 +239,7 @@ public class OtpScreenActivity extends AppCompatActivity {
         if (otpScreenActivity == null) {
             synchronized (OtpScreenActivity.class) {
                 if (otpScreenActivity == null) {
-                    otpScreenActivity = new OtpScreenActivity();
+                    otpScreenActivity = this;
                 }
             }
         }
@@ -305,12 +318,17 @@ public class OtpScreenActivity extends AppCompatActivity {
 
                         } else {
                             done.setClickable(true);
-                            try {
-                                FirebaseInstanceId.getInstance().deleteInstanceId();
-                                FirebaseInstanceId.getInstance().getToken();
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        FirebaseInstanceId.getInstance().deleteInstanceId();
+                                        FirebaseInstanceId.getInstance().getToken();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            });
                         }
 
                     } else {
@@ -335,6 +353,7 @@ public class OtpScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (ConnectionDetector.isOnline()) {
+                    ConstantProvider.onceOtpGet = false;
                     String phoneNum = preferences.getString("userTotalNumber", "");
                     String phnCode = preferences.getString("phoneCode", "");
                     phnCode = phnCode.replace("+", "%2B");
@@ -363,7 +382,7 @@ public class OtpScreenActivity extends AppCompatActivity {
         myTextProgress = (TextView) findViewById(R.id.myTextProgress);
         progressBarToday = (ProgressBar) findViewById(R.id.progressBarToday);
         rotateAnimation = new RotateAnimation(0, 90, 50, 50);
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 counter.start();
@@ -414,6 +433,10 @@ public class OtpScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
+        if (counter != null) {
+            counter.cancel();
+        }
         ApplicationLoader.unbindDrawables(findViewById(R.id.homeMain));
         unregisterReceiver(broadcastReceiver);
         otpScreenActivity = null;
@@ -484,6 +507,8 @@ public class OtpScreenActivity extends AppCompatActivity {
                 if (LoginActivity.getInstance() != null) {
                     LoginActivity.getInstance().finish();
                 }
+            } else {
+                ConstantProvider.onceOtpGet = false;
             }
 
             try {
@@ -711,6 +736,7 @@ public class OtpScreenActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     done.setClickable(true);
+                    ConstantProvider.onceOtpGet = false;
                 }
             });
 

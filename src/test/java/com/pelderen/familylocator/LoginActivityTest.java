@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,6 +109,19 @@ public class LoginActivityTest extends AppTest {
         waitUntil(() -> otp.getString(R.string.requestFailedPleaseTryAgain).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(otp).getNextStartedActivity());
         assertEquals("", prefs().getString("uid", ""));
+    }
+
+    @Test
+    public void theRightCodeTypedAfterAWrongOneStillSignsIn() throws Exception {
+        OtpScreenActivity otp = requestCode(pickIndia(openLogin()), "9812300010");
+        String right = Phones.sentCode("+919812300010");
+        EditText pin = (EditText) otp.findViewById(R.id.etPinCode);
+        pin.setText(right.equals("000000") ? "111111" : "000000");
+        waitUntil(() -> otp.getString(R.string.requestFailedPleaseTryAgain).equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+
+        pin.setText(right);
+
+        assertEquals(ProfileScreenActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
     }
 
     @Test
