@@ -465,6 +465,7 @@ public class PendingRequestActivity extends AppCompatActivity {
 
                 }
             }
+            res.close();
 
 
             final ListView listView = (ListView) rootView.findViewById(R.id.list_showCate);
@@ -639,6 +640,7 @@ public class PendingRequestActivity extends AppCompatActivity {
                 webPending.add(fetchPending);
 
             }
+            res.close();
 
             final ListView listView = (ListView) rootView.findViewById(R.id.list_showCate);
 
@@ -790,10 +792,10 @@ public class PendingRequestActivity extends AppCompatActivity {
                         // below and reported through trackException, and no rows are processed.
                         JSONArray jsonArray = jj.getJSONArray("userInfos");
 
-                        // Only set for newly created contacts; otherwise keeps the last assigned value
-                        String colorCode = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            // Set for newly created contacts, or taken from the stored contact below
+                            String colorCode = "";
 
                             // optString returns "" for a missing key, not null. The null checks on
                             // these values therefore never fail; the isEmpty checks do the
@@ -953,10 +955,6 @@ public class PendingRequestActivity extends AppCompatActivity {
                                     ContactsLoaderDB.phoneMap.put(String.valueOf(phoneId), phone1);
                                     ContactsLoaderDB.mapByPhone.put(phone, phone1);
 
-                                    // Setting phoneTemp arms the row removal in onResume and
-                                    // refreshList. The next call with a positionTemp inside the
-                                    // list bounds removes the row at that position.
-                                    ConstantProvider.phoneTemp = phone1;
                                     contactCount++;
                                     ApplicationLoader.editSharedInt("contactCount", contactCount);
                                     ApplicationLoader.editSharedInt("phoneCount", (phoneId + 1));
@@ -1006,6 +1004,7 @@ public class PendingRequestActivity extends AppCompatActivity {
                                         if (ContactsLoaderDB.userDetailsMap.containsKey(phone1.getUserId())) {
                                             UserDetails userDetails = ContactsLoaderDB.userDetailsMap.get(phone1.getUserId());
                                             firstName = userDetails.getDisplayName();
+                                            colorCode = userDetails.getColorCode();
 
                                             if (firstName == null || firstName.isEmpty()) {
                                                 firstName = phone1.getFirstName();
@@ -1061,6 +1060,14 @@ public class PendingRequestActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         ApplicationLoader.trackException(e);
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fetchRl.setVisibility(View.GONE);
+                                }
+                            });
+                        }
                     }
                 } else if (execute != null && execute.code() == 401) {
                     if (getActivity() != null) {
