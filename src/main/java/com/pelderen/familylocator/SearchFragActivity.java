@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
@@ -344,16 +345,9 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 	}
 
 	/**
-	 * Returns the static instance and creates one with new only when none is set.
+	 * Returns the static instance, or null when none is set.
 	 */
 	public static SearchFragActivity getInstance() {
-		if (searchFragActivity == null) {
-			synchronized (SearchFragActivity.class) {
-				if (searchFragActivity == null) {
-					searchFragActivity = new SearchFragActivity();
-				}
-			}
-		}
 		return searchFragActivity;
 	}
 	
@@ -646,9 +640,9 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 			geocoder = new Geocoder(this, Locale.getDefault());
 			if (geocoder != null) {
 				try {
-					// Geocoder lookup blocks on the network, so it must stay off the UI thread. An
-					// IOException returns before the coordinates are stored, the counter is reset
-					// and updates are stopped.
+					// Geocoder lookup blocks on the network, so it must stay off the UI thread. After
+					// an IOException the coordinates are still stored, the counter is reset and
+					// updates are stopped.
 					List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 					if (addresses != null && addresses.size() > 0) {
 						final String localityName = addresses.get(0).getSubLocality();
@@ -724,7 +718,6 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
 				}
 			}
 			
@@ -740,11 +733,21 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 					locationPro.setVisibility(View.GONE);
 					imageMap.setVisibility(View.VISIBLE);
 					buttonClick = false;
+					if (isSearch) {
+						isSearch = false;
+						String searchText = et_srch.getText().toString().trim();
+						if (searchValue.compareTo(searchText) != 0) searchBottom();
+					}
 				}
 			});
 		} else {
 			if (buttonClick) {
 				startLocationUpdates();
+				try {
+					Thread.sleep(mLocationRequest.getInterval());
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				displayLocation();
 			}
 		}
@@ -903,15 +906,15 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 		boolean isConnected = googleApiClient.isConnected();
 		if (!isConnected) return;
 		
-		// Pool threads have no Looper, and requestLocationUpdates with a listener needs one on the
-		// calling thread. Looper.prepare throws if called twice on the same thread, hence the
+		// Pool threads have no Looper and never loop, so updates are delivered on the main
+		// looper instead. Looper.prepare throws if called twice on the same thread, hence the
 		// check.
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
 		
 		if (googleApiClient != null && googleApiClient.isConnected() && mLocationRequest != null) {
-			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this, Looper.getMainLooper());
 		}
 	}
 	
@@ -947,14 +950,19 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 	}
 
 	/**
-	 * Fused location updates arrive on the looper of the pool thread that asked for them
-	 * (startLocationUpdates). displayLocation geocodes the fix and stores searchLatitude,
+	 * Fused location updates arrive on the main looper (startLocationUpdates), so displayLocation
+	 * runs on a pool thread. It geocodes the fix and stores searchLatitude,
 	 * searchLongitude, searchCountryCode and the rest, which the searches read.
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
 		mLastLocation = location;
-		displayLocation();
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				displayLocation();
+			}
+		});
 	}
 	
 
@@ -1019,6 +1027,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 searchFragActivity.tabLayout.setVisibility(View.GONE);
             }
             noDataStrUser.setVisibility(View.GONE);
+            if (searchPeopleAdapter != null) searchPeopleAdapter.notifyDataSetChanged();
             // Dropping the adapter makes the next result build a fresh SearchPeopleAdapter bound
             // to webPhone instead of only notifying the old one.
             searchPeopleAdapter = null;
@@ -1395,6 +1404,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                     Log.i("result exception", e.getMessage());
                 }
             }
+            if (response != null) response.close();
         }
         private SharedPreferences pref;
         private View footer;
@@ -1791,7 +1801,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                                 String userName = getString(R.string.noPeopleFoundMsg);
                                 // The #username# placeholder in the message is replaced by the
                                 // query text.
-                                final String uname = userName.replaceAll("#username#", name);
+                                final String uname = userName.replace("#username#", name);
                                 noDataStrUser.setText(uname);
                                 noDataStrUser.setVisibility(View.VISIBLE);
                             } else {
@@ -2180,8 +2190,9 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
             // Because Accept-Encoding is set by hand, OkHttp does not decompress the body itself,
             // so the Content-Encoding check below must unwrap gzip with GZIPInputStream.
             Request request = new Request.Builder().url(GoogleAutocompleteURL).addHeader("Content-Type", "application/json").addHeader("Accept-Encoding", " compress, gzip").get().build();
+            Response response = null;
             try {
-                Response response = client.newCall(request).execute();
+                response = client.newCall(request).execute();
                 if (response != null && response.code() == 200) {
                     String responseFromString;
                     GZIPInputStream inputStream = null;
@@ -2330,6 +2341,8 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (response != null) response.close();
             }
         }
         /**
@@ -2416,6 +2429,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
             }
             googlePoweredImg.setVisibility(View.GONE);
             noDataStrBusiness.setVisibility(View.GONE);
+            if (businessSearchAdapter != null) businessSearchAdapter.notifyDataSetChanged();
             businessSearchAdapter = null;
             runningSearchApi = false;
             // Resets the paging marker, the flag that marks the results complete, and the flag for
@@ -2850,7 +2864,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
     private void getDataFromGoogle(double latditude, double longditude, String searchdata) {
         webBusinessTemp.clear();
         // The radius is in metres, so 5000 searches within 5 km of the given point.
-        String url = ApplicationLoader.getGoogleLink() + "maps/api/place/nearbysearch/json?location=" + latditude + "," + longditude + "&radius=5000&type=&keyword=" + "" + searchdata + "&key=YOUR_GOOGLE_PLACES_API_KEY";
+        String url = ApplicationLoader.getGoogleLink() + "maps/api/place/nearbysearch/json?location=" + latditude + "," + longditude + "&radius=5000&type=&keyword=" + "" + Uri.encode(searchdata) + "&key=YOUR_GOOGLE_PLACES_API_KEY";
 
         new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS);
@@ -2866,8 +2880,9 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 .get()
                 .build();
 
+        Response response = null;
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             if (response != null) {
                 // Any status other than 200 returns without touching the list or the adapter.
                 if (response.code() == 200) {
@@ -3063,6 +3078,8 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
 
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
     }
 
@@ -3763,6 +3780,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                         Log.i("result exception", e.getMessage());
                     }
                 }
+                httpResponse.close();
 
             }
         }
@@ -3782,10 +3800,11 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                         if (!ConstantProvider.bidSearchSet.contains(ConstantProvider.bussData.getBussServerId())) {
                             ConstantProvider.bidSearchSet.add(ConstantProvider.bussData.getBussServerId());
                             if (getActivity() != null) {
+                                final FetchDataBusiness matched = ConstantProvider.bussData;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        webBusiness.add(ConstantProvider.bussData);
+                                        webBusiness.add(matched);
                                     }
                                 });
                             }
@@ -3799,6 +3818,7 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                     }
                 }
             }
+            b_ID.close();
         }
 
         @Override
