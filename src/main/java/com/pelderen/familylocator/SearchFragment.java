@@ -615,16 +615,16 @@ public class SearchFragment extends Fragment implements ServiceCallBackFragment 
     }
 
     /**
-     * The lists are cleared and refilled in place, so adapters built over them see the new
-     * contents after being rebuilt below. Any exception is reported and ends the load with the
-     * lists partly filled.
+     * The lists are cleared and refilled in place on the UI thread, so adapters built over them see
+     * the new contents after being rebuilt below. Any exception is reported and ends the load with
+     * the lists left as they were.
      */
     private void loadSearchData() {
         try {
             loadAgain = false;
             setPhoneId = new HashSet<>();
-            webPhone.clear();
-            webBusiness.clear();
+            final List<Phone> phones = new ArrayList<>();
+            final List<FetchDataBusiness> businesses = new ArrayList<>();
             Cursor searchCursor = mydb.getSearchData();
             // The stored count is the raw number of history rows, including rows skipped below for
             // unknown users, missing contacts or missing businesses.
@@ -661,7 +661,7 @@ public class SearchFragment extends Fragment implements ServiceCallBackFragment 
                         if (ContactsLoaderDB.userDataMap.containsKey(uid)) {
                             searchPhoneData.setFirstName(ContactsLoaderDB.userDataMap.get(uid).getUserName());
                             searchPhoneData.setServerId(uid);
-                            webPhone.add(searchPhoneData);
+                            phones.add(searchPhoneData);
                             ConstantProvider.usersSearchSet.add(uid);
                         }
                     }
@@ -669,19 +669,24 @@ public class SearchFragment extends Fragment implements ServiceCallBackFragment 
 
                     FetchDataBusiness fetchDataBusiness = getBusinessDataById(searchBusinessId);
                     if (fetchDataBusiness != null) {
-                        webBusiness.add(fetchDataBusiness);
+                        businesses.add(fetchDataBusiness);
                     }
                 }
             }
+            searchCursor.close();
             // Phone-type history rows are only collected into setPhoneId during the loop and
-            // resolved here afterwards. So in webPhone, every uid entry comes before every phone
-            // entry, whatever the cursor order. Duplicate phone ids collapse in the set and are
-            // added once.
-            callDataForUserDetailMap();
+            // resolved afterwards on the UI thread. So in webPhone, every uid entry comes before
+            // every phone entry, whatever the cursor order. Duplicate phone ids collapse in the set
+            // and are added once.
             if (getActivity() != null) {
 
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        webPhone.clear();
+                        webPhone.addAll(phones);
+                        webBusiness.clear();
+                        webBusiness.addAll(businesses);
+                        callDataForUserDetailMap();
                         // Fresh adapters are built over the same lists on every load.
                         callListDataPeople();
                         callListDataBusiness();
