@@ -260,7 +260,7 @@ public class SelectNumberActivity extends AppCompatActivity {
         if (selectNumberActivity == null) {
             synchronized (SelectNumberActivity.class) {
                 if (selectNumberActivity == null) {
-                    selectNumberActivity = new SelectNumberActivity();
+                    selectNumberActivity = this;
                 }
             }
         }
