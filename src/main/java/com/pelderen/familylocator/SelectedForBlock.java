@@ -74,16 +74,17 @@ public class SelectedForBlock extends AppCompatActivity {
             String aName = "";
             String bName = "";
             if ((a.getDisplayName() == null) || (a.getDisplayName().isEmpty())) {
-                return 0;
+                aName = "";
             } else {
                 aName = a.getDisplayName().trim();
             }
             if ((b.getDisplayName() == null) || (b.getDisplayName().isEmpty())) {
-                return 0;
+                bName = "";
             } else {
                 bName = b.getDisplayName().trim();
             }
-            return aName.compareToIgnoreCase(bName);
+            int cmp = aName.compareToIgnoreCase(bName);
+            return cmp != 0 ? cmp : s1.compareTo(s2);
         }
     }
 
@@ -92,7 +93,7 @@ public class SelectedForBlock extends AppCompatActivity {
      * pass do not linger.
      */
     private void callDataForList() {
-        copyContactMap.clear();
+        copyContactMap = new LinkedHashMap<>();
         tempMap.clear();
         for (Map.Entry<Integer, UserDetails> entry : ContactActivity.checkedMap.entrySet()) {
             Integer key = entry.getKey();

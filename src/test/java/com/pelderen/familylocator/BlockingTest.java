@@ -54,6 +54,36 @@ public class BlockingTest extends AppTest {
     }
 
     @Test
+    public void theSelectedContactsScreensListEveryCheckedContactEachTimeTheyOpen() throws Exception {
+        CallFragmentTest.signedIn();
+        Device.install().contact(1, "Ravi", "+919811100021").contact(2, "Ravi", "+919811100022").contact(3, "Alice", CallFragmentTest.ALICE);
+        ContactLoader.loadFromPhone(app());
+
+        ContactActivity contacts = openFromMenu(1, ContactActivity.class);
+        ListView people = contacts.findViewById(R.id.rv);
+        people.performItemClick(people.getChildAt(1), 1, 1);
+        people.performItemClick(people.getChildAt(2), 2, 2);
+        assertEquals(2, selected(contacts, SelectedForBlock.class));
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        assertEquals(3, selected(contacts, SelectedForBlock.class));
+        contacts.findViewById(R.id.done).performClick();
+
+        BlockContacts blocked = openFromMenu(2, BlockContacts.class);
+        ListView rows = blocked.findViewById(R.id.lv_blk);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(1, selected(blocked, SelectedForUnBlock.class));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertEquals(2, selected(blocked, SelectedForUnBlock.class));
+    }
+
+    /** The number of rows the selection screen shows when opened from the bottom bar of the list screen. */
+    private static int selected(android.app.Activity list, Class<? extends android.app.Activity> screen) {
+        list.findViewById(R.id.rl_bottom_bar).performClick();
+        android.app.Activity selection = Robolectric.buildActivity(screen, shadowOf(list).getNextStartedActivity()).setup().get();
+        return ((ListView) selection.findViewById(R.id.rv)).getAdapter().getCount();
+    }
+
+    @Test
     public void blockingFromTheLogReportsTheNumberAsSpamAndUnspamTakesItBack() throws Exception {
         CallFragmentTest.signedIn();
         String number = "+919811100008";
