@@ -113,7 +113,7 @@ public class SelectedForUnBlock extends AppCompatActivity {
         }
     }
     private void callDataForList() {
-        copyContactMap.clear();
+        copyContactMap = new LinkedHashMap<Integer, Phone>();
         tempMap.clear();
 
         for (Map.Entry<Integer, Phone> entry : BlockContacts.checkedPhnMap.entrySet()) {
