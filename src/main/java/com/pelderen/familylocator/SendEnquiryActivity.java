@@ -468,6 +468,7 @@ public class SendEnquiryActivity extends AppCompatActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
         }
     }
 
