@@ -193,7 +193,7 @@ public class SettingActivity extends AppCompatActivity {
             Response responses = client.newCall(request11).execute();
             // A 200 wipes local state and restarts the app. A 401 goes to the login screen. A 400
             // and every other code show the same retry toast. An IOException from execute skips
-            // all of these and lands in the outer catch, so no toast appears.
+            // all of these and lands in the outer catch, which shows the same retry toast.
             if (responses != null && responses.code() == 200) {
 
                 // The request ran on the task's worker thread. Everything after a 200 touches
@@ -285,6 +285,12 @@ public class SettingActivity extends AppCompatActivity {
             ApplicationLoader.trackException(ex);
 
             System.out.println("exception" + ex.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SettingActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
@@ -487,6 +493,12 @@ public class SettingActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ApplicationLoader.trackException(ex);
             System.out.println("exception" + ex.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SettingActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         // Always returns an empty string. The outcome is reported only through the UI and the
         // stored state.
