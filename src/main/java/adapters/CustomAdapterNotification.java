@@ -321,7 +321,7 @@ public class CustomAdapterNotification extends ArrayAdapter<FetchNotification> {
                                     // Every "#subCategoryname#" in the template is replaced by
                                     // this notification's subcategory name.
                                     errorMeassage = errorMeassage
-                                            .replaceAll(
+                                            .replace(
                                                     "#subCategoryname#",
                                                     subCatName);
                                     // THREAD_POOL_EXECUTOR lets this task run alongside other

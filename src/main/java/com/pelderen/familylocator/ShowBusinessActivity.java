@@ -160,10 +160,10 @@ public class ShowBusinessActivity extends AppCompatActivity {
                                 // starts at 1.
                                 long temp = preferences.getLong("enquiryLocalId", 1);
                                 String update = getString(R.string.defaultMsgTosend);
-                                // subCategoryName comes from the intent extra and must be non-null
-                                // here. replaceAll reads the pattern as a regex, and reads a '$'
-                                // or '\' in the replacement as a group reference or escape.
-                                update = update.replaceAll("#subCategoryname#", subCategoryName);
+                                // subCategoryName comes from the intent extra and may be null
+                                // here. replace treats both the target and the replacement
+                                // literally.
+                                update = update.replace("#subCategoryname#", subCategoryName == null ? "" : subCategoryName);
                                 new SendEnquiry(
                                         update, data.getLocationServerid(), mapData.getBussServerId(), temp,
                                         mapData.getBussId(), data.getLid(), mapData.getBussName(), toUid).
@@ -289,6 +289,12 @@ public class ShowBusinessActivity extends AppCompatActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ShowBusinessActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else if (response != null && response.code() == 401) {
                 runOnUiThread(new Runnable() {
