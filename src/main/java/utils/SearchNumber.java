@@ -939,10 +939,10 @@ public class SearchNumber {
                                if (businesphotoCount == 0) {
                                    int imageCount = getTime_pref.getInt("locationImageCount", 0);
                                    // Photo names join the current uid, the location id and a
-                                   // counter. For example, bid "b7", location 3 and count 12 give
-                                   // "b7312". The counter is bumped after each insert so later
-                                   // names stay distinct.
-                                   String imageName = uid + location_Id + imageCount;
+                                   // counter, with separators. For example, bid "b7", location 3 and
+                                   // count 12 give "b7_3_12". The counter is bumped after each insert
+                                   // so later names stay distinct.
+                                   String imageName = uid + "_" + location_Id + "_" + imageCount;
                                    String files = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Vind/File/BusinessPhotos";
                                    String vindInnerPath = files + "/" + imageName + ".nomedia";
                                    dbHelper1.insertBusinessPhotosTable("", location_Id, busines_Id, vindInnerPath, "", imageName, 0L, "png", "", md5, 0, 1, "", "");

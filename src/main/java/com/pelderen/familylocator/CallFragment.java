@@ -1957,10 +1957,10 @@ public class CallFragment extends Fragment implements CallbacksForLog {
 
                                     int lastBusinessImageCount = coordsPref.getInt("locationImageCount", 0);
                                     // The photo name joins the server id, the local location id
-                                    // and a running counter as text. For example, bId "b7",
-                                    // location 12 and counter 3 give "b7123", stored as
-                                    // ".../BusinessPhotos/b7123.nomedia".
-                                    String imageNamePhoto = bId + bLocationId + lastBusinessImageCount;
+                                    // and a running counter as text, with separators. For example,
+                                    // bId "b7", location 12 and counter 3 give "b7_12_3", stored as
+                                    // ".../BusinessPhotos/b7_12_3.nomedia".
+                                    String imageNamePhoto = bId + "_" + bLocationId + "_" + lastBusinessImageCount;
 
                                     String imagePathPhoto = "";
 

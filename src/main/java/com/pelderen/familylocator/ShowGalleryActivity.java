@@ -130,6 +130,9 @@ public class ShowGalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_gallery_activity);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_transparent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -345,6 +348,12 @@ public class ShowGalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The toolbar back arrow closes the screen.
@@ -456,9 +465,9 @@ public class ShowGalleryActivity extends AppCompatActivity {
             ConstantProvider.mImageChange = true;
             fetchImage.setSendToServer(false);
             final int pos = preferences.getInt("locationImageCount", 0);
-            // The name is plain string concatenation, not a sum: businessServerId "B9", busLocId 4
-            // and pos 0 give "B940".
-            String pName = businessServerId + busLocId + (pos);
+            // The name is plain string concatenation with separators, not a sum: businessServerId
+            // "B9", busLocId 4 and pos 0 give "B9_4_0".
+            String pName = businessServerId + "_" + busLocId + "_" + (pos);
             // The file is saved with a .nomedia extension under this path. fileToMD5 reads it back
             // from the same path, so the two must agree.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Vind/File/BusinessPhotos";
