@@ -175,7 +175,7 @@ public class ShowHighResImage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Disabled so repeated taps can't open several share choosers. It is enabled again
-                // only when there is no bitmap to share, or once the chooser has started.
+                // when there is no bitmap to share, once the chooser has started, or when sharing fails.
                 fl_share.setClickable(false);
                 Bitmap mBit = UtilsMethod.getImageFromFloder(chatId);
                 if(mBit != null){
@@ -323,11 +323,13 @@ public class ShowHighResImage extends AppCompatActivity {
             } catch (Exception ex) {
                 ApplicationLoader.trackException(ex);
                 System.out.println("showHighResHigh Exception :: " + ex.getMessage());
+                fl_share.setClickable(true);
             }
 
         } catch (Exception e) {
             ApplicationLoader.trackException(e);
             System.out.println("showHighResHigh Exception :: " + e.getMessage());
+            fl_share.setClickable(true);
         }
 
 
