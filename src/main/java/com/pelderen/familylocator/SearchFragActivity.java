@@ -1146,7 +1146,12 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
             // and UI untouched.
             if (response != null && response.code() == 200) {
                 try {
-                    String json = response.body().string();
+                    String contentEncoding = response.header("Content-Encoding");
+                    String json;
+                    if (contentEncoding != null && contentEncoding.equals("gzip"))
+                        json = UtilsFunctions.convertInputStreamToString(new GZIPInputStream(response.body().byteStream()));
+                    else
+                        json = response.body().string();
                     String uid = null;
                     String firstName = "";
                     String lastName = "";
@@ -1593,7 +1598,12 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 return;
             }
             try {
-                String jsonResponse = response.body().string();
+                String contentEncoding = response.header("Content-Encoding");
+                String jsonResponse;
+                if (contentEncoding != null && contentEncoding.equals("gzip"))
+                    jsonResponse = UtilsFunctions.convertInputStreamToString(new GZIPInputStream(response.body().byteStream()));
+                else
+                    jsonResponse = response.body().string();
                 JSONObject jsonObj = new JSONObject(jsonResponse);
                 if (!jsonObj.isNull("users")) {
                     JSONArray userArray = jsonObj.getJSONArray("users");
@@ -3150,7 +3160,12 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 if (response != null && response.code() == 200) {
                 try {
                     // string() reads the whole body. It can be read only once.
-                    String status = response.body().string();
+                    String contentEncoding = response.header("Content-Encoding");
+                    String status;
+                    if (contentEncoding != null && contentEncoding.equals("gzip"))
+                        status = UtilsFunctions.convertInputStreamToString(new GZIPInputStream(response.body().byteStream()));
+                    else
+                        status = response.body().string();
                     JSONObject obj1 = new JSONObject(status);
                     int businessDataLen = 0;
                     if (!obj1.isNull("bInfo")) {
@@ -3504,7 +3519,12 @@ public class SearchFragActivity extends AppCompatActivity implements GoogleApiCl
                 // Only status 200 is parsed; any other status leaves the UI as it was.
                 if (httpResponse.code() == 200) {
                     try {
-                        String result = httpResponse.body().string();
+                        String contentEncoding = httpResponse.header("Content-Encoding");
+                        String result;
+                        if (contentEncoding != null && contentEncoding.equals("gzip"))
+                            result = UtilsFunctions.convertInputStreamToString(new GZIPInputStream(httpResponse.body().byteStream()));
+                        else
+                            result = httpResponse.body().string();
                         JSONObject responseObj = new JSONObject(result);
                         FetchDataBusiness dataBusiness = null;
                         if (!responseObj.isNull("bInfo")) {

@@ -531,19 +531,11 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             callIntent.setData(Uri.parse(number));
 
-                            if (ActivityCompat.checkSelfPermission(UserDetailsActivity.this,
-                                    Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1234);
-                                }
-                                return;
-                            } else {
-                                // The number is opened as an sms: URI, so the messaging app fills
-                                // in the recipient.
-                                Intent intentSMS = new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("sms:" + user.getNum()));
-                                startActivity(intentSMS);
-                            }
+                            // The number is opened as an sms: URI, so the messaging app fills
+                            // in the recipient.
+                            Intent intentSMS = new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("sms:" + user.getNum()));
+                            startActivity(intentSMS);
                         } catch (ActivityNotFoundException ex) {
                         }
                     } else
@@ -855,7 +847,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
         // showData reruns on resume only while ConstantProvider.trackingApi is set.
         if (ConstantProvider.trackingApi) {
             showData();
-            ConstantProvider.trackingApi = true;
+            ConstantProvider.trackingApi = false;
         }
     }
 
@@ -1203,20 +1195,30 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
             // Without a uid, an area name from the intent is geocoded into a position. A failed
             // lookup leaves the previous position.
             if (area != null && !area.isEmpty()) {
-                Geocoder coder = new Geocoder(this);
-                List<Address> address = null;
-                try {
-                    address = coder.getFromLocationName(area, 1);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                if (address != null && address.size() > 0) {
-                    Address location = address.get(0);
-                    if (location != null) {
-                        userLastLat = String.valueOf(location.getLatitude());
-                        userLastLong = String.valueOf(location.getLongitude());
+                final String areaName = area;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Geocoder coder = new Geocoder(UserDetailsActivity.this);
+                        List<Address> address = null;
+                        try {
+                            address = coder.getFromLocationName(areaName, 1);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (address != null && address.size() > 0) {
+                            final Address location = address.get(0);
+                            if (location != null) {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        userLastLat = String.valueOf(location.getLatitude());
+                                        userLastLong = String.valueOf(location.getLongitude());
+                                    }
+                                });
+                            }
+                        }
                     }
-                }
+                }).start();
             }
 
         }
@@ -1433,6 +1435,8 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
             connection.connect();
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null)
+                connection.disconnect();
             return null;
         }
         InputStream inputStream = null;
@@ -1440,10 +1444,21 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
             inputStream = connection.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            connection.disconnect();
             return null;
         }
 
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            connection.disconnect();
+        }
 
         return bitmap;
     }
@@ -1662,7 +1677,7 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
 
     /**
      * Applies a user/detail response: spam count, phone row and caches, user table and avatar,
-     * then refreshes the UI. It runs on the AsyncTask worker thread; showData and callImageMethod
+     * then refreshes the UI. The AsyncTask posts it to the UI thread; showData and callImageMethod
      * go through runOnUiThread.
      */
     private void getJsonData(final JSONObject response, final DBHelper db) {
@@ -2121,12 +2136,27 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
 
             if (response != null && response.code() == 200) {
                 try {
-                    // string() reads the whole body, and a body can be read only once.
-                    String resp = response.body().string();
-                    DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
-                    JSONObject jsonObject = new JSONObject(resp);
+                    // A body can be read only once. A gzip body is unzipped before it is read as
+                    // text.
+                    String contentEncoding = response.header("Content-Encoding");
+                    String resp;
+                    if (contentEncoding != null && contentEncoding.equals("gzip"))
+                        resp = UtilsMethod.convertInputStreamToString(new GZIPInputStream(response.body().byteStream()));
+                    else
+                        resp = response.body().string();
+                    final DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
+                    final JSONObject jsonObject = new JSONObject(resp);
 
-                    getJsonData(jsonObject, db);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                getJsonData(jsonObject, db);
+                            } catch (final Exception ex) {
+                                ApplicationLoader.trackException(ex);
+                                ex.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (final Exception ex) {
                     ApplicationLoader.trackException(ex);
                     ex.printStackTrace();
@@ -2213,7 +2243,12 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
 
             if (response != null && response.code() == 200) {
                 try {
-                    String resp = response.body().string();
+                    String contentEncoding = response.header("Content-Encoding");
+                    String resp;
+                    if (contentEncoding != null && contentEncoding.equals("gzip"))
+                        resp = UtilsMethod.convertInputStreamToString(new GZIPInputStream(response.body().byteStream()));
+                    else
+                        resp = response.body().string();
 
                     DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
                     JSONObject jsonObject = new JSONObject(resp);
@@ -3014,7 +3049,12 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
                 // A 400 body may carry an "error" text, which is shown instead of the generic
                 // message.
                 try {
-                    String resp = response.body().string();
+                    String contentEncoding = response.header("Content-Encoding");
+                    String resp;
+                    if (contentEncoding != null && contentEncoding.equals("gzip"))
+                        resp = UtilsMethod.convertInputStreamToString(new GZIPInputStream(response.body().byteStream()));
+                    else
+                        resp = response.body().string();
                     if (resp == null || resp.isEmpty()) {
                         runOnUiThread(new Runnable() {
                             public void run() {

@@ -90,6 +90,8 @@ public class UserDetailsActivityTest extends AppTest {
                 shadowOf((MainActivity) log.getContext()).getNextStartedActivity()).setup().get();
         assertEquals("Alice", ((TextView) alice.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.VISIBLE, alice.findViewById(R.id.rl_btm_call_history).getVisibility());
+        alice.findViewById(R.id.rl_top_sms).performClick();
+        assertEquals("sms:" + CallFragmentTest.ALICE, shadowOf(alice).getNextStartedActivity().getDataString());
     }
 
     @Test
