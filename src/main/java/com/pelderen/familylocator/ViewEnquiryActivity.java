@@ -134,6 +134,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
         private RelativeLayout main, rl_nodata, fetchRl;
         private SharedPreferences preferences;
         private boolean dataComplete;
+        private boolean loading;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -202,7 +203,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
                                 // last visible position 49, count is 49 and 49 >= 50 - 1 fires the
                                 // request.
                                 if (count >= customAdapterNotification.getCount() - threshold) {
-                                    if (!dataComplete) {
+                                    if (!dataComplete && !loading) {
                                         if (ConnectionDetector.isOnline()) {
                                             String uid = preferences.getString("uid", "");
                                             if (uid != null && !uid.isEmpty()) {
@@ -239,6 +240,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
             protected void onPreExecute() {
                 // Shows the loading view on the UI thread before the background request starts. It
                 // is hidden again when the request ends or fails.
+                loading = true;
                 fetchRl.setVisibility(RelativeLayout.VISIBLE);
                 super.onPreExecute();
             }
@@ -251,6 +253,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
             @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             @Override
             protected void onPostExecute(String result) {
+                loading = false;
                 handleResult(result);
             }
 
@@ -327,6 +330,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
                             long time;
 
                             DBHelper mydb = DBHelper.getInstance(getContext());
+                            final List<FetchNotification> pageNotifications = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jb = jsonArray.getJSONObject(i);
@@ -450,7 +454,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
                                 }
 
                                 FetchNotification fetchNotification = new FetchNotification(nameTemp, country, uid, city, state, colorCode, subCatName, timeAgo, subCategoryId);
-                                notificationList.add(fetchNotification);
+                                pageNotifications.add(fetchNotification);
                             }
 
                             // getActivity() is null once the fragment is detached. Work that
@@ -459,6 +463,7 @@ public class ViewEnquiryActivity extends AppCompatActivity {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        notificationList.addAll(pageNotifications);
                                         if (customAdapterNotification != null) {
                                             customAdapterNotification.notifyDataSetChanged();
                                         } else {
@@ -781,6 +786,8 @@ public class ViewEnquiryActivity extends AppCompatActivity {
                             long enquiryId, time;
                             int enquiryState, isDeleted;
                             FetchEnquiry fetchEnquiry;
+                            final List<FetchEnquiry> pageEnquiries = new ArrayList<>();
+                            final List<Long> pageEnquiryIds = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jb = jsonArray.getJSONObject(i);
@@ -804,19 +811,24 @@ public class ViewEnquiryActivity extends AppCompatActivity {
                                 // enquiryIdSet keeps an enquiry that a later page returns again
                                 // from being added twice. Notifications have no such check and are
                                 // appended as received.
-                                if (!enquiryIdSet.contains(enquiryId)) {
-                                    fetchEnquiry = new FetchEnquiry(enquiryId, fromUid, bid, lid, "own", "", businessName, latestMsg, time, enquiryState, isDeleted);
-                                    arrEnquiry.add(fetchEnquiry);
-                                    // The adapter's menuItems list gets the same entry so it stays
-                                    // in step with arrEnquiry.
-                                    customAdapterEnquiry.menuItems.add(fetchEnquiry);
-                                    enquiryIdSet.add(enquiryId);
-                                }
+                                fetchEnquiry = new FetchEnquiry(enquiryId, fromUid, bid, lid, "own", "", businessName, latestMsg, time, enquiryState, isDeleted);
+                                pageEnquiries.add(fetchEnquiry);
+                                pageEnquiryIds.add(enquiryId);
                             }
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (int j = 0; j < pageEnquiries.size(); j++) {
+                                            long id = pageEnquiryIds.get(j);
+                                            if (!enquiryIdSet.contains(id)) {
+                                                arrEnquiry.add(pageEnquiries.get(j));
+                                                // The adapter's menuItems list gets the same entry so it stays
+                                                // in step with arrEnquiry.
+                                                customAdapterEnquiry.menuItems.add(pageEnquiries.get(j));
+                                                enquiryIdSet.add(id);
+                                            }
+                                        }
                                         if (customAdapterEnquiry != null) {
                                             customAdapterEnquiry.notifyDataSetChanged();
                                         } else {
