@@ -64,6 +64,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
     private AlertDialog alertDialog1;
     SharedPreferences sharedPrefs;
     private boolean dataComplete;
+    private boolean loading;
     private int indexPosition = 0;
     private RelativeLayout rl_nodata;
     private DBHelper mydb;
@@ -190,7 +191,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
                             // idle) and the last visible row is the final adapter item. For
                             // example, with 50 items and no headers or footers, a last visible
                             // position of 49 satisfies 49 >= 49.
-                            if ((list_showCate.getLastVisiblePosition() - list_showCate.getHeaderViewsCount() - list_showCate.getFooterViewsCount()) >= ((viewProfileAdapter.getCount()) - 1) && !dataComplete) {
+                            if ((list_showCate.getLastVisiblePosition() - list_showCate.getHeaderViewsCount() - list_showCate.getFooterViewsCount()) >= ((viewProfileAdapter.getCount()) - 1) && !dataComplete && !loading) {
                                 if (ConnectionDetector.isOnline()) {
                                     String uid = sharedPrefs.getString("uid", "");
                                     if (uid != null && !uid.isEmpty())
@@ -456,7 +457,8 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
                             dataComplete = true;
                         }
                         // A row missing any field throws, and the exception is caught below. Rows
-                        // already added stay in mList, but that page skips the adapter refresh.
+                        // already parsed are dropped with that page, which skips the adapter refresh.
+                        final List<FetchViewProfile> page = new ArrayList<>();
                         for (int i = 0; i < jData.length(); i++) {
                             JSONObject jsonObj = jData.getJSONObject(i);
                             String uid = jsonObj.getString("uid");
@@ -471,13 +473,14 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
                             // "profile/viewed?t=1700".
                             timeTemp = time;
                             final FetchViewProfile fetchViewProfile = new FetchViewProfile(name, uid, gender, checked, time);
-                            mList.add(fetchViewProfile);
+                            page.add(fetchViewProfile);
                         }
                         // A successful page resets the stored viewProfileCount to 0.
                         ApplicationLoader.editSharedInt("viewProfileCount", 0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mList.addAll(page);
                                 if (viewProfileAdapter != null) {
                                     viewProfileAdapter.notifyDataSetChanged();
                                 } else {
@@ -555,6 +558,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected void onPostExecute(Object result) {
+            loading = false;
             updateEmptyState((String) result);
         }
 
@@ -562,6 +566,7 @@ public class ViewProfileActivity extends AppCompatActivity implements RewardedVi
         protected void onPreExecute() {
             // Shown on the UI thread before the request. Every result path, and onPostExecute,
             // hides it again.
+            loading = true;
             fetchLayout.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
