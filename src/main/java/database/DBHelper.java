@@ -48,7 +48,7 @@ import utils.ConstantProvider;
 public class DBHelper extends SQLiteOpenHelper {
 
     // use getInstance instead
-    private static DBHelper mInstance;
+    private static volatile DBHelper mInstance;
     // basic db info
     private static final String DATABASE_NAME = "MyDBName.db";
 
@@ -675,7 +675,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			data.setUserBirthday(birthday);
 			data.setUserPrivate(isPrivate);
 			data.setUserLastLatitude(lastLat);
-			data.setUserLongitude(lastLon);
+			data.setUserLastLongitude(lastLon);
 			data.setUserBio(bio);
 			data.setUserGender(gender);
 			data.setUserTracking(tracking);
@@ -696,7 +696,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		data.setUserBirthday(birthday);
 		data.setUserPrivate(isPrivate);
 		data.setUserLastLatitude(lastLat);
-		data.setUserLongitude(lastLon);
+		data.setUserLastLongitude(lastLon);
 		data.setUserBio(bio);
 		data.setUserGender(gender);
 		data.setUserTracking(tracking);
@@ -1782,6 +1782,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				c.moveToFirst();
 
 				return alc;
+			}
+			if (c != null) {
+				c.close();
 			}
 			return alc;
 		} catch (SQLException sqlEx) {
@@ -3700,7 +3703,7 @@ public class DBHelper extends SQLiteOpenHelper {
             fetchUserData.setUserBirthday(userBirthday);
             fetchUserData.setUserPrivate(userPrivate);
             fetchUserData.setUserLastLatitude(userLastLatitude);
-            fetchUserData.setUserLongitude(userLastLongitude);
+            fetchUserData.setUserLastLongitude(userLastLongitude);
             fetchUserData.setUserBio(userBio);
             fetchUserData.setUserGender(userGender);
             fetchUserData.setUserTracking(userTracking);
@@ -3721,7 +3724,7 @@ public class DBHelper extends SQLiteOpenHelper {
             fetchUserData.setUserBirthday(userBirthday);
             fetchUserData.setUserPrivate(userPrivate);
             fetchUserData.setUserLastLatitude(userLastLatitude);
-            fetchUserData.setUserLongitude(userLastLongitude);
+            fetchUserData.setUserLastLongitude(userLastLongitude);
             fetchUserData.setUserBio(userBio);
             fetchUserData.setUserGender(userGender);
             fetchUserData.setUserTracking(userTracking);
@@ -3945,7 +3948,7 @@ public class DBHelper extends SQLiteOpenHelper {
             fetchUserData.setUserBirthday(user_birthday);
             fetchUserData.setUserPrivate(user_private);
             fetchUserData.setUserLastLatitude(user_last_lat);
-            fetchUserData.setUserLongitude(user_last_lon);
+            fetchUserData.setUserLastLongitude(user_last_lon);
             fetchUserData.setUserBio(user_bio);
             fetchUserData.setUserGender(user_gender);
             fetchUserData.setUserTracking(user_tracking);
@@ -3965,7 +3968,7 @@ public class DBHelper extends SQLiteOpenHelper {
             fetchUserData.setUserBirthday(user_birthday);
             fetchUserData.setUserPrivate(user_private);
             fetchUserData.setUserLastLatitude(user_last_lat);
-            fetchUserData.setUserLongitude(user_last_lon);
+            fetchUserData.setUserLastLongitude(user_last_lon);
             fetchUserData.setUserBio(user_bio);
             fetchUserData.setUserGender(user_gender);
             fetchUserData.setUserTracking(user_tracking);
@@ -4904,7 +4907,7 @@ public class DBHelper extends SQLiteOpenHelper {
             data.setUserLatitude(user_lat);
             data.setUserLongitude(user_lon);
             data.setUserLastLatitude(user_last_lat);
-            data.setUserLongitude(user_last_lon);
+            data.setUserLastLongitude(user_last_lon);
             data.setUserBio(user_bio);
             data.setUserGender(user_gender);
         } else {
@@ -4920,7 +4923,7 @@ public class DBHelper extends SQLiteOpenHelper {
             data.setUserLatitude(user_lat);
             data.setUserLongitude(user_lon);
             data.setUserLastLatitude(user_last_lat);
-            data.setUserLongitude(user_last_lon);
+            data.setUserLastLongitude(user_last_lon);
             data.setUserBio(user_bio);
             data.setUserGender(user_gender);
 
@@ -5080,6 +5083,8 @@ public class DBHelper extends SQLiteOpenHelper {
             // already stored.
             ConstantProvider.userDetailsList.add(temp);
 
+        } else {
+            cursor.close();
         }
 
     }
