@@ -33,6 +33,7 @@ import database.DBHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -123,6 +124,7 @@ public class AddPlaceActivity extends AppCompatActivity {
                     long placeTime = jsonObject.getLong("placeTime");
                     mydb.updateGroupPlaceTime(groupId, placeTime);
                     JSONArray jsonArray = jsonObject.getJSONArray("places");
+                    final List<FetchPlace> newPlaces = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject cardobjects = jsonArray.getJSONObject(i);
@@ -145,7 +147,7 @@ public class AddPlaceActivity extends AppCompatActivity {
                             FetchPlace place = new FetchPlace(placeName, placeAddress,
                                     latitude, longitude, "", "",
                                     placeZoneRadius, placeId, groupId, 0, placeUid, imgId);
-                            mList.add(place);
+                            newPlaces.add(place);
                         }
                     }
                     // Posted after the runnable from loadData. That one has already bound an
@@ -154,6 +156,7 @@ public class AddPlaceActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mList.addAll(newPlaces);
                             if (mList.size() == 0) {
                                 no_place_view.setVisibility(View.VISIBLE);
                                 rl_listview.setVisibility(View.GONE);
@@ -166,6 +169,7 @@ public class AddPlaceActivity extends AppCompatActivity {
                                     placesAdapter = new PlacesAdapter(AddPlaceActivity.this, mList);
                                     listview.setAdapter(placesAdapter);
                                 }
+                                UtilsMethod.setListViewHeightBasedOnItems(listview);
                             }
                         }
                     });
@@ -230,7 +234,7 @@ public class AddPlaceActivity extends AppCompatActivity {
      * placeIdSet is added to but never cleared.
      */
     private void loadData() {
-        mList = new ArrayList<>();
+        final List<FetchPlace> list = new ArrayList<>();
 
         Cursor places = mydb.getPlaces(gid);
         while (places.moveToNext()) {
@@ -251,12 +255,13 @@ public class AddPlaceActivity extends AppCompatActivity {
             FetchPlace place = new FetchPlace(placeName, placeAddress, placeLatitude, placeLongitude,
                     placeLowRes, placeHighRes,
                     placeZoneRadius, placeId, placeGid, placePhotoId, placeUid, imgId);
-            mList.add(place);
+            list.add(place);
         }
         places.close();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mList = list;
                 // An empty list shows the no-places view instead of the list.
                 if (mList.size() == 0) {
                     no_place_view.setVisibility(View.VISIBLE);
@@ -282,7 +287,7 @@ public class AddPlaceActivity extends AppCompatActivity {
     /**
      * Picks an icon from keywords in the lowercased name. Null or empty names get the generic
      * icon. The checks run in order and the first match wins. For example, "Home Bank" gets
-     * bank_place, and "ice cream" already contains "cream", so it gets dairy_place.
+     * bank_place, and "ice cream" gets ice_place rather than dairy_place.
      */
     public static int showPlaceIcon(String placeName) {
         int imageRes;
@@ -298,9 +303,9 @@ public class AddPlaceActivity extends AppCompatActivity {
                 imageRes = R.drawable.bar_place;
             } else if (placeName.contains("church")) {
                 imageRes = R.drawable.church_place;
-            } else if (placeName.contains("unversity") || placeName.contains("college")) {
+            } else if (placeName.contains("university") || placeName.contains("college")) {
                 imageRes = R.drawable.collage_place;
-            } else if (placeName.contains("dairy") || placeName.contains("milk") || placeName.contains("bread") || placeName.contains("cream") || placeName.contains("cheese")) {
+            } else if (placeName.contains("dairy") || placeName.contains("milk") || placeName.contains("bread") || (placeName.contains("cream") && !placeName.contains("ice cream")) || placeName.contains("cheese")) {
                 imageRes = R.drawable.dairy_place;
             } else if (placeName.contains("factory") || placeName.contains("mill") || placeName.contains("industry") || placeName.contains("laboratory")) {
                 imageRes = R.drawable.factory_place;
@@ -406,7 +411,7 @@ public class AddPlaceActivity extends AppCompatActivity {
         rl_listview = (RelativeLayout) findViewById(R.id.rl_listview);
         rl_listview.setVisibility(View.GONE);
         // Must exist before the fetch starts, because loadData adds to it on the pool thread.
-        placeIdSet = new HashSet<>();
+        placeIdSet = Collections.synchronizedSet(new HashSet<Integer>());
         no_place_view = (RelativeLayout) findViewById(R.id.no_place_view);
         tv_addPlace = (TextView) findViewById(R.id.tv_addPlace);
         listview = (ListView) findViewById(R.id.listview);
@@ -425,16 +430,19 @@ public class AddPlaceActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        // Places are fetched only when online and a user id is stored. Offline, only a popup is
-        // shown, and nothing is loaded until onResume sees the addPlace flag.
+        // Places are fetched only when online and a user id is stored. Otherwise the stored
+        // places are loaded, and offline a popup is also shown.
         if (ConnectionDetector.isOnline()) {
             String uid = preferences.getString("uid", "");
             if (uid != null && !uid.isEmpty()) {
                 // Run on the thread pool so it does not queue behind other AsyncTasks on the
                 // serial executor.
                 task = new GetPlaceApi(gid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                loadData();
             }
         } else {
+            loadData();
             UtilsFunctions.popup(this, getResources().getString(R.string.no_internet));
         }
 
