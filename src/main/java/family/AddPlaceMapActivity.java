@@ -94,6 +94,7 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
     private String gid = "";
     private int placeId = 0;
     private boolean isFlag;
+    private boolean isIdlePending;
     private double latitudeCurrent, longitudeCurrent;
     private Marker marker;
     private ImageView imagefff, image;
@@ -388,6 +389,19 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
 
     }
 
+    private void endGeocode() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isFlag = false;
+                if (isIdlePending) {
+                    isIdlePending = false;
+                    cameraIdleListener.onCameraIdle();
+                }
+            }
+        });
+    }
+
     /**
      * When the camera stops, its centre becomes the picked point. The address is looked up off the
      * UI thread and posted back to it.
@@ -399,9 +413,9 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
                 CameraPosition cameraPosition = mMap.getCameraPosition();
                 if (cameraPosition != null && cameraPosition.target != null) {
                     // isFlag allows only one reverse-geocode at a time. Idle events that arrive
-                    // while it is set are dropped, and the picked coordinates are not updated for
-                    // them. Every exit path of the lookup must clear it, or the address stops
-                    // following the map.
+                    // while it is set are remembered, and the lookup runs again for the latest
+                    // position once it clears. Every exit path of the lookup must clear it, or the
+                    // address stops following the map.
                     if (!isFlag) {
                         isFlag = true;
                         LatLng latLng = cameraPosition.target;
@@ -425,7 +439,7 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
                                     List<Address> addresses = geocoder.getFromLocation(latitudeCurrent, longitudeCurrent, 1);
 
                                     if (addresses == null || addresses.size() <= 0) {
-                                        isFlag = false;
+                                        endGeocode();
                                         return;
                                     }
 
@@ -457,15 +471,17 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
                                             // The guard is cleared only after the text is set, so
                                             // the next lookup cannot overwrite it before this
                                             // result is shown.
-                                            isFlag = false;
+                                            endGeocode();
                                         }
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    isFlag = false;
+                                    endGeocode();
                                 }
                             }
                         }).start();
+                    } else {
+                        isIdlePending = true;
                     }
                 }
             }
@@ -683,7 +699,7 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
             alertDialog.setPositiveButton(getString(R.string.change), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                    alertDialog1.dismiss();
+                    dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
 
@@ -723,6 +739,8 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
                     if (ContextCompat.checkSelfPermission(AddPlaceMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
