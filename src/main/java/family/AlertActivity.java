@@ -630,6 +630,7 @@ public class AlertActivity extends AppCompatActivity {
                     }
                 }
             }
+            c1.close();
         }
         txt_invitemember.setOnClickListener(new View.OnClickListener() {
             @Override
