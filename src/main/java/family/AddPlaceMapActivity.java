@@ -602,6 +602,8 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
         if (requestCode == REQUEST_CODE_ASK_LOCATION) {
             if (hasPerm == PackageManager.PERMISSION_GRANTED) {
                 ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
+                if (mMap != null)
+                    mMap.setOnCameraIdleListener(cameraIdleListener);
 
             } else {
                 UtilsMethod.popup(AddPlaceMapActivity.this,getString(R.string.errorWhenLocationPermissionNotGiven));

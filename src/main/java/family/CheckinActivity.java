@@ -427,6 +427,8 @@ public class CheckinActivity extends FragmentActivity implements OnMapReadyCallb
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     // Once true, checkPermissionLocation stops showing the popup.
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
+                    onMapSearch();
+                    cameraIdleListener.onCameraIdle();
 
                 } else {
                     UtilsMethod.popup(CheckinActivity.this, getString(R.string.errorWhenLocationPermissionNotGiven));
@@ -457,6 +459,8 @@ public class CheckinActivity extends FragmentActivity implements OnMapReadyCallb
                         requestPermissions(
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
 

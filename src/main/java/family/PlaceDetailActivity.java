@@ -518,12 +518,14 @@ public class PlaceDetailActivity extends FragmentActivity implements OnMapReadyC
 
                 dialog.dismiss();
                 // Below M, permissions are granted at install time, so the flag is set directly.
-                // On M and above, an existing grant means no request is made and the flag is not
-                // changed.
+                // On M and above, an existing grant means no request is made and the flag is set
+                // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (ContextCompat.checkSelfPermission(PlaceDetailActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
