@@ -1018,7 +1018,7 @@ public class DriverReportActivity extends AppCompatActivity {
      * Greys out a future day's bar at a fixed 90 x 15 px and hides its count.
      */
     public void showNextData(ProgressBar pb, TextView textView) {
-        pb.setProgressDrawable(progressGray);
+        pb.setProgressDrawable(progressGray.getConstantState().newDrawable().mutate());
         pb.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
         textView.setVisibility(View.GONE);
         textView.setTextColor(getResources().getColor(android.R.color.darker_gray));
@@ -1050,11 +1050,11 @@ public class DriverReportActivity extends AppCompatActivity {
         // A day with no events keeps the grey look, whatever its event colour.
         if (progressValue == 0) {
             mon_value.setTextColor(getResources().getColor(android.R.color.darker_gray));
-            pb_mon.setProgressDrawable(progressGray);
+            pb_mon.setProgressDrawable(progressGray.getConstantState().newDrawable().mutate());
             pb_mon.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
         } else {
             mon_value.setTextColor(Color.parseColor(color));
-            pb_mon.setProgressDrawable(progressEvent);
+            pb_mon.setProgressDrawable(progressEvent.getConstantState().newDrawable().mutate());
             pb_mon.setBackgroundColor(Color.parseColor(color));
         }
         mon_value.setVisibility(View.VISIBLE);
