@@ -133,8 +133,8 @@ public class EditCircleActivity extends AppCompatActivity {
                             String gid = preferences.getString("groupGid", "");
                             // The task runs on the shared thread pool rather than AsyncTask's
                             // default serial executor, and takes no parameters. EditGroupApi gets
-                            // removeUidSet itself, not a copy of it.
-                            new EditGroupApi(gid, circleName, removeUidSet).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                            // a copy of removeUidSet, not the set itself.
+                            new EditGroupApi(gid, circleName, new HashSet<>(removeUidSet)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         }
                     } else {
                         UtilsFunctions.popup(EditCircleActivity.this, getResources().getString(R.string.no_internet));
