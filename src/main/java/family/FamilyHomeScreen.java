@@ -174,9 +174,13 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
      */
     private boolean isFlagDefaultViewShow;
     /**
-     * Set only once the service has connected. onStop unbinds only when it is set.
+     * Set only once the service has connected. onStop clears the callback only when it is set.
      */
     private boolean bound = false;
+    /**
+     * Set once bindService has been called, so onStop can release the binding.
+     */
+    private boolean bindRequested = false;
     private TrackerService trackerService;
     private ProgressBar progressBar;
     private Dialog listDialog;
@@ -231,6 +235,7 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
     private void doBindService() {
         bindService(new Intent(this, TrackerService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     /**
@@ -355,6 +360,7 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                 listData.add(ll);
                 listDataTemp.add(ll);
             }
+            res.close();
 
             // An empty map is not written back, so a stored map is never replaced by an empty one.
             if (map.size() > 0)
@@ -1062,10 +1068,10 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                 } else if (pName.contains("church")) {
                     options = new MarkerOptions().position(new LatLng(pLat, pLon)).title(pName + " >");
                     descriptor = BitmapDescriptorFactory.fromResource(R.drawable.church_place);
-                } else if (pName.contains("unversity") || pName.contains("college")) {
+                } else if (pName.contains("university") || pName.contains("college")) {
                     options = new MarkerOptions().position(new LatLng(pLat, pLon)).title(pName + " >");
                     descriptor = BitmapDescriptorFactory.fromResource(R.drawable.collage_place);
-                } else if (pName.contains("dairy") || pName.contains("milk") || pName.contains("bread") || pName.contains("cream") || pName.contains("cheese")) {
+                } else if (pName.contains("dairy") || pName.contains("milk") || pName.contains("bread") || (pName.contains("cream") && !pName.contains("ice cream")) || pName.contains("cheese")) {
                     options = new MarkerOptions().position(new LatLng(pLat, pLon)).title(pName + " >");
                     descriptor = BitmapDescriptorFactory.fromResource(R.drawable.dairy_place);
                 } else if (pName.contains("factory") || pName.contains("mill") || pName.contains("industry") || pName.contains("laboratory")) {
@@ -1886,6 +1892,8 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                 }
             }
         } catch (Exception e) {
+            ApplicationLoader.trackException(e);
+            e.printStackTrace();
         }
     }
 
@@ -2108,10 +2116,13 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
     @Override
     public void onStop() {
         super.onStop();
+        if (bindRequested) {
+            unbindService(serviceConnection);
+            bindRequested = false;
+        }
         if (bound) {
             // The callback is removed after unbinding, using the reference still held, and then
             // everything is reset for the next bind in onResume.
-            unbindService(serviceConnection);
             trackerService.setCallbacksForFamily(null);
             trackerService = null;
             bound = false;
@@ -2214,10 +2225,10 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
 
                     // The whole map is cleared and rebuilt on every update, so place markers must
                     // be redrawn before the member markers.
-                    if (mMap != null) {
-                        mMap.clear();
-                        showPlaceIcon(preferences, mydb, mMap);
-                    }
+                    if (mMap == null)
+                        return;
+                    mMap.clear();
+                    showPlaceIcon(preferences, mydb, mMap);
                     List<Marker> markers = new ArrayList<Marker>();
                     for (int i = 0; i < listData.size(); i++) {
                         FetchMemberData fetchMemberData = listData.get(i);
@@ -2373,10 +2384,10 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                     // calls stop here after refreshing the list.
                     if (!wasDataUpdated)
                         return;
-                    if (mMap != null) {
-                        mMap.clear();
-                        showPlaceIcon(preferences, mydb, mMap);
-                    }
+                    if (mMap == null)
+                        return;
+                    mMap.clear();
+                    showPlaceIcon(preferences, mydb, mMap);
                     List<Marker> markers = new ArrayList<Marker>();
                     for (int i = 0; i < listData.size(); i++) {
                         FetchMemberData fetchMemberData = listData.get(i);
@@ -2493,6 +2504,8 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
@@ -2597,11 +2610,11 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                 // On success, the local set of journey-off circles is updated to match the
                 // request. Adding or removing an id already in that state changes nothing.
                 if (!journeyOff) {
-                    journeyOffSet = preferences.getStringSet("groupJourneyOffSet", new HashSet<String>());
+                    journeyOffSet = new HashSet<>(preferences.getStringSet("groupJourneyOffSet", new HashSet<String>()));
                     if (journeyOffSet.contains(gid))
                         journeyOffSet.remove(gid);
                 } else {
-                    journeyOffSet = preferences.getStringSet("groupJourneyOffSet", new HashSet<String>());
+                    journeyOffSet = new HashSet<>(preferences.getStringSet("groupJourneyOffSet", new HashSet<String>()));
                     if (!journeyOffSet.contains(gid))
                         journeyOffSet.add(gid);
                 }
@@ -3236,13 +3249,12 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                         isFlagDefaultViewShow = true;
                     else
                         isFlagDefaultViewShow = false;
-                    listData = new ArrayList<>();
-                    listData.clear();
-                    listDataTemp.clear();
+                    final List<FetchMemberData> newListData = new ArrayList<>();
+                    final List<FetchMemberData> newListDataTemp = new ArrayList<>();
                     Map<String, Integer> map = ApplicationLoader.loadMap();
                     // Member rows are deleted and rebuilt from this response, so members not
                     // returned any more disappear from the local tables.
-                    mydb.deleteMemberTableByAdmin(preferences.getString("groupGid", ""));
+                    mydb.deleteMemberTableByAdmin(gid);
                     int id = 1000;
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jsonObject = jArray.getJSONObject(i);
@@ -3323,8 +3335,8 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                         mydb.updateJMemberLocUpdateTime(uid, locUpdateTime);
 
                         FetchMemberData ll = new FetchMemberData(mLatitude, mLongitude, uid, url, batteryLevel, batteryState, locName, locationPermission, colorCode, false, 0, 0, locUpdateTime, false, circleOn, mLatitude, mLongitude, movingTypeValue, journeyOff);
-                        listData.add(ll);
-                        listDataTemp.add(ll);
+                        newListData.add(ll);
+                        newListDataTemp.add(ll);
                     }
 
                     // As in loadDataFromDb, an empty id map is never saved.
@@ -3333,10 +3345,10 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
 
                     // extra list rows after the members
                     FetchMemberData last = new FetchMemberData(0, 0, "", "", 0, 0, "", 0, "", true, 0, 0, 0, false, false, 0.0, 0.0, -1, false);
-                    listData.add(last);
+                    newListData.add(last);
 
                     FetchMemberData inviteCode = new FetchMemberData(0, 0, "", "", 0, 0, "", 0, "", false, 0, 0, 0, true, false, 0.0, 0.0, -1, false);
-                    listData.add(inviteCode);
+                    newListData.add(inviteCode);
 
                     if (memberCount > 1)
                         ApplicationLoader.editSharedBoolen("addMemberBool", false);
@@ -3346,6 +3358,9 @@ public class FamilyHomeScreen extends AppCompatActivity implements CallbacksForF
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listData = newListData;
+                            listDataTemp.clear();
+                            listDataTemp.addAll(newListDataTemp);
                             isFlag = true;
                             onMapReady(mMap);
                             familyAdapter = null;
