@@ -301,6 +301,12 @@ public class GetEmergencyActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     ApplicationLoader.trackException(e);
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GetEmergencyActivity.this, getString(R.string.requestFailedPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else {
                 if (response != null && response.code() == 401) {
