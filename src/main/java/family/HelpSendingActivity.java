@@ -320,6 +320,17 @@ public class HelpSendingActivity extends FragmentActivity implements OnMapReadyC
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        if (v != null) {
+            v.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void showdialogPermissionPopup() {
         final Dialog alertDialog = new Dialog(HelpSendingActivity.this, R.style.MyAppDialog);
 
@@ -337,13 +348,15 @@ public class HelpSendingActivity extends FragmentActivity implements OnMapReadyC
                 alertDialog.dismiss();
                 // Below API 23 permissions are granted at install, so the flag is set directly. On
                 // 23 and up, if permission is already granted nothing is requested and the flag is
-                // left unchanged.
+                // set directly as well.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(HelpSendingActivity.this,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         HelpSendingActivity.this.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                 REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -65,5 +66,16 @@ public class HelpSendingActivityTest extends AppTest {
         Thread.sleep(300);
         assertTrue(screen.isFinishing());
         assertEquals(0, receivedByOther().length());
+    }
+
+    @Test
+    public void aRecreatedScreenSendsTheSosOnce() throws Exception {
+        ActivityController<HelpSendingActivity> controller = Robolectric.buildActivity(HelpSendingActivity.class).setup();
+        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(3));
+        HelpSendingActivity screen = controller.recreate().get();
+        shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil(() -> screen.findViewById(R.id.rl_dowm).getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        assertEquals(1, receivedByOther().length());
     }
 }
