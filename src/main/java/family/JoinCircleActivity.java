@@ -512,7 +512,13 @@ public class JoinCircleActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(JoinCircleActivity.this, getString(R.string.requestFailedPleaseTryAgain),Toast.LENGTH_SHORT).show();
+                    }
+                });
                 // The result is always null. onPostExecute only dismisses the progress dialog and
                 // does not read the result.
                 return null;
