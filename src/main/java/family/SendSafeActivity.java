@@ -76,11 +76,12 @@ public class SendSafeActivity extends FragmentActivity implements OnMapReadyCall
     private LocationRequest request=null;
 
     /**
-     * A stored true means the user already accepted the in-app explanation, so location is
-     * requested straight away. Otherwise the explanation popup comes first.
+     * A stored true, while the permission is still held, means location is requested straight
+     * away. Otherwise the explanation popup comes first.
      */
     private void checkPermissionLocation(){
-        if(preferences.getBoolean("locationPermissionNeeded",false)){
+        if(preferences.getBoolean("locationPermissionNeeded",false) && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             setRequest();
         }else{
             showdialogPermissionPopup();
@@ -200,6 +201,12 @@ public class SendSafeActivity extends FragmentActivity implements OnMapReadyCall
     }
     @Override
     protected void onDestroy() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(getmLocationListener);
+        }
+        if (sendSafeActivity == this) {
+            sendSafeActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -466,6 +473,9 @@ public class SendSafeActivity extends FragmentActivity implements OnMapReadyCall
                             != PackageManager.PERMISSION_GRANTED) {
                         SendSafeActivity.this.requestPermissions(
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded",true);
+                        setRequest();
                     }
 
                 }else{
