@@ -311,6 +311,7 @@ public class ShowCheckInActivity extends AppCompatActivity
 				{
 					String result = response.body().string();
 					JSONArray array = null;
+					final List<FetchCheckin> fetched = new ArrayList<>();
 
 					JSONObject obj = new JSONObject(result);
 
@@ -339,7 +340,7 @@ public class ShowCheckInActivity extends AppCompatActivity
 								double lng = cursor.getDouble(cursor.getColumnIndex("placeLongitude"));
 
 								FetchCheckin checkin = new FetchCheckin(checkInId, checkInName, checkInAddress, lat, lng, checkInTime, placeId);
-								mList.add(checkin);
+								fetched.add(checkin);
 							}
 
 							cursor.close();
@@ -353,6 +354,7 @@ public class ShowCheckInActivity extends AppCompatActivity
 						@Override
 						public void run()
 						{
+							mList.addAll(fetched);
 							if (mList.size() > 0)
 							{
 								Collections.sort(mList, timeDescComparator);
@@ -451,8 +453,6 @@ public class ShowCheckInActivity extends AppCompatActivity
 
 			// The arguments are swapped to sort newest first: a time of 200 sorts before 100.
 			int compare = Long.valueOf(timeStamp2).compareTo(timeStamp1);
-			if (compare == 0)
-				compare = 1;
 
 			return compare;
 		}
