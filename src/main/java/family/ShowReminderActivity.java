@@ -276,9 +276,9 @@ public class ShowReminderActivity extends AppCompatActivity {
                 // Sorts by reminder id, highest first: ids 3, 7, 5 become 7, 5, 3.
                 Long idName1 = s1.getReminderId();
 
-                //descending order; equal ids never report 0
+                //descending order
                 int i = Long.valueOf(s2.getReminderId()).compareTo(idName1);
-                return i == 0 ? 1 : i;
+                return i;
             }
         };
 
@@ -436,6 +436,7 @@ public class ShowReminderActivity extends AppCompatActivity {
                         // before any item is parsed. A later parse failure still leaves this
                         // timestamp updated.
                         ApplicationLoader.editSharedLong("timeReminder", System.currentTimeMillis());
+                        final List<FetchReminder> fetched = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String alertFrom = jsonObject.getString("alertFrom");
@@ -475,22 +476,23 @@ public class ShowReminderActivity extends AppCompatActivity {
                             // 0. Rows already held locally keep their stored values.
                             if (!containSet.contains(reminderId)) {
                                 FetchReminder fetchReminder = new FetchReminder(reminderId, msg, locationName, latitude, longitude, reminderTime, firstName);
-                                mList.add(fetchReminder);
+                                fetched.add(fetchReminder);
                                 mydb.deleteReminderById(reminderId);
                                 mydb.insertReminder(gid, msg, reminderTime, latitude, longitude, locationName, reminderId, alertFrom, 0);
                             }
                         }
                         // The list update runs inside the try block. If any item throws while
                         // parsing, for example because a required key is missing, the earlier
-                        // items are already in mList and the database, but the list is not
-                        // re-sorted and the adapter is not notified.
+                        // items are already in the database, but they are not added to the list
+                        // and the adapter is not notified.
                         if (getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Runs on the UI thread: sort highest id first, show the empty
-                                    // view only when the list is empty, then refresh the adapter
-                                    // or create it if missing.
+                                    // Runs on the UI thread: add the fetched rows, sort highest id
+                                    // first, show the empty view only when the list is empty, then
+                                    // refresh the adapter or create it if missing.
+                                    mList.addAll(fetched);
                                     if (mList.size() > 0)
                                         Collections.sort(mList, idDescComparator);
 
@@ -594,9 +596,9 @@ public class ShowReminderActivity extends AppCompatActivity {
                 // Highest id first: ids 3, 7, 5 become 7, 5, 3.
                 Long idName1 = s1.getReminderId();
 
-                //descending order; equal ids never report 0
+                //descending order
                 int i = Long.valueOf(s2.getReminderId()).compareTo(idName1);
-                return i == 0 ? 1 : i;
+                return i;
             }
         };
 
@@ -864,6 +866,7 @@ public class ShowReminderActivity extends AppCompatActivity {
                     ConstantProvider.addressName = "";
 
 
+                    if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -952,6 +955,7 @@ public class ShowReminderActivity extends AppCompatActivity {
                         String resStr = response.body().string();
                         JSONArray jsonArray = new JSONObject(resStr).getJSONArray("reminders");
 
+                        final List<FetchReminder> fetched = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             long reminderTime = jsonObject.getLong("reminderTime");
@@ -971,7 +975,7 @@ public class ShowReminderActivity extends AppCompatActivity {
                             // already held locally are not refreshed here.
                             if (!containSet.contains(reminderId)) {
                                 FetchReminder fetchReminder = new FetchReminder(reminderId, msg, locationName, latitude, longitude, reminderTime, "");
-                                mList.add(fetchReminder);
+                                fetched.add(fetchReminder);
 
                                 mydb.insertReminder(gid, msg, reminderTime, latitude, longitude, locationName, reminderId, preferences.getString("uid", ""), 0);
 
@@ -999,6 +1003,7 @@ public class ShowReminderActivity extends AppCompatActivity {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mList.addAll(fetched);
                                     if (mList.size() > 0)
                                         Collections.sort(mList, idDescComparator);
 
