@@ -79,10 +79,11 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
     private int goalOfDay;
     private TrackerService trackerService;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private SharedPreferences preferences;
 
     private void doBindService() {
-        bindService(new Intent(this, TrackerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(new Intent(this, TrackerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void getDataFromServer(List<Date> list, boolean initialLoad) {
@@ -334,7 +335,9 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
     @Override
     protected void onResume() {
         super.onResume();
-        doBindService();
+        if (!bindRequested) {
+            doBindService();
+        }
     }
 
     @Override
@@ -342,8 +345,11 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
         super.onStop();
         // Clears the service's callback on unbind so it stops calling into a stopped activity. The
         // service binds again in onResume.
-        if(bound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
+        }
+        if(bound) {
             trackerService.setCallbacksForStepsDaily(null);
             trackerService = null;
             bound = false;

@@ -91,6 +91,7 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
     private FetchStepOwn fetchStepOwn = null;
     private TrackerService trackerService;
     private boolean bound = false;
+    private boolean bindRequested = false;
 
     @Override
     public void onBackPressed() {
@@ -159,7 +160,7 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
 
     private void doBindService() {
         Intent intent = new Intent(this, TrackerService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -212,8 +213,10 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
     @Override
     protected void onResume() {
         super.onResume();
-        // Binds on every resume. bound stays false until onServiceConnected runs.
-        doBindService();
+        // Binds on resume unless a bind is already pending or held. bound stays false until onServiceConnected runs.
+        if (!bindRequested) {
+            doBindService();
+        }
     }
 
     @Override
@@ -221,8 +224,11 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
         super.onStop();
         // The guard is needed because the connection may not have arrived yet, and trackerService
         // is null until it does.
-        if (bound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
+        }
+        if (bound) {
             trackerService.setCallbacksSteps(null); // unregister
             trackerService = null;
             bound = false;
@@ -319,8 +325,14 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
             @Override
             public void onClick(View view) {
                 final String price = name.getText().toString().trim();
-                // Only empty input is rejected here.
+                // Empty input, and input that is not an int, is rejected here.
                 if (price.isEmpty()) {
+                    Toast.makeText(StepActivity.this, getString(R.string.pleaseFillFirst), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                try {
+                    Integer.parseInt(price);
+                } catch (NumberFormatException e) {
                     Toast.makeText(StepActivity.this, getString(R.string.pleaseFillFirst), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -427,6 +439,14 @@ public class StepActivity extends AppCompatActivity implements CallbacksForSteps
                     // 0.
                     mydb.deleteStepWithActivityIdAndGid(activityId, preferences.getString("groupGid", ""));
                     mydb.insertStep(activityId, preferences.getString("groupGid", ""), 1, startTime, 0L, Integer.valueOf(goal));
+                    if (fetchStepOwn == null) {
+                        fetchStepOwn = new FetchStepOwn();
+                    }
+                    fetchStepOwn.setActivityId(activityId);
+                    fetchStepOwn.setActivityType(1);
+                    fetchStepOwn.setStartTime(startTime);
+                    fetchStepOwn.setEndTime(0L);
+                    fetchStepOwn.setGoal(Integer.valueOf(goal));
                     // This runs inside doInBackground, and views may only be touched on the UI
                     // thread.
                     runOnUiThread(new Runnable() {

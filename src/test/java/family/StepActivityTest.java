@@ -92,6 +92,32 @@ public class StepActivityTest extends AppTest {
         assertEquals("50%", otherRow(list, R.id.stepPercent));
     }
 
+    /** The admin's phone sets the goal from the open step screen, as its "set a goal" popup does. */
+    static void setGoal(StepActivity screen, String goal) throws Exception {
+        screen.findViewById(R.id.tv_setAGoal).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.etsetGoal)).setText(goal);
+        popup.findViewById(R.id.tv_done).performClick();
+        waitUntil(() -> text(screen, R.id.txt_todayGoal).equals("Today's Goal: " + goal));
+    }
+
+    /** Today's step activity of the circle, as the other member's phone reads it. */
+    JSONObject todaysActivity() throws Exception {
+        return new JSONObject(Circle.call("GET", "activity/step?startTime=" + UtilsMethod.atStartOfDay(new Date())
+                + "&endTime=" + UtilsMethod.atEndOfDay(new Date()) + "&t=1&gd=" + circle.gid, circle.other, null));
+    }
+
+    @Test
+    public void aSecondGoalTheSameDayChangesTodaysActivityInsteadOfAddingOne() throws Exception {
+        StepActivity screen = Robolectric.buildActivity(StepActivity.class).setup().get();
+        setGoal(screen, "8000");
+        long activityId = todaysActivity().getLong("activityId");
+
+        setGoal(screen, "9000");
+        assertEquals(activityId, todaysActivity().getLong("activityId"));
+        assertEquals(9000, todaysActivity().getInt("goal"));
+    }
+
     @Test
     public void aGoalOfZeroOnTheServerIsReplacedSoTheScreenStopsAsking() throws Exception {
         goal(UtilsMethod.atStartOfDay(new Date()), 0);
