@@ -135,8 +135,8 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
 
     private void checkPermissionLocation() {
         // The flag becomes true only when permission is granted in onRequestPermissionsResult, or
-        // when Done is pressed below API 23. Skip stores false, so the popup returns the next time
-        // this screen opens.
+        // when Done is pressed below API 23 or with the permission held. Skip stores false, so the
+        // popup returns the next time this screen opens.
         boolean locationPermissionNeeded = preferences.getBoolean("locationPermissionNeeded", false);
         if (!locationPermissionNeeded) {
             showdialogPermissionPopup();
@@ -194,7 +194,7 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
                     // string.
                     final FetchTravelDetail travelDetails = fetchJourneyDetail.getmTravelList().get(0);
                     if (logName != null) {
-                        if (!travelDetails.getLocationName().isEmpty())
+                        if (travelDetails.getLocationName() != null && !travelDetails.getLocationName().isEmpty())
                             logName.setText(travelDetails.getLocationName());
                         else {
                             String locationName = UtilsMethod.getLocationName(TrackingActivity.this, travelDetails.getLatitude(), travelDetails.getLongitude());
@@ -481,19 +481,18 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
     public String msToString(long milliseconds) {
         // Days and hours are whole units, and minutes are the remainder within the hour. For
         // example, 90,061,000 ms is 90,061 s, which gives 1 day, 25 hours in total (1 remaining)
-        // and 1 min: "1 day 1 hr 1 min". Exactly 86,400,000 ms gives "1 day 0 hr " with a trailing
-        // space.
+        // and 1 min: "1 day 1 hr 1 min". Exactly 86,400,000 ms gives "1 day".
         long seconds = milliseconds / 1000;
         long minutes = (seconds / 60) % 60;
         long hours = seconds / 3600;
         long days = hours / 24;
         if (days > 0) {
             long remainingHours = hours - (days * 24);
-            if (hours != 0) {
+            if (remainingHours != 0 || minutes != 0) {
                 if (minutes != 0)
                     return days + " day " + remainingHours + " hr " + minutes + " min";
                 else
-                    return days + " day " + remainingHours + " hr ";
+                    return days + " day " + remainingHours + " hr";
             } else {
                 return days + " day";
             }
@@ -802,10 +801,10 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null) return;
         mMap = googleMap;
-        // Without fine location permission nothing is drawn. mMap is still kept, so the journey
+        // Without fine or coarse location permission nothing is drawn. mMap is still kept, so the journey
         // fetch can call this method again later.
         if (ActivityCompat.checkSelfPermission(TrackingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(TrackingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                && ActivityCompat.checkSelfPermission(TrackingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (isUpperView) {
@@ -1023,9 +1022,9 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
                     if (polylineOptions != null) {
                         mMap.addPolyline(polylineOptions);//add polyline
                         // builder.build() needs at least one included point and throws
-                        // IllegalStateException otherwise. Each loop entry includes one, so this
-                        // relies on a non-empty travel list.
-                        if (builder != null && builder.build() != null) {
+                        // IllegalStateException otherwise. Each loop entry includes one, so the
+                        // camera move is skipped for an empty travel list.
+                        if (builder != null && !fetchJourneyDetail.getmTravelList().isEmpty()) {
                             // newLatLngBounds with only padding (100 px) needs the map view to be
                             // laid out first. That is why the camera move waits for
                             // OnMapLoadedCallback instead of running now.
@@ -1343,11 +1342,13 @@ public class TrackingActivity extends AppCompatActivity implements OnMapReadyCal
                 dialog.dismiss();
                 // Runtime permission requests exist from API 23. Below that the permission is
                 // granted at install, so the flag is stored straight away. On API 23+ with
-                // permission already granted, nothing is stored here.
+                // permission already granted, it is stored here too.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(TrackingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
