@@ -132,6 +132,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
 
     public static Map<Long, FetchJourneyDetail> journeyMap = new LinkedHashMap<Long, FetchJourneyDetail>();
     private boolean bound = false;
+    private boolean bindRequested = false;
     private TrackerService trackerService;
     private SharedPreferences preferences;
     private boolean isFlag, locationPause, journeyOff;
@@ -158,6 +159,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
     private DecimalFormat distanceFormat = new DecimalFormat("##.#");
     private AsyncTask<String, Void, String> task;
     public ScheduledThreadPoolExecutor timer = new ScheduledThreadPoolExecutor(1);
+    private final ExecutorService pulseExecutor = Executors.newSingleThreadExecutor();
     private Toolbar toolbar;
     private ValueAnimator valueAnimator;
     private Circle circle;
@@ -235,7 +237,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
 
     private void doBindService() {
         Intent intent = new Intent(this, TrackerService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void popupDriveDetailsUnavailable(Context mContext) {
@@ -656,7 +658,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
             // posted to the UI thread, because map objects must be touched there.
             timer.scheduleWithFixedDelay(new Runnable() {
                 private Future<?> lastEx;
-                private final ExecutorService ex = Executors.newSingleThreadExecutor();
+                private final ExecutorService ex = pulseExecutor;
 
                 @Override
                 public void run() {
@@ -803,6 +805,10 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.shutdownNow();
+        }
+        pulseExecutor.shutdownNow();
     }
 
 
@@ -1205,7 +1211,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
         } else if (id == R.id.refresh) {
             if (ConnectionDetector.isOnline()) {
                 String token = preferences.getString("uid", "");
-                if (token != null && !token.isEmpty()) {
+                if (token != null && !token.isEmpty() && !isRunning) {
                     // Refresh resets the paging cursor, the completion flag and both caches before
                     // fetching. If they were kept, the new first page would be deduplicated or
                     // appended after stale rows.
@@ -1288,8 +1294,11 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
         super.onStop();
         // The callback is cleared only when bound. onServiceDisconnected may already have set
         // bound to false, in which case trackerService is null and is not touched.
-        if (bound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
+        }
+        if (bound) {
             trackerService.setCallbacksForUserHomeScreen(null);
             trackerService = null;
             bound = false;
@@ -1640,7 +1649,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
 
             if (days > 0) {
                 long remainingHours = hours - (days * 24);
-                if (hours != 0) {
+                if (remainingHours != 0) {
                     if (minutes != 0) {
                         msString = days + " day " + remainingHours + " hr " + minutes + " min";
                     } else {
@@ -1698,9 +1707,9 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
                     final String longitudeString = preferences.getString("myLng", "0");
                     boolean isShowLocation = false;
                     if (latitudeCurrent != 0 && longitudeCurrent != 0 && !latitudeString.equals("0") && !longitudeString.equals("0")) {
-                        double latitude = Math.abs(latitudeCurrent);
+                        double latitude = latitudeCurrent;
                         double longitude = longitudeCurrent;
-                        double myLatitude = Math.abs(Double.valueOf(latitudeString));
+                        double myLatitude = Double.valueOf(latitudeString);
                         double myLongitude = Double.valueOf(longitudeString);
 
                         float distanceBetween = TrackerService.getDistanceBetweenTwoLocation(latitude, longitude, myLatitude, myLongitude);
@@ -2103,10 +2112,12 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
                 dialog.dismiss();
                 // Before Android 6.0 location is granted at install time, so the flag is set
                 // without asking. On newer versions, if the permission is already granted no
-                // request is made and the flag stays as it was.
+                // request is made and the flag is set directly.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(UserHomeScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_LOCATION);
+                    } else {
+                        ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
                     }
                 } else {
                     ApplicationLoader.editSharedBoolen("locationPermissionNeeded", true);
