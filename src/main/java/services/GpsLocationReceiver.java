@@ -109,7 +109,13 @@ public class GpsLocationReceiver extends BroadcastReceiver {
                                 // active state and 7 the end flag. JSON that cannot be parsed
                                 // throws into the outer catch, so no report is sent.
                                 String clientTime = cursor.getString(2);
-                                JSONObject jsonObjectJ = new JSONObject(clientTime);
+                                JSONObject jsonObjectJ;
+                                try {
+                                    jsonObjectJ = new JSONObject(clientTime);
+                                } catch (Exception e) {
+                                    cursor.close();
+                                    throw e;
+                                }
                                 int endflag = cursor.getInt(7);
                                 int endTime = cursor.getInt(8);
                                 int activeCase = cursor.getInt(4);
