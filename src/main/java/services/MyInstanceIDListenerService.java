@@ -1574,7 +1574,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                                     ph.setLastName(lastName);
                                     ph.setServerId(uid);
                                 }
-                            } else {
+                            } else synchronized (MyInstanceIDListenerService.class) {
                                 // Contact and phone ids come from two counters in preferences.
                                 // Each counter moves forward by one only when
                                 // insertuser_detailstable_data succeeds, so a failed insert leaves
@@ -1697,10 +1697,9 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
                         ApplicationLoader.trackException(e);
                         e.printStackTrace();
                     }
-                    // The response is closed only on the 200 path, after the body has been read.
-                    if (response != null)
-                        response.close();
                 }
+                // The response is closed on every path, after any body has been read.
+                response.close();
         }
         return null;
         }
