@@ -43,7 +43,10 @@ public class OtpReceiver extends BroadcastReceiver {
                             String otp = "";
                             if (msgBody != null && !msgBody.isEmpty()) {
                                 // The code is the first six characters of the body. A shorter body
-                                // throws, which is tracked below and stops the remaining PDUs.
+                                // is skipped and the remaining PDUs are still handled.
+                                if (msgBody.length() < 6) {
+                                    continue;
+                                }
                                 otp = msgBody.substring(0, 6);
                             }
                             Intent intent1;
