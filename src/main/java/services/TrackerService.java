@@ -164,6 +164,8 @@ public class TrackerService extends Service implements LocationListener {
     public void onDestroy() {
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(gpsLocationReceiver);
+        ActivityRecognition.getClient(this).removeActivityTransitionUpdates(PendingIntent.getService(this, 0,
+                new Intent(this, DetectedActivitiesIntentService.class), PendingIntent.FLAG_UPDATE_CURRENT));
         ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(stepListener);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
