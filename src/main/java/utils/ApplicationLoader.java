@@ -95,8 +95,8 @@ public class ApplicationLoader extends Application {
             // and the rows parsed before it are still stored.
             if (ConstantProvider.countryMapCode.size() == 0) {
                 List<HashMap<String, String>> listOfMaps = new ArrayList<HashMap<String, String>>();
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader;
                     reader = new BufferedReader(new InputStreamReader(
                             _context.getResources().getAssets().open("countries.txt")));
                     String line;
@@ -114,6 +114,14 @@ public class ApplicationLoader extends Application {
                     String adebug = ex.getMessage();
                     Log.i("exception" , adebug);
 
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            trackException(e);
+                        }
+                    }
                 }
                 for (int i = 0; i < listOfMaps.size(); i++) {
                     HashMap<String, String> hashMap = listOfMaps.get(i);
