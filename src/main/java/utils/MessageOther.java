@@ -48,8 +48,12 @@ public class MessageOther extends RelativeLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		// With the context-only constructor styledAttributes is null. The exception is caught, the
-		// child fields stay null, and measure and layout keep RelativeLayout's own result.
+		// With the context-only constructor styledAttributes is null, so the child fields stay null,
+		// and measure and layout keep RelativeLayout's own result. After the first attach it is
+		// also null, and the child fields keep the views resolved then.
+		if (styledAttributes == null) {
+			return;
+		}
 		try {
 
 			// Attribute indexes: 0 name, 1 main, 2 slave, 3 reply. A missing attribute yields -1,
@@ -70,6 +74,9 @@ public class MessageOther extends RelativeLayout {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			styledAttributes.recycle();
+			styledAttributes = null;
 		}
 	}
 
