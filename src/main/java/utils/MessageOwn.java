@@ -48,8 +48,12 @@ public class MessageOwn extends RelativeLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		// With the context-only constructor styledAttributes is null. The exception is caught, the
-		// fields stay null, and measure and layout keep RelativeLayout's result.
+		// With the context-only constructor styledAttributes is null, and it is released after the
+		// first attach. The fields then keep their values; while null, measure and layout keep
+		// RelativeLayout's result.
+		if (styledAttributes == null) {
+			return;
+		}
 		try {
 
 			// Attribute indexes here differ from MessageOther: 0 main, 1 slave, 2 private, 3
@@ -68,6 +72,8 @@ public class MessageOwn extends RelativeLayout {
 							styledAttributes
 									.getResourceId(2,
 											-1));
+			styledAttributes.recycle();
+			styledAttributes = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
