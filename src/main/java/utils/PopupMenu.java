@@ -158,9 +158,9 @@ public class PopupMenu {
 
 			for (int i = 0; i < keylist.size(); i++) {
 				
-				// Any entry containing "com" anywhere becomes an email row; every other entry
+				// Any entry containing "@" anywhere becomes an email row; every other entry
 				// becomes a phone number row.
-				if(keylist.get(i).contains("com")){
+				if(keylist.get(i).contains("@")){
 					// EMAIL INFORMATION
 					row = new ContentValues();
 					row.put(ContactsContract.Data.MIMETYPE,
