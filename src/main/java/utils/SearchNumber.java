@@ -112,6 +112,7 @@ public class SearchNumber {
 
                     case "92":
                         String[] num2 = iso.split(" ");
+                        if (num2.length < 3) return "";
                         num2[0]=num2[0].trim();
                         num2[1]=num2[1].trim();
                         num2[2]=num2[2].trim();
@@ -157,6 +158,7 @@ public class SearchNumber {
 
                     case "966":
                         String[] num6 = iso.split(" ");
+                        if (num6.length < 3) return "";
                         num6[0]=num6[0].trim();
                         num6[1]=num6[1].trim();
                         num6[2]=num6[2].trim();
@@ -217,6 +219,7 @@ public class SearchNumber {
                     maxIdUser = cursor.getInt(0);
                 }
 
+                cursor.close();
                 Cursor phoneMax_id=dbHelper.getPhoneDetailMaxId();
                 int maxIdPhone = 0;
                 if(phoneMax_id.getCount()>0){
@@ -224,6 +227,7 @@ public class SearchNumber {
                     maxIdPhone = phoneMax_id.getInt(0);
                 }
 
+                phoneMax_id.close();
                 UserDetails newContact = new UserDetails();
                 // nextInt(7) + 1 gives 1 to 7, so index 0 is never used and ContactColor needs at
                 // least 8 values.
@@ -304,7 +308,9 @@ public class SearchNumber {
             // by the same number after the response then normally takes the update branch rather
             // than creating a second contact.
             Cursor phoneCursor=dbHelper1.getPhoneDetailsByPhone(phoneNumber);
-            if(phoneCursor.getCount()==0){
+            int phoneCount = phoneCursor.getCount();
+            phoneCursor.close();
+            if(phoneCount==0){
 
              makeEntryPhoneNumber(phoneNumber, "", System.currentTimeMillis(), 0.0, 0.0, "", "","","",0,false,"");
             }
@@ -657,6 +663,7 @@ public class SearchNumber {
 
                                }
 
+                               cursor.close();
                                Cursor phoneMax_id= dbHelper1.getPhoneDetailMaxId();
                                int maxIdPhone = 0;
                                if(phoneMax_id.getCount()>0){
@@ -665,6 +672,7 @@ public class SearchNumber {
 
                                }
 
+                               phoneMax_id.close();
                                UserDetails newContact = new UserDetails();
                                newContact.setDisplayName("");
                                newContact.setColorCode(ContactColor.values()[nextRandom].toString());
@@ -985,6 +993,7 @@ public class SearchNumber {
 
 
             } else if(response !=null && response.code() == 401) {
+                response.close();
 
                 // Login is opened on the main thread. The in-flight entry is not cleared on this
                 // path.
@@ -995,6 +1004,7 @@ public class SearchNumber {
                     }
                 });
             } else {
+                if (response != null) response.close();
                 ConstantProvider.mapApiHold.remove(phoneNumber);
             }
 
