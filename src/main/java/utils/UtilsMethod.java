@@ -149,9 +149,13 @@ public class UtilsMethod {
             int n;
             while ((n = inputStream.read(buffer)) != -1)
                 out.write(buffer, 0, n);
-            inputStream.close();
         } catch (IOException e) {
             ApplicationLoader.trackException(e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         try {
             return out.toString("UTF-8");
