@@ -291,16 +291,20 @@ public class ContactLoader {
     public static synchronized void callDataForList() {
         DBHelper db = DBHelper.getInstance(ApplicationLoader.getContext());
 
+        Map<Integer, String> categories = new HashMap<>();
         Cursor c = db.getCategoryData();
         while (c.moveToNext()) {
-            ConstantProvider.categoryMap.put(c.getInt(c.getColumnIndex("c_id")), text(c, "c_name"));
+            categories.put(c.getInt(c.getColumnIndex("c_id")), text(c, "c_name"));
         }
         c.close();
+        replace(ConstantProvider.categoryMap, categories);
+        Map<Integer, String> subCategories = new HashMap<>();
         c = db.getSubCategoryData();
         while (c.moveToNext()) {
-            ConstantProvider.subCategoryMap.put(c.getInt(c.getColumnIndex("sc_id")), text(c, "sc_name"));
+            subCategories.put(c.getInt(c.getColumnIndex("sc_id")), text(c, "sc_name"));
         }
         c.close();
+        replace(ConstantProvider.subCategoryMap, subCategories);
 
         Map<Integer, FetchDataBusiness> businesses = new LinkedHashMap<>();
         c = db.getAllSelfBusinesses();
@@ -431,8 +435,8 @@ public class ContactLoader {
         addHours(db.getWorkingHoursByLids(lids), addresses, false);
         addHours(db.getSpclHoursByLids(lids), addresses, true);
 
-        ConstantProvider.bussinessMap.putAll(businesses);
-        ConstantProvider.addressMap.putAll(addresses);
+        replace(ConstantProvider.bussinessMap, businesses);
+        replace(ConstantProvider.addressMap, addresses);
         ConstantProvider.arrBuss.clear();
         ConstantProvider.arrBuss.addAll(businesses.values());
     }
