@@ -278,7 +278,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final FetchMemberData message = (FetchMemberData) menuItems.get(position);
+        final FetchMemberData message = menuItems.get(position);
 
         // Invite and last-view flags take precedence over member data. Such rows show none of the
         // member fields.

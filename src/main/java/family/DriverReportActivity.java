@@ -269,11 +269,11 @@ public class DriverReportActivity extends AppCompatActivity {
             for (int i = 0; i < weeklyData.length(); i++) {
 
                 JSONObject jSONObject = weeklyData.getJSONObject(i);
-                startTime = (long) jSONObject.getLong("startTime");
-                hardBreakingCount = (long) jSONObject.getLong("hardBreakingCount");
-                highSpeedCount = (long) jSONObject.getLong("highSpeedCount");
-                phoneUsedCount = (long) jSONObject.getLong("phoneUsedCount");
-                rapidAccelerateCount = (long) jSONObject.getLong("rapidAccelerateCount");
+                startTime = jSONObject.getLong("startTime");
+                hardBreakingCount = jSONObject.getLong("hardBreakingCount");
+                highSpeedCount = jSONObject.getLong("highSpeedCount");
+                phoneUsedCount = jSONObject.getLong("phoneUsedCount");
+                rapidAccelerateCount = jSONObject.getLong("rapidAccelerateCount");
                 // toDays truncates. A trip starting Wednesday 14:00 is 2 days 14 hours after
                 // Monday 00:00, which gives index 2.
                 daysbetweenTwoDates = dayDifferenceBetweenDates(weekDate, new Date(startTime));
@@ -468,14 +468,14 @@ public class DriverReportActivity extends AppCompatActivity {
         if (mapOfServer.containsKey(currentDate)) {
             JSONObject firstWeek = mapOfServer.get(currentDate);
             try {
-                txt_total_drive_value.setText("" + (long) firstWeek.getLong("totalDrives"));
+                txt_total_drive_value.setText("" + firstWeek.getLong("totalDrives"));
                 // "##.#" keeps at most one decimal: 12.34 shows as "12.3" and 5.0 as "5".
                 txt_total_km_value.setText("" + new DecimalFormat("##.#").format(firstWeek.getDouble("totalDistance")));
                 txt_top_speed_value.setText(new DecimalFormat("##.#").format(firstWeek.getDouble("topSpeed")));
-                txt_phoneCount.setText("" + (long) firstWeek.getLong("totalPhoneUsedCount"));
-                txt_highspeed.setText("" + (long) firstWeek.getLong("totalHighSpeedCount"));
-                txt_hardBraking.setText("" + (long) firstWeek.getLong("totalHardBreakingCount"));
-                txt_rapid.setText("" + (long) firstWeek.getLong("totalRapidCount"));
+                txt_phoneCount.setText("" + firstWeek.getLong("totalPhoneUsedCount"));
+                txt_highspeed.setText("" + firstWeek.getLong("totalHighSpeedCount"));
+                txt_hardBraking.setText("" + firstWeek.getLong("totalHardBreakingCount"));
+                txt_rapid.setText("" + firstWeek.getLong("totalRapidCount"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

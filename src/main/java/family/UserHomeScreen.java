@@ -769,7 +769,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager mLinearLayoutManager;
 
-                mLinearLayoutManager = (LinearLayoutManager) LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                mLinearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int visibleItemCount = mLinearLayoutManager.getChildCount();
                 int totalItemCount = mLinearLayoutManager.getItemCount();
                 int pastVisiblesItems = mLinearLayoutManager.findFirstVisibleItemPosition();
@@ -1902,7 +1902,7 @@ public class UserHomeScreen extends AppCompatActivity implements CallbacksForUse
                 StringBuilder url = new StringBuilder();
                 if (fetchJourneyDetail.getmTravelList() != null) {
                     for (int j = 0; j < fetchJourneyDetail.getmTravelList().size(); j++) {
-                        FetchTravelDetail fetchTravelDetail = (FetchTravelDetail) fetchJourneyDetail.getmTravelList().get(j);
+                        FetchTravelDetail fetchTravelDetail = fetchJourneyDetail.getmTravelList().get(j);
                         // The first travel point's place name labels a stay. Every point is joined
                         // with "|" in list order to form the path parameter of the static map, so
                         // the points' arrival order is the drawn route.

@@ -60,11 +60,11 @@ public class MessageOther extends RelativeLayout {
 			// for which findViewById returns null.
 			this.viewPartMain = (TextView) this.findViewById(styledAttributes
 					.getResourceId(1, -1));
-			this.viewPartSlave = (View) this.findViewById(
+			this.viewPartSlave = this.findViewById(
 							styledAttributes
 									.getResourceId(2,
 											-1));
-			this.viewReply = (View) this.findViewById(
+			this.viewReply = this.findViewById(
 							styledAttributes
 									.getResourceId(3,
 											-1));

@@ -60,15 +60,15 @@ public class MessageOwn extends RelativeLayout {
 			// reply. A missing attribute gives -1, and findViewById returns null.
 			this.viewPartMain = (TextView) this.findViewById(styledAttributes
 					.getResourceId(0, -1));
-			this.viewPartSlave = (View) this.findViewById(
+			this.viewPartSlave = this.findViewById(
 							styledAttributes
 									.getResourceId(1,
 											-1));
-			this.viewReply = (View) this.findViewById(
+			this.viewReply = this.findViewById(
 							styledAttributes
 									.getResourceId(3,
 											-1));
-			this.viewPrivate = (View) this.findViewById(
+			this.viewPrivate = this.findViewById(
 							styledAttributes
 									.getResourceId(2,
 											-1));

@@ -84,7 +84,7 @@ public class BusinessListLocationActivity extends AppCompatActivity implements C
         // From Lollipop on, the layout extends under the status bar behind the transparent
         // toolbar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((BusinessListLocationActivity) BusinessListLocationActivity.this).getWindow().getDecorView()
+            BusinessListLocationActivity.this.getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         businessListLocationActivity = this;

@@ -259,10 +259,10 @@ public class UserDetailsActivity extends AppCompatActivity implements CallbacksF
         tv_provider = (TextView) findViewById(R.id.tv_provider);
 
         tv_user_birthday = (TextView) findViewById(R.id.tv_user_birthday);
-        viewDobUp = (View) findViewById(R.id.viewDobUp);
+        viewDobUp = findViewById(R.id.viewDobUp);
         tv_spamValue = (TextView) findViewById(R.id.tv_spamValue);
         tv_user_gender = (TextView) findViewById(R.id.tv_user_gender);
-        spamDefault = (View) findViewById(R.id.spamDefault);
+        spamDefault = findViewById(R.id.spamDefault);
 
         lv_buss_phones = (ListView) findViewById(R.id.lv_buss_phones);
         RelativeLayout rl_top_call = (RelativeLayout) findViewById(R.id.rl_top_call);
