@@ -496,21 +496,19 @@ public class AddPlaceMapActivity extends FragmentActivity implements OnMapReadyC
      */
     private void createStepValueSeekbar(int currentValue, int maxValue, int minValue, int stepValues) {
         if (currentValue >= 76) {
-            int currentPrecent = currentValue;
-
-            seekBarValue = currentPrecent;
-            double meeter = currentPrecent;
-            String abc = "";
+            seekBarValue = currentValue;
+            double meeter = currentValue;
+            String unit = "";
             if (meeter >= 1000) {
                 meeter = meeter / 1000;
-                abc = " " + getString(R.string.kmzone);
+                unit = " " + getString(R.string.kmzone);
             } else {
-                abc = " " + getString(R.string.mzone);
+                unit = " " + getString(R.string.mzone);
             }
             DecimalFormat decim = new DecimalFormat("##.#");
             String formatedNum = decim.format(meeter);
 
-            tv_zone.setText(formatedNum + abc);
+            tv_zone.setText(formatedNum + unit);
 
         }
         // setMax must come before setProgress, because setProgress clamps to the current max. With
