@@ -1,7 +1,6 @@
 package com.pelderen.familylocator;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -110,10 +109,10 @@ public class SearchFragActivityTest extends AppTest {
 
     @Test
     public void theLocationPromptGetsThePermissionAndStartsTheLookup() {
-        shadowOf((LocationManager) app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         screen = Robolectric.buildActivity(SearchFragActivity.class).setup().get();
         screen.findViewById(R.id.imageMap).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -137,7 +136,7 @@ public class SearchFragActivityTest extends AppTest {
         server.addGooglePlace("Walrus Cafe", 18.52, 73.85, "1 Hill Road, Pune", 4, null, "cafe");
 
         search("walrus");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         waitUntil(() -> rows(businesses()).size() == 1 && businesses().getFooterViewsCount() == 0);
         assertEquals("Walrus Books", rows(businesses()).get(0));

@@ -1,6 +1,5 @@
 package com.pelderen.familylocator;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +47,7 @@ public class SearchFragmentTest extends AppTest {
         assertEquals(opened.getIntExtra("business", -1), again.getIntExtra("business", 0));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows(list).size());
         assertEquals(0, DBHelper.getInstance(app()).getSearchData().getCount());
