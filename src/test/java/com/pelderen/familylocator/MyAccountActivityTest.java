@@ -38,17 +38,8 @@ public class MyAccountActivityTest extends AppTest {
         assertEquals("Meera", ((EditText) account.findViewById(R.id.et_first_name)).getText().toString());
         ((EditText) account.findViewById(R.id.et_last_name)).setText("Iyer");
 
-        account.findViewById(R.id.tv_address).performClick();
-        ActivityController<InsertAddressDetail> addressScreen = Robolectric.buildActivity(InsertAddressDetail.class, shadowOf(account).getNextStartedActivity()).setup();
+        ActivityController<InsertAddressDetail> addressScreen = addressInMaharashtra(account);
         InsertAddressDetail address = addressScreen.get();
-        address.findViewById(R.id.etCountry).performClick();
-        settle();
-        address.findViewById(R.id.etCountry).performClick();
-        pick("India");
-        settle();
-        address.findViewById(R.id.etState).performClick();
-        pick("Maharashtra");
-        settle();
         address.findViewById(R.id.etCity).performClick();
         pick("Pune");
         ((EditText) address.findViewById(R.id.etAddress)).setText("12 MG Road");
@@ -89,16 +80,7 @@ public class MyAccountActivityTest extends AppTest {
     public void anotherCountryDropsTheStateAndCitiesOfTheFirst() throws Exception {
         Phones.signedInHere("Meera");
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        account.findViewById(R.id.tv_address).performClick();
-        InsertAddressDetail address = Robolectric.buildActivity(InsertAddressDetail.class, shadowOf(account).getNextStartedActivity()).setup().get();
-        address.findViewById(R.id.etCountry).performClick();
-        settle();
-        address.findViewById(R.id.etCountry).performClick();
-        pick("India");
-        settle();
-        address.findViewById(R.id.etState).performClick();
-        pick("Maharashtra");
-        settle();
+        InsertAddressDetail address = addressInMaharashtra(account).get();
 
         address.findViewById(R.id.etCountry).performClick();
         pick("United States");
@@ -108,6 +90,22 @@ public class MyAccountActivityTest extends AppTest {
 
         assertEquals(address.getString(R.string.pleaseSelectStateFirst), ShadowToast.getTextOfLatestToast());
         assertEquals(countries, ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens the address screen from the account screen and picks India, then Maharashtra. */
+    private static ActivityController<InsertAddressDetail> addressInMaharashtra(MyAccountActivity account) throws Exception {
+        account.findViewById(R.id.tv_address).performClick();
+        ActivityController<InsertAddressDetail> addressScreen = Robolectric.buildActivity(InsertAddressDetail.class, shadowOf(account).getNextStartedActivity()).setup();
+        InsertAddressDetail address = addressScreen.get();
+        address.findViewById(R.id.etCountry).performClick();
+        settle();
+        address.findViewById(R.id.etCountry).performClick();
+        pick("India");
+        settle();
+        address.findViewById(R.id.etState).performClick();
+        pick("Maharashtra");
+        settle();
+        return addressScreen;
     }
 
     /** Waits for the screen's request (its progress dialog) to finish; a list already loaded opens without one. */
