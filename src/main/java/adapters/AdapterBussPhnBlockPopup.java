@@ -94,9 +94,9 @@ public class AdapterBussPhnBlockPopup extends ArrayAdapter<FetchBussPhoneBlock> 
             holder.checkBox.setChecked(!arrayListBigger.get(position).isBussNumChk());
         }
         if (checkboxShown) {
-            holder.checkBox.setVisibility(View.GONE);
-        } else {
             holder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkBox.setVisibility(View.GONE);
         }
 
 

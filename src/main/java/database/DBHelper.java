@@ -5043,9 +5043,10 @@ public class DBHelper extends SQLiteOpenHelper {
             // [x, y] give c the type "".
             for (String ph : contact.phoneNums) {
 
-                // userPhones holds only rows with isdeleted = 0, so a number that was soft-deleted
-                // earlier is inserted again as a new row. The map is not updated after an insert,
-                // so a number listed twice in the contact is inserted twice.
+                // userPhones holds only rows with isdeleted = 0. A number that was soft-deleted
+                // earlier, such as an unknown caller's, keeps its row and phone id and moves to this
+                // contact. The map is not updated after an insert, so a number listed twice in the
+                // contact is inserted twice.
                 if (!userPhones.containsKey(ph)) {
                     // Insert new phones' data
                     String pType = contact.phoneTypes.size() > loopCount ? contact.phoneTypes.get(loopCount) : "";
@@ -5057,9 +5058,20 @@ public class DBHelper extends SQLiteOpenHelper {
                     // number.
                     int phneid = sharedPreferences.getInt("phoneCount", 1);
 
-                    insertPhoneTable(phneid, userId, ph, pType, "", "", 0, "", "", "", 0);
+                    Cursor deleted = db1.rawQuery("select phone_id from user_phone where phone = ? and isdeleted = 1", new String[]{ph});
+                    if (deleted.moveToFirst()) {
+                        phneid = deleted.getInt(0);
+                        ContentValues values = new ContentValues();
+                        values.put("id", userId);
+                        values.put("phonetype", pType);
+                        values.put("isdeleted", 0);
+                        getWritableDatabase().update("user_phone", values, "phone_id = ?", new String[]{String.valueOf(phneid)});
+                    } else {
+                        insertPhoneTable(phneid, userId, ph, pType, "", "", 0, "", "", "", 0);
 
-                    ApplicationLoader.editSharedInt("phoneCount", phneid + 1);
+                        ApplicationLoader.editSharedInt("phoneCount", phneid + 1);
+                    }
+                    deleted.close();
 
                     tphone = new Phone();
 

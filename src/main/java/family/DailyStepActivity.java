@@ -89,11 +89,10 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
     private void getDataFromServer(List<Date> list, boolean initialLoad) {
         if(ConnectionDetector.isOnline()) {
             if(!preferences.getString("uid", "").isEmpty()) {
-                // Moves currentDate to the start of the requested day before the request runs, so
-                // loadData finds the cache entry, which is keyed by that same start-of-day Date.
-                // If offline or without a uid, currentDate is left unchanged and the arrows step
-                // from the day already shown.
-                currentDate = list.get(0);
+                // GetStepsReport moves currentDate to the start of the requested day only when it
+                // shows that day, so loadData finds the cache entry, which is keyed by that same
+                // start-of-day Date. Offline, without a uid, or when the fetch fails, currentDate
+                // is left unchanged and the arrows step from the day already shown.
                 new GetStepsReport(list, initialLoad).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }else
                 return;
@@ -270,8 +269,8 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
         arrorRight = (ImageView)findViewById(R.id.arrorRight);
         goalofday = (TextView)findViewById(R.id.goalofday);
         currentDate = new Date(System.currentTimeMillis());
-        // Loads today first. currentDate is then replaced by today's start-of-day before the
-        // fetch.
+        // Loads today first. currentDate is then replaced by today's start-of-day once that day
+        // is shown.
         getDataFromServer(setStartAndEndDateOfDay(currentDate), true);
         arrorLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,13 +372,13 @@ public class DailyStepActivity extends AppCompatActivity implements CallbacksFor
             // A day fetched before is served from mapOfServer with no network call. The key must
             // be the start-of-day Date, because Date equality compares exact milliseconds.
             if(mapOfServer.containsKey(dates.get(0))) {
+                currentDate = dates.get(0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadData(initialLoad);
                     }
                 });
-                currentDate = dates.get(0);
                 return null;
             }
             // Times are epoch milliseconds covering the whole day. gd carries the selected group,

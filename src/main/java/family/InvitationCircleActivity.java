@@ -36,6 +36,7 @@ import database.DBHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -124,7 +125,7 @@ public class InvitationCircleActivity extends AppCompatActivity {
         toolbar_transparent.setNavigationIcon(R.drawable.back_btn);
         Intent intent = getIntent();
         // Both extras come from the launching intent and may be null. The title and action bar are
-        // set only when the group info for gid is already cached.
+        // set only when the group info for gid is already cached; without it no member tiles show.
         gid = intent.getStringExtra("gid");
         code = intent.getStringExtra("code");
         if (ConstantProvider.singleGrouInfoMap.containsKey(gid)) {
@@ -141,7 +142,7 @@ public class InvitationCircleActivity extends AppCompatActivity {
         assert recyclerView != null;
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        MyAdapter adapter = new MyAdapter(fetchGroupData.getMemberList(), this);
+        MyAdapter adapter = new MyAdapter(fetchGroupData == null ? new ArrayList<FetchMember>() : fetchGroupData.getMemberList(), this);
         recyclerView.setAdapter(adapter);
 
         rl_bottom = findViewById(R.id.rl_bottom);

@@ -45,6 +45,20 @@ public class JoinCircleActivityTest extends SignedInTest {
     }
 
     @Test
+    public void anInvitationReopenedAfterTheAppRestartedStillJoins() throws Exception {
+        JSONObject ravi = newUser("Ravi");
+        JSONObject made = new JSONObject(call("POST", "group/create", new JSONObject().put("grpName", "Office"), ravi));
+        Intent reopened = new Intent(app(), InvitationCircleActivity.class).putExtra("gid", made.getString("gid")).putExtra("code", made.getString("code"));
+        InvitationCircleActivity invitation = Robolectric.buildActivity(InvitationCircleActivity.class, reopened).setup().get();
+        invitation.findViewById(R.id.rl_bottom).performClick();
+        waitUntil(() -> shadowOf(invitation).peekNextStartedActivity() != null);
+
+        assertEquals(FamilyHomeScreen.class.getName(), shadowOf(invitation).getNextStartedActivity().getComponent().getClassName());
+        String members = call("GET", "group/member/all/info?gid=" + made.getString("gid") + "&memberReq=true&movingType=-1", null, ravi);
+        assertTrue(members.contains(me.getString("uid")));
+    }
+
+    @Test
     public void aCodeOfWrongLengthOrUnknownToTheServerIsRefused() throws Exception {
         JoinCircleActivity join = Robolectric.buildActivity(JoinCircleActivity.class).setup().get();
         Pinview pin = join.findViewById(R.id.pinview1);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -156,6 +157,26 @@ public class StepActivityTest extends AppTest {
         waitUntil(() -> text(history, R.id.changeDate).equals("Today"));
         assertEquals("4000 steps", otherRow(list, R.id.stepCount));
         assertEquals("50%", otherRow(list, R.id.stepPercent));
+    }
+
+    @Test
+    public void aDayThatFailsToLoadLeavesTheArrowsOnTheDayShown() throws Exception {
+        twoDays();
+        StepActivity steps = Robolectric.buildActivity(StepActivity.class).setup().get();
+        steps.findViewById(R.id.tv_previousHistory).performClick();
+        DailyStepActivity history = Robolectric.buildActivity(DailyStepActivity.class, shadowOf(steps).getNextStartedActivity()).setup().get();
+        waitUntil(() -> text(history, R.id.goalofday).equals("Goal of day: 8000 steps"));
+        String link = System.getProperty("app.link");
+        System.setProperty("app.link", "http://127.0.0.1:1/"); // nothing listens there
+        try {
+            history.findViewById(R.id.arrorLeft).performClick();
+            waitUntil(() -> history.getString(R.string.requestFailedPleaseTryAgain).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("app.link", link);
+        }
+
+        history.findViewById(R.id.arrorLeft).performClick();
+        waitUntil(() -> text(history, R.id.goalofday).equals("Goal of day: 5000 steps"));
     }
 
     @Test

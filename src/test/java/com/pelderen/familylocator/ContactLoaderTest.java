@@ -1,5 +1,7 @@
 package com.pelderen.familylocator;
 
+import android.provider.CallLog;
+
 import org.junit.Test;
 
 import database.DBHelper;
@@ -31,6 +33,18 @@ public class ContactLoaderTest extends AppTest {
         ContactLoader.loadFromPhone(app());
         assertEquals(2, ContactsLoaderDB.userDetailsMap.size());
         assertEquals("Asha Rao", nameOf("+919845012345"));
+    }
+
+    @Test
+    public void anUnknownCallersNumberSavedAsAContactTakesItsName() {
+        ApplicationLoader.editSharedString("countryCode", "+91");
+        Device device = Device.install().call("9845012345", CallLog.Calls.INCOMING_TYPE, 5);
+        ContactLoader.loadLogs(app());
+        assertEquals("", nameOf("+919845012345"));
+
+        device.contact(7, "Asha", "9845012345");
+        ContactLoader.loadFromPhone(app());
+        assertEquals("Asha", nameOf("+919845012345"));
     }
 
     @Test
