@@ -5063,9 +5063,8 @@ public class DBHelper extends SQLiteOpenHelper {
                         phneid = deleted.getInt(0);
                         ContentValues values = new ContentValues();
                         values.put("id", userId);
-                        values.put("phonetype", pType);
-                        values.put("isdeleted", 0);
                         getWritableDatabase().update("user_phone", values, "phone_id = ?", new String[]{String.valueOf(phneid)});
+                        updateUserPhoneTypeAndIsDel(phneid, pType, 0);
                     } else {
                         insertPhoneTable(phneid, userId, ph, pType, "", "", 0, "", "", "", 0);
 
